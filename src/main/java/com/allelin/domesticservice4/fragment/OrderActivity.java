@@ -1,0 +1,707 @@
+package com.allelin.domesticservice4.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.RotateAnimation;
+import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.allelin.domesticservice4.DisplayOrderDetailActivity;
+import com.allelin.domesticservice4.FindOrderActivity;
+import com.allelin.domesticservice4.R;
+import com.allelin.domesticservice4.application.MyApplication;
+import com.allelin.domesticservice4.bean.Order;
+import com.allelin.domesticservice4.bean.Vender;
+import com.allelin.domesticservice4.serverbean.GetRunningOrders;
+import com.allelin.domesticservice4.utils.BitmapCache;
+import com.allelin.domesticservice4.utils.BitmapUtils;
+import com.allelin.domesticservice4.utils.MathUtil;
+import com.allelin.domesticservice4.utils.Server;
+import com.allelin.domesticservice4.utils.UploadUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class OrderActivity extends Activity {
+
+	private MyAdapter mAdapter;
+	/**
+	 * Static, so loaded orders outlive a single activity instance until onDestroy empties them.
+	 * Holds every loaded order; adapterOrders holds only what the list shows.
+	 */
+	public static List<Order> orders = new ArrayList<Order>();
+	private ListView listView;
+	private int scrollX = 0;
+	private int scrollY = 0;
+	/**
+	 * The adapter reads this field on every call, so replacing the list is enough as long as
+	 * notifyDataSetChanged follows.
+	 */
+	public static List<Order> adapterOrders = new ArrayList<Order>();
+	/**
+	 * Fixed once per activity instance, so paging (older than this) and refreshing (newer than
+	 * this) count against the same boundary.
+	 */
+	private long timePoint = System.currentTimeMillis();
+	private int freshStart = 1;
+	private int freshEnd = 10;
+	private int start = 1;
+	private int end = 10;
+	private int interval = 10;
+	public static final int DETAIL = 0;
+	public static final int ORDERDOING = 3;
+	private Vender mVender;
+	private ProgressBar moreProgress;
+	private String type = null;
+	private String status = null;
+	private ProgressBar progress;
+	private LinearLayout notLogin;
+	private LinearLayout hasData;
+	private LinearLayout noData;
+	private Button findNewBtn;
+	private View mView;
+	private ImageView fresh;
+	private int currentSortId = -1;
+	private boolean isRequesting = false;
+	private boolean noMore = false;
+	private boolean needMore = true;
+	private boolean first = true;
+	private LinearLayout moreLoadingLayout;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_order);
+		notLogin = (LinearLayout) findViewById(R.id.id_ll_notlogin);
+		hasData = (LinearLayout) findViewById(R.id.id_ll_hasData);
+		noData = (LinearLayout) findViewById(R.id.id_ll_noData);
+		progress = (ProgressBar) findViewById(R.id.progress);
+		fresh = (ImageView) findViewById(R.id.id_img_fresh);
+		findNewBtn = (Button) findViewById(R.id.id_btn_find_new_order);
+		listView = (ListView) findViewById(R.id.list);
+		progress.setIndeterminate(false);
+		findNewBtn.setVisibility(View.GONE);
+		hasData.setVisibility(100);
+		BitmapUtils.hideLayout(notLogin);
+		BitmapUtils.hideLayout(noData);
+		if (orders != null) {
+			// A separate copy, so sorting and filtering the shown list never reorders orders.
+			adapterOrders = new ArrayList<Order>();
+			for (Order or : orders)
+				adapterOrders.add(or);
+		}
+		mAdapter = new MyAdapter(MyApplication.getInstance()
+				.getApplicationContext());
+		listView.setAdapter(mAdapter);
+
+		listView.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// Footer rows report positions at or past the end of adapterOrders, so clicks on
+				// the loading or "no more" footer are ignored.
+				if (position < 0 || position >= adapterOrders.size())
+					return;
+				Intent intent = new Intent(MyApplication.getInstance()
+						.getApplicationContext(),
+						DisplayOrderDetailActivity.class);
+				intent.putExtra("order", adapterOrders.get(position).getId());
+				startActivityForResult(intent, DETAIL);
+
+			}
+
+		});
+
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+					scrollX = listView.getScrollX();
+					scrollY = listView.getScrollY();
+					// Pages only when scrolling stops with the last row visible, no request in
+					// flight and the server not yet exhausted.
+					if (needMore && !isRequesting && !noMore)
+						lodingMore();
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+				// Marks whether the last item is on screen; the actual load waits for the scroll
+				// to go idle.
+				if ((firstVisibleItem + visibleItemCount >= totalItemCount)
+						&& !isRequesting) {
+					needMore = true;
+				} else {
+					needMore = false;
+				}
+			}
+		});
+		mVender = MyApplication.getInstance().getOperator();
+		if (mVender != null)
+			UploadUtils.DataUpLoad(this, mVender);
+	}
+
+	private void lodingMore() {
+		ViewGroup.LayoutParams matchParent = new LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout ll = new LinearLayout(MyApplication.getInstance()
+				.getApplicationContext());
+		ll.setOrientation(LinearLayout.HORIZONTAL);
+		moreProgress = new ProgressBar(MyApplication.getInstance()
+				.getApplicationContext());
+		moreProgress.setPadding(0, 0, 15, 0);
+		ll.addView(moreProgress, matchParent);
+		TextView text = new TextView(MyApplication.getInstance()
+				.getApplicationContext());
+		text.setText("正在加载...");
+		text.setTextSize(22);
+		// The response is posted to mHandler on the main thread, so it can't be handled before
+		// this method has attached the footer below.
+		request(3, true);
+		text.setGravity(Gravity.CENTER_VERTICAL);
+		ll.addView(text, matchParent);
+		ll.setGravity(Gravity.CENTER);
+		moreLoadingLayout = new LinearLayout(MyApplication.getInstance()
+				.getApplicationContext());
+		moreLoadingLayout.addView(ll, matchParent);
+		moreLoadingLayout.setGravity(Gravity.CENTER);
+		listView.addFooterView(moreLoadingLayout);
+		listView.setSelection(listView.getBottom());
+	}
+
+	/**
+	 * Footer shown once paging returns nothing; it stays until onResume removes it.
+	 */
+	private void noMore() {
+		ViewGroup.LayoutParams matchParent = new LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout ll = new LinearLayout(MyApplication.getInstance()
+				.getApplicationContext());
+		ll.setOrientation(LinearLayout.HORIZONTAL);
+		TextView text = new TextView(MyApplication.getInstance()
+				.getApplicationContext());
+		text.setText("没有啦");
+		text.setTextSize(22);
+		text.setGravity(Gravity.CENTER_VERTICAL);
+		text.setPadding(0, 15, 0, 10);
+		ll.addView(text, matchParent);
+		ll.setGravity(Gravity.CENTER);
+		moreLoadingLayout = new LinearLayout(MyApplication.getInstance()
+				.getApplicationContext());
+		moreLoadingLayout.addView(ll, matchParent);
+		moreLoadingLayout.setGravity(Gravity.CENTER);
+		text.setBackgroundResource(android.R.color.black);
+		ll.setBackgroundResource(android.R.color.white);
+		moreLoadingLayout.setBackgroundResource(android.R.color.white);
+		listView.addFooterView(moreLoadingLayout);
+		listView.setSelection(listView.getBottom());
+	}
+
+	private void sortOrders(final int id) {
+		Comparator<Order> cmptr = null;
+		switch (id) {
+		case R.id.id_btn_earliest: {
+			cmptr = new Comparator<Order>() {
+				@Override
+				public int compare(Order orderNum1, Order orderNum2) {
+					return orderNum2.getOrderNum().compareTo(
+							orderNum1.getOrderNum());
+				}
+			};
+			break;
+		}
+		case R.id.id_btn_closet: {
+			cmptr = new Comparator<Order>() {
+				@Override
+				public int compare(Order or1, Order or2) {
+					return Long.valueOf(or1.getDistance()).compareTo(
+							Long.valueOf(or2.getDistance()));
+				}
+			};
+			break;
+		}
+
+		}
+		// An unknown id leaves the order unchanged, but the list is still refreshed.
+		if (cmptr != null)
+			Collections.sort(adapterOrders, cmptr);
+		mAdapter.notifyDataSetChanged();
+		System.gc();
+
+	}
+
+	private class MyAdapter extends BaseAdapter implements OnItemClickListener {
+		private LayoutInflater layoutInflater;
+
+		public MyAdapter(Context context) {
+
+			this.layoutInflater = LayoutInflater.from(context);
+		}
+
+		@Override
+		public int getCount() {
+
+			if (adapterOrders == null || adapterOrders.size() == 0)
+				return 0;
+			return adapterOrders.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+
+			return adapterOrders.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+
+			return position;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = layoutInflater.inflate(
+						R.layout.order_summary_item, null);
+				holder.type = (TextView) convertView
+						.findViewById(R.id.id_tv_order_summary_type);
+				holder.header = (TextView) convertView
+						.findViewById(R.id.id_tv_order_summary_header);
+				holder.dist = (TextView) convertView
+						.findViewById(R.id.id_tv_order_summary_distance);
+				holder.iconType = (ImageView) convertView
+						.findViewById(R.id.icon_type);
+				holder.iconHeader = (ImageView) convertView
+						.findViewById(R.id.icon_header);
+				holder.iconEnter = (ImageView) convertView
+						.findViewById(R.id.id_iv_enter);
+				holder.id_tv_order_id = (TextView) convertView
+						.findViewById(R.id.id_tv_order_id);
+				holder.username = (TextView) convertView
+						.findViewById(R.id.tv_user_name);
+				holder.iconType
+						.setBackgroundDrawable(new BitmapDrawable(
+								BitmapCache.getInstance().getBitmap(
+										R.drawable.order_type,
+										MyApplication.getInstance()
+												.getApplicationContext(), 50,
+										50)));
+				holder.iconHeader
+						.setBackgroundDrawable(new BitmapDrawable(
+								BitmapCache.getInstance().getBitmap(
+										R.drawable.header,
+										MyApplication.getInstance()
+												.getApplicationContext(), 50,
+										50)));
+				holder.iconEnter
+						.setBackgroundDrawable(new BitmapDrawable(
+								BitmapCache.getInstance().getBitmap(
+										R.drawable.enter,
+										MyApplication.getInstance()
+												.getApplicationContext(), 100,
+										100)));
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			Order or = adapterOrders.get(position);
+
+			holder.type.setText(or.getTypeTotalDes() + "-"
+					+ or.getTypeDetailDes());
+
+			holder.header.setText("状态：" + or.getStatusDes());
+
+			long d = or.getDistance();
+			// The division is on a long, so whole kilometres are passed to round: 1999 shows
+			// "1999米", 2000 shows "2公里", 2999 also shows "2公里". Zero or negative distance shows
+			// "位置无效".
+			if (d > 0)
+				holder.dist.setText(d / 1000 > 1 ? MathUtil.round(d / 1000, 1)
+						+ "公里" : d + "米");
+			else
+
+				holder.dist.setText("位置无效");
+
+			holder.id_tv_order_id.setText(or.getOrderNum());
+			holder.username.setText(or.getVendeeName());
+			return convertView;
+		}
+
+		private class ViewHolder {
+			TextView type, header, dist;
+			TextView id_tv_order_id;
+			TextView username;
+			ImageView iconType, iconHeader, iconEnter;
+		}
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mAdapter.notifyDataSetChanged();
+		mVender = MyApplication.getInstance().getOperator();
+		if (mVender == null) {
+			BitmapUtils.hideLayout(noData);
+			hasData.setVisibility(100);
+			BitmapUtils.showLayout(notLogin, R.drawable.not_login);
+		} else {
+			if (first) {
+				start = 1;
+				end = 10;
+				if (first)
+					request(3, true);
+			} else {
+				hasData.setVisibility(View.VISIBLE);
+				fresh.setVisibility(View.VISIBLE);
+				BitmapUtils.hideLayout(noData);
+				BitmapUtils.hideLayout(notLogin);
+			}
+		}
+		// Takes down the "no more" footer and clears noMore, so scrolling to the bottom may page
+		// again after returning.
+		if (noMore)
+			try {
+				listView.removeFooterView(moreLoadingLayout);
+			} catch (Exception ex) {
+			}
+		noMore = false;
+		// The first resume defaults the sort to the order-number button.
+		if (currentSortId == -1)
+			currentSortId = R.id.id_btn_earliest;
+		filter();
+	}
+
+	public void doClick(View v) {
+		// With no operator logged in, every button, the back button included, does nothing.
+		mVender = MyApplication.getInstance().getOperator();
+		if (mVender == null)
+			return;
+		Intent intent = null;
+		switch (v.getId()) {
+		case R.id.id_iv_back:
+			finish();
+			break;
+		case R.id.id_img_fresh:
+			lodingMore();
+			filter();
+			break;
+		case R.id.id_btn_find_new_order: {
+			intent = new Intent(MyApplication.getInstance()
+					.getApplicationContext(), FindOrderActivity.class);
+			startActivity(intent);
+			break;
+		}
+		default:
+
+			break;
+		}
+
+	}
+
+	/**
+	 * Shows only orders whose status id is "3" and re-applies the current sort.
+	 */
+	private void filter() {
+		adapterOrders = new ArrayList<Order>();
+		for (Order or : orders) {
+			if (or.getStatusId().equals("3"))
+				adapterOrders.add(or);
+		}
+		sortOrders(currentSortId);
+	}
+
+	// 1: toast text, 2: result of loading more, 3: result of a refresh
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 1: {
+				String toast = (String) msg.obj;
+				Toast.makeText(MyApplication.getInstance()
+						.getApplicationContext(), toast, Toast.LENGTH_SHORT)
+						.show();
+				break;
+			}
+			// Result of a refresh (request with flag false). It also stops the refresh icon's
+			// spinning animation started in request.
+			case 3: {
+				fresh.clearAnimation();
+				if (first)
+					progress.setVisibility(View.GONE);
+				isRequesting = false;
+				BitmapUtils.hideLayout(notLogin);
+				GetRunningOrders r = (GetRunningOrders) msg.obj;
+				if (!r.isSuccess()) {
+
+					Toast.makeText(MyApplication.getInstance()
+							.getApplicationContext(), r.getReason(),
+							Toast.LENGTH_SHORT).show();
+					if (orders == null || orders.size() == 0) {
+						BitmapUtils.showLayout(noData, R.drawable.no_data);
+						hasData.setVisibility(100);
+					} else {
+						BitmapUtils.hideLayout(noData);
+						hasData.setVisibility(View.VISIBLE);
+						fresh.setVisibility(View.VISIBLE);
+					}
+					first = false;
+					break;
+				}
+				List<Order> or = r.getOrders();
+				if (or == null || or.size() == 0) {
+					if (orders == null || orders.size() == 0) {
+						hasData.setVisibility(100);
+						BitmapUtils.showLayout(noData, R.drawable.no_data);
+					} else {
+						hasData.setVisibility(View.VISIBLE);
+						fresh.setVisibility(View.VISIBLE);
+						BitmapUtils.hideLayout(noData);
+					}
+					if (!noMore)
+						noMore();
+					first = false;
+					noMore = true;
+					Toast.makeText(MyApplication.getInstance().getApplicationContext(), "没有新订单", Toast.LENGTH_SHORT).show();
+					break;
+				}
+				Toast.makeText(MyApplication.getInstance().getApplicationContext(), "获取到" + or.size() + "条订单", Toast.LENGTH_SHORT).show();
+				first = false;
+				hasData.setVisibility(View.VISIBLE);
+				fresh.setVisibility(View.VISIBLE);
+				BitmapUtils.hideLayout(noData);
+				if (orders == null) {
+					orders = new ArrayList<Order>();
+					orders.addAll(or);
+
+				}
+				adapterOrders = new ArrayList<Order>();
+				for (Order or2 : orders)
+					adapterOrders.add(or2);
+				listView.scrollTo(scrollX, scrollY);
+				break;
+			}
+			// Result of paging (request with flag true). On success, appends to orders and
+			// rebuilds the filtered list.
+			case 2: {
+				if (first)
+					progress.setVisibility(View.GONE);
+				isRequesting = false;
+				BitmapUtils.hideLayout(notLogin);
+				try {
+					// Removes the loading footer whether or not the page succeeded.
+					listView.removeFooterView(moreLoadingLayout);
+				} catch (Exception ex) {
+				}
+				GetRunningOrders orders2 = (GetRunningOrders) msg.obj;
+				if (!orders2.isSuccess()) {
+					Toast.makeText(MyApplication.getInstance()
+							.getApplicationContext(), orders2.getReason(),
+							Toast.LENGTH_SHORT).show();
+					if (orders == null || orders.size() == 0) {
+						BitmapUtils.showLayout(noData, R.drawable.no_data);
+						hasData.setVisibility(100);
+					} else {
+						BitmapUtils.hideLayout(noData);
+						hasData.setVisibility(View.VISIBLE);
+						fresh.setVisibility(View.VISIBLE);
+					}
+					first = false;
+					break;
+				}
+				List<Order> or = orders2.getOrders();
+				// An empty page means the server has nothing older. The "no more" footer is added
+				// once, and noMore stops further paging until onResume.
+				if (or == null || or.size() == 0) {
+					if (orders == null || orders.size() == 0) {
+						hasData.setVisibility(100);
+						BitmapUtils.showLayout(noData, R.drawable.no_data);
+					} else {
+						hasData.setVisibility(View.VISIBLE);
+						fresh.setVisibility(View.VISIBLE);
+						BitmapUtils.hideLayout(noData);
+					}
+					if (!noMore)
+						noMore();
+					first = false;
+					noMore = true;
+
+					break;
+				}
+				first = false;
+				hasData.setVisibility(View.VISIBLE);
+				fresh.setVisibility(View.VISIBLE);
+				BitmapUtils.hideLayout(noData);
+				if (orders == null) {
+					orders = new ArrayList<Order>();
+				}
+				orders.addAll(or);
+				adapterOrders = new ArrayList<Order>();
+				for (Order or2 : orders)
+					adapterOrders.add(or2);
+				filter();
+				listView.scrollTo(scrollX, scrollY);
+				break;
+			}
+			default:
+				break;
+			}
+
+		}
+	};
+
+	/**
+	 * flag true pages older orders into start..end; flag false fetches newer ones into
+	 * freshStart..freshEnd and spins the refresh icon. type is passed to the server unchanged.
+	 */
+	private void request(int type, boolean flag) {
+		if (first)
+			progress.setVisibility(View.VISIBLE);
+		if (!flag) {
+			AnimationSet animation = new AnimationSet(true);
+			RotateAnimation mRotateAnimation = new RotateAnimation(0.0f, 360.0f,
+					Animation.RELATIVE_TO_SELF, 0.5f,
+					Animation.RELATIVE_TO_SELF, 0.5f);
+			mRotateAnimation.setDuration(500);
+			mRotateAnimation.setRepeatCount(-1);
+			mRotateAnimation.setRepeatMode(Animation.RESTART);
+			animation.addAnimation(mRotateAnimation);
+			fresh.startAnimation(animation);
+		}
+
+		final int state = type;
+		final boolean flag2 = flag;
+		Thread req = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				isRequesting = true;
+				int size = getSizeFromTime(orders, flag2);
+				GetRunningOrders r = null;
+				if (flag2) {
+					// The page starts after the older orders already held: with 10 loaded, start =
+					// 11 and end = 20 when interval is 10.
+					start = size + 1;
+					end = interval + start - 1;
+					r = Server.getRunningOrders(state, mVender, start, end,
+							timePoint, flag2);
+				} else {
+					freshStart = size + 1;
+					freshEnd = interval + freshStart - 1;
+					r = Server.getRunningOrders(state, mVender, freshStart,
+							freshEnd, timePoint, flag2);
+				}
+				System.gc();
+				Message msg = new Message();
+				// The message code tells the handler which kind of result this is: 2 for paging, 3
+				// for refresh.
+				if (flag2)
+					msg.what = 2;
+				else
+					msg.what = 3;
+				msg.obj = r;
+				mHandler.sendMessage(msg);
+			}
+		});
+		req.start();
+	}
+
+	/**
+	 * Counts loaded orders placed strictly before timePoint (flag true) or strictly after it (flag
+	 * false). An order placed exactly at timePoint is counted by neither. A null list counts as 0.
+	 */
+	private int getSizeFromTime(List<Order> or, boolean flag) {
+
+		if (or == null)
+			return 0;
+		int size = 0;
+		for (Order or2 : or) {
+			boolean flag2;
+			if (flag) {
+				if (or2.getTimePlace() < timePoint)
+					flag2 = true;
+				else
+					flag2 = false;
+			} else {
+				if (or2.getTimePlace() > timePoint)
+					flag2 = true;
+				else
+					flag2 = false;
+			}
+
+			if (flag2)
+				size += 1;
+		}
+		return size;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK) {
+			switch (requestCode) {
+			case DETAIL: {
+				String orderId = data.getStringExtra("orderId");
+				String statusId = data.getStringExtra("statusId");
+				// Updates the returned order's status in place; onResume then re-filters, so an
+				// order whose status is no longer "3" leaves the list.
+				if (orders != null)
+					for (Order or : orders) {
+						if (orderId.equals(or.getId())) {
+							or.setStatusId(statusId);
+							break;
+						}
+					}
+				onResume();
+				break;
+			}
+			default:
+				break;
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Empties the shared static lists so a later instance starts with no orders.
+		orders.removeAll(orders);
+		adapterOrders.removeAll(adapterOrders);
+
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.allelin.domesticservice4.utils;
+
+import android.app.Activity;
+
+import com.allelin.domesticservice4.application.MyApplication;
+import com.allelin.domesticservice4.bean.Vender;
+
+public class Util {
+	/**
+	 * The cast assumes the app's Application class is MyApplication. The operator is kept there so
+	 * every Activity reads the same one.
+	 */
+	public static Vender getVender(Activity c) {
+		MyApplication application = (MyApplication) c.getApplication();
+		Vender o = application.getOperator();
+		return o;
+	}
+	
+	/**
+	 * Replaces the operator shared by all Activities.
+	 */
+	public static void setVender(Activity c, Vender n) {
+		MyApplication application = (MyApplication) c.getApplication();
+		application.setOperator(n);
+	}
+}
