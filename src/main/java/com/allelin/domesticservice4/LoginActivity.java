@@ -150,7 +150,7 @@ public class LoginActivity extends Activity {
 		}
         /*进入注册页面*/
 		case R.id.id_btn_register:{
-			Intent intent=new Intent(this,SetCityActivity.class);
+			Intent intent=new Intent(this,RegisterActivity.class);
 			startActivity(intent);
 			break;
 		}

@@ -306,7 +306,7 @@ public class SetCityActivity extends Activity {
 			@Override
 			public void run() {
 				MyApplication app = MyApplication.getInstance();
-				String[][] statuses = app.getBusinessStatuses();
+				String[] statuses = app.getBusinessStatuses();
 				if (statuses == null) {
 					Message msg = new Message();
 					msg.obj = "服务器响应失败";

@@ -701,7 +701,7 @@ public class FragmentClient extends BaseFragment {
 			if (d > 0) {
 				// 距离合法，对于无效距离，显示位置无效
 				double dd = d / 1000.0;
-				holder.dist.setText(dd > 1 ? MathUtil.round((long) (d / 1000),
+				holder.dist.setText(dd > 1 ? MathUtil.round(dd,
 						1) + "公里" : d + "米");
 			} else {
 				holder.dist.setText("位置无效");

@@ -24,7 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.allelin.domesticservice4.FlashActivity;
+import com.allelin.domesticservice4.WelcomeActivity;
 import com.allelin.domesticservice4.LoginActivity;
 import com.allelin.domesticservice4.MainActivity;
 import com.allelin.domesticservice4.MeMoreActivity;
@@ -363,7 +363,7 @@ public class FragmentMe extends BaseFragment {
 
 	/**
 	 * Order matters: clear the operator, refresh the views, clear the saved flags and credentials,
-	 * stop both services, then open FlashActivity and end the process.
+	 * stop both services, then open WelcomeActivity and end the process.
 	 */
 	private void logout() {
 		((MainActivity)getActivity()).setCurrentOperator(null);
@@ -386,7 +386,7 @@ public class FragmentMe extends BaseFragment {
 		e.commit();
 		getActivity().stopService(service2);
 
-		Intent intent = new Intent(getActivity(), FlashActivity.class);
+		Intent intent = new Intent(getActivity(), WelcomeActivity.class);
 		startActivity(intent);
 		scrollView.scrollTo(0, 0);
 		System.exit(0);

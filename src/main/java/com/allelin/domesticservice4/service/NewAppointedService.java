@@ -117,7 +117,7 @@ public class NewAppointedService extends Service {
         Notification noti = new NotificationCompat.Builder(MyApplication.getInstance()).setTicker(title+": "+text)
                 .setContentTitle(title).setContentText(text)
                 .setSmallIcon(R.drawable.logo).setContentIntent(pIntent)
-                .setSound(defaultRingUri).build();
+                .setSound(defaultRingUri).getNotification();
         // This assignment replaces any flags the builder set; auto cancel dismisses the
         // notification when tapped.
         noti.flags = Notification.FLAG_AUTO_CANCEL;
