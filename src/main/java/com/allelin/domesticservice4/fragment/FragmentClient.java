@@ -445,7 +445,7 @@ public class FragmentClient extends BaseFragment {
 			if (mVender != null) {
 				popupSort = new SortClientPopupWindow(getActivity(),
 						sortListener, currentSortId);
-				popupSort.showAtLocation(mView.findViewById(R.id.id_ll_client),
+				popupSort.showAtLocation((View) mView.findViewById(R.id.id_ll_client),
 						Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 285);
 			}
 			break;

@@ -195,7 +195,7 @@ public class FragmentMe extends BaseFragment {
 					AddPointsPopupWindow popup = new AddPointsPopupWindow(
 							(MainActivity) getActivity(), "+2积分",
 							R.color.yellow);
-					popup.showAtLocation(mView.findViewById(R.id.id_ll_me),
+					popup.showAtLocation((View) mView.findViewById(R.id.id_ll_me),
 							Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					// The point total comes from the server response, not local arithmetic. The
 					// "+2积分" popup text is fixed.
