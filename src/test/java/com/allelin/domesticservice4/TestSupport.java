@@ -29,7 +29,7 @@ public final class TestSupport {
         server.reset();
         MyApplication.getInstance().getSharedPreferences("config", 0).edit()
                 .putString("city_url", "http://127.0.0.1:" + server.port())
-                .putString("city_id", "1").putString("city_name", "北京市").commit();
+                .putString("city_id", "1").putString("city_name", "北京").commit();
         return server;
     }
 
