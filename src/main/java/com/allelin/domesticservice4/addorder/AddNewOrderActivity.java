@@ -17,6 +17,7 @@ import com.allelin.domesticservice4.bean.Vender;
 import com.allelin.domesticservice4.serverbean.BaseResponse;
 import com.allelin.domesticservice4.serverbean.DataUrl;
 import com.allelin.domesticservice4.utils.BitmapUtils;
+import com.allelin.domesticservice4.utils.Constant;
 import com.allelin.domesticservice4.utils.NetworkUtils;
 import com.allelin.domesticservice4.utils.Server;
 
@@ -178,6 +179,7 @@ public class AddNewOrderActivity extends Activity {
 		// Fields not picked yet show as empty text.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
+			case SEARCH:
 			case CUSTOMER:
 				id = data.getStringExtra("id");
 				name = data.getStringExtra("name");
@@ -223,7 +225,7 @@ public class AddNewOrderActivity extends Activity {
 		if (NetworkUtils.isAvailable(this)) {
 			URL url;
 			try {
-				url = new URL("http://www.bjtime.cn");
+				url = new URL(Constant.APP_SERVER_URL);
 				URLConnection uc = url.openConnection();// 生成连接对象
 				uc.connect(); // 发出连接
 				time = uc.getDate();

@@ -95,10 +95,10 @@ public class CustomerUtil {
 			temp = temp + 11;
 		}
 		
-		// Adds 11 rows per response (currentCount to currentCount+10 inclusive), so customers must
-		// hold at least 11 entries. The first page is read at index i. Later pages subtract temp;
+		// Adds up to 11 rows per response (currentCount to currentCount+10 inclusive), stopping at
+		// the end of customers. The first page is read at index i. Later pages subtract temp;
 		// for example, with 22 rows loaded, temp is 22 and indices 0 to 10 are read.
-		for (int i = currentCount; i <= currentCount+10; i++) {
+		for (int i = currentCount; i <= currentCount+10 && i < currentCount+customers.size(); i++) {
 				if(i>=11){
 				adapter.add(customers.get(i-temp));
 				}else{
