@@ -11,10 +11,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
+import android.os.Looper;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.animation.Animation;
@@ -39,11 +44,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -69,6 +77,22 @@ public class StartAccountTest {
     public void setUp() {
         server = TestSupport.useServer();
         MyApplication.getInstance().setOperator(null);
+    }
+
+    /** A geocoder that places every fix in 北京市. */
+    @Implements(Geocoder.class)
+    public static class CityGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address a = new Address(Locale.CHINA);
+            a.setLocality("北京市");
+            return Collections.singletonList(a);
+        }
     }
 
     static SharedPreferences prefs() {
@@ -182,13 +206,36 @@ public class StartAccountTest {
         // no fix from the device: the code's failure text
         assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("上海市", ((TextView) row.findViewById(R.id.tv)).getText().toString());
+        assertEquals("上海", ((TextView) row.findViewById(R.id.tv)).getText().toString());
         shadowOf(list).performItemClick(1);
         assertEquals("2", prefs().getString("city_id", null));
-        assertEquals("上海市", prefs().getString("city_name", null));
+        assertEquals("上海", prefs().getString("city_name", null));
         assertEquals("http://127.0.0.1:" + server.port(), prefs().getString("city_url", null));
         assertEquals("", prefs().getString("login_password", null)); // a new city drops the login
         assertTrue(a.isFinishing());
+        started(LoginActivity.class);
+    }
+
+    @Test
+    @Config(shadows = CityGeocoder.class)
+    public void locatedCityOffersItselfInADialog() {
+        prefs().edit().putString("city_name", "上海").putString("city_id", "2").commit();
+        setLastFix(39.9, 116.4);
+        SetCityActivity a = Robolectric.buildActivity(SetCityActivity.class,
+                new Intent().putExtra("start_main", true)).setup().get();
+        ListView list = a.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> "当前城市：北京".equals(((TextView) a.findViewById(R.id.tv_set_Location)).getText().toString()));
+        // the next fix, now that the list is there, offers the matching city
+        MyApplication.getInstance().locationService.stop();
+        MyApplication.getInstance().locationService.start();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("检测到您当前城市为北京，是否设置？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", prefs().getString("city_id", null));
+        assertEquals("北京", prefs().getString("city_name", null));
         started(LoginActivity.class);
     }
 
