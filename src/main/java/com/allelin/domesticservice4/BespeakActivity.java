@@ -785,9 +785,8 @@ public class BespeakActivity extends Activity {
 			long dist = order.getDistance();
 			// A distance of zero or less shows as an invalid location.
 			if(dist > 0){
-				// dist/1000 is integer division, so kilometres start at 2000 m. 1999 shows as
-				// metres, and 2500 passes 2 to round().
-				String di = (dist/1000>1)?MathUtil.round(dist/1000, 1)+"公里":dist+"米";
+				// Divided as a decimal, so kilometres start above 1000 m: 2560 shows "2.6公里".
+				String di = (dist/1000.0>1)?MathUtil.round(dist/1000.0, 1)+"公里":dist+"米";
 				holder.dist.setText(di);
 			}else{
 				holder.dist.setText("位置无效");

@@ -31,6 +31,7 @@ import com.allelin.domesticservice4.serverbean.DataUrl;
 import com.allelin.domesticservice4.serverbean.GetOrderById;
 import com.allelin.domesticservice4.utils.BitmapCache;
 import com.allelin.domesticservice4.utils.BitmapUtils;
+import com.allelin.domesticservice4.utils.Constant;
 import com.allelin.domesticservice4.utils.MathUtil;
 import com.allelin.domesticservice4.utils.NetworkUtils;
 import com.allelin.domesticservice4.utils.Server;
@@ -837,10 +838,11 @@ public class DisplayOrderDetailActivity extends Activity {
                             sp = data.getDoubleExtra("sp", 0);
                             se = data.getDoubleExtra("se", 0);
 
-                            // pl, ph, sp and se go into the local columns under the names shown.
-                            // The start button checks the order reloaded from the server below,
-                            // not these fields.
+                            // pl, ph, sp and se go into the local columns under the names shown,
+                            // and are uploaded to the server before the order is reloaded, so the
+                            // start button then sees them on the server's order.
                             orderDao.updateData("blood_low=" + pl + ",blood_hign=" + ph + ",blood_sugar=" + sp + ",heart_rate=" + se + " where order_id =" + sqlString(orderId));
+                            Server.uploadHealthData(order.getVendeePhone(), order.getId(), pl, ph, sp, se);
                             GetOrderById getOrderById = Server.getOrderById(mVender, order.getId());
                             sendMsg(mHandler, 100, getOrderById);
                         }
@@ -864,7 +866,7 @@ public class DisplayOrderDetailActivity extends Activity {
         if (NetworkUtils.isAvailable(this)) {
             URL url;
             try {
-                url = new URL("http://www.bjtime.cn");
+                url = new URL(Constant.APP_SERVER_URL);
                 URLConnection uc = url.openConnection();
                 uc.connect();
                 currentTime = uc.getDate();

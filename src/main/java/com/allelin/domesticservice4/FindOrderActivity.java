@@ -678,10 +678,9 @@ public class FindOrderActivity extends Activity {
 
             long d = order.getDistance();
             if (d > 0) {
-                // d is taken as metres. Because d / 1000 is integer division, it must be at least
-                // 2 for kilometres to show: 1999 shows "1999米", while 2500 passes 2 to
-                // MathUtil.round and shows kilometres. Zero or negative distances show "位置无效".
-                holder.dist.setText(d / 1000 > 1 ? MathUtil.round(d / 1000, 1) + "公里" : d + "米");
+                // d is taken as metres and divided as a decimal: 1000 shows "1000米", 2560 shows
+                // "2.6公里". Zero or negative distances show "位置无效".
+                holder.dist.setText(d / 1000.0 > 1 ? MathUtil.round(d / 1000.0, 1) + "公里" : d + "米");
             } else {
                 holder.dist.setText("位置无效");
             }

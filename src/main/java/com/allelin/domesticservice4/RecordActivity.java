@@ -56,7 +56,7 @@ public class RecordActivity extends Activity {
     			save.setEnabled(false);
     			
     	    	if(util == null){
-    	    		util = new AudioRecorder2Mp3Util(null, "/data/data/com.allelin.domesticservice4/allelin_temp.raw", "/data/data/com.allelin.domesticservice4/allelin_temp.mp3");
+    	    		util = new AudioRecorder2Mp3Util(null, getFilesDir() + "/allelin_temp.raw", getFilesDir() + "/allelin_temp.mp3");
     	    	}
     			// canClean is false only before the first start. After that, cleanFile(3) runs
     			// before each new recording.
@@ -89,7 +89,7 @@ public class RecordActivity extends Activity {
     			Intent data = new Intent();
     			// This is the same mp3 path passed to the util constructor. The caller reads it
     			// under the "mp3Path" extra.
-    			data.putExtra("mp3Path", "/data/data/com.allelin.domesticservice4/allelin_temp.mp3");
+    			data.putExtra("mp3Path", getFilesDir() + "/allelin_temp.mp3");
     			this.setResult(Activity.RESULT_OK, data);
     			finish();
     			break;

@@ -42,7 +42,7 @@ public class RecordActivity1 extends Activity {
         stopPlay = (Button) findViewById(R.id.stopPlay);
         stopPlay.setText("结束回放");
         stopPlay.setOnClickListener(new stopPlayListener());
-        save = (Button) findViewById(R.id.startRecord);
+        save = (Button) findViewById(R.id.save);
         save.setText("保存");
         save.setOnClickListener(new savePlayListener());
     }

@@ -346,11 +346,10 @@ public class OrderActivity extends Activity {
 			holder.header.setText("状态：" + or.getStatusDes());
 
 			long d = or.getDistance();
-			// The division is on a long, so whole kilometres are passed to round: 1999 shows
-			// "1999米", 2000 shows "2公里", 2999 also shows "2公里". Zero or negative distance shows
-			// "位置无效".
+			// Divided as a decimal, so above 1000 m one decimal place of kilometres shows: 1000
+			// shows "1000米", 2999 shows "3.0公里". Zero or negative distance shows "位置无效".
 			if (d > 0)
-				holder.dist.setText(d / 1000 > 1 ? MathUtil.round(d / 1000, 1)
+				holder.dist.setText(d / 1000.0 > 1 ? MathUtil.round(d / 1000.0, 1)
 						+ "公里" : d + "米");
 			else
 

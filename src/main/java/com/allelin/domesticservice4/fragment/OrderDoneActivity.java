@@ -808,11 +808,10 @@ public class OrderDoneActivity extends Activity {
             viewHolder.type.setText(order.getTypeTotalDes() + "-" + order.getTypeDetailDes());
             viewHolder.header.setText("状态：" + order.getStatusDes());
             long dis = order.getDistance();
-            // A distance of zero or less is shown as an invalid location. dis / 1000 is integer
-            // division: 2500 gives 2 and is shown in kilometres, while 1500 gives 1 and stays in
-            // metres.
+            // A distance of zero or less is shown as an invalid location. Above 1000 m the
+            // kilometres are divided as a decimal: 2560 shows "2.6公里".
             if (dis > 0) {
-                viewHolder.dist.setText(dis / 1000 > 1 ? MathUtil.round(dis / 1000, 1) + "公里" : dis + "米");
+                viewHolder.dist.setText(dis / 1000.0 > 1 ? MathUtil.round(dis / 1000.0, 1) + "公里" : dis + "米");
             } else {
                 viewHolder.dist.setText("位置无效");
             }

@@ -736,11 +736,11 @@ public class OrderWaitActiviy extends Activity {
 			viewHolder.type.setText(order.getTypeTotalDes() + "-" + order.getTypeDetailDes());
 			viewHolder.header.setText("状态："+order.getStatusDes());
 			long dist = order.getDistance();
-			// Distance is in metres. dist/1000 is integer division: 2500 gives 2 and is shown in
-			// kilometres, 1500 gives 1 and is shown as "1500米".
+			// Distance is in metres, divided as a decimal: 2560 shows "2.6公里", 1500 "1.5公里",
+			// and 1000 or less stays in metres.
 			if(dist > 0){
-				viewHolder.dist.setText(dist/1000 > 1 ? MathUtil.round(
-						dist/1000, 1)+"公里" : dist + "米");
+				viewHolder.dist.setText(dist/1000.0 > 1 ? MathUtil.round(
+						dist/1000.0, 1)+"公里" : dist + "米");
 			}else{
 				viewHolder.dist.setText(  "位置无效");
 			}
