@@ -547,21 +547,21 @@ public class BespeakActivity extends Activity {
 			}
             popupType = new TypePopupWindow(BespeakActivity.this, typeListener, type, R.style.TypeAnim); 
             // Each popup is anchored top-centre, 285 px down, and receives the current choice.
-            popupType.showAtLocation(findViewById(R.id.id_ll_main),Gravity.TOP|Gravity.CENTER_HORIZONTAL , 0, 285);            
+            popupType.showAtLocation((View) findViewById(R.id.id_ll_main),Gravity.TOP|Gravity.CENTER_HORIZONTAL , 0, 285);            
             break;
 		case R.id.id_ll_status:
 			if (mVender == null) {
 				return;
 			}
             popupStatus = new StatusPopupWindow(BespeakActivity.this, statusListener, status, R.style.TypeAnim); 
-            popupStatus.showAtLocation(findViewById(R.id.id_ll_main),Gravity.TOP|Gravity.CENTER_HORIZONTAL , 0, 285); 
+            popupStatus.showAtLocation((View) findViewById(R.id.id_ll_main),Gravity.TOP|Gravity.CENTER_HORIZONTAL , 0, 285); 
 			break;
 		case R.id.id_ll_sort:
 			if (mVender == null) {
 				return;
 			}
             popupSort = new SortOrderPopupWindow(this, sortListener, currentSortId);
-            popupSort.showAtLocation(findViewById(R.id.id_ll_main),Gravity.TOP|Gravity.CENTER_HORIZONTAL , 0, 285); 	
+            popupSort.showAtLocation((View) findViewById(R.id.id_ll_main),Gravity.TOP|Gravity.CENTER_HORIZONTAL , 0, 285); 	
 			break;
 		}
 	}

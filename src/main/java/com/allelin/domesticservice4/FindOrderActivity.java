@@ -332,19 +332,19 @@ public class FindOrderActivity extends Activity {
             case R.id.id_ll_type:
                 if (mVender != null) {
                     popupType = new TypePopupWindow(FindOrderActivity.this, typeListener, type, R.style.TypeAnim);
-                    popupType.showAtLocation(findViewById(R.id.id_ll_main), Gravity.TOP | Gravity.CENTER, 0, 285);
+                    popupType.showAtLocation((View) findViewById(R.id.id_ll_main), Gravity.TOP | Gravity.CENTER, 0, 285);
                 }
                 break;
             case R.id.id_ll_status:
                 if (mVender != null) {
                     popupStatus = new StatusPopupWindow(FindOrderActivity.this, statusListener, status, R.style.TypeAnim);
-                    popupStatus.showAtLocation(findViewById(R.id.id_ll_main), Gravity.TOP | Gravity.CENTER, 0, 285);
+                    popupStatus.showAtLocation((View) findViewById(R.id.id_ll_main), Gravity.TOP | Gravity.CENTER, 0, 285);
                 }
                 break;
             case R.id.id_ll_sort:
                 if (mVender != null) {
                     popupSort = new SortOrderPopupWindow(FindOrderActivity.this, sortListener, currentSortId);
-                    popupSort.showAtLocation(findViewById(R.id.id_ll_main), Gravity.TOP | Gravity.CENTER, 0, 285);
+                    popupSort.showAtLocation((View) findViewById(R.id.id_ll_main), Gravity.TOP | Gravity.CENTER, 0, 285);
                 }
                 break;
 
