@@ -1,0 +1,167 @@
+package com.allelin.domesticservice4;
+
+import static com.allelin.domesticservice4.OrderSteps.*;
+import static com.allelin.domesticservice4.TestSupport.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.allelin.domesticservice4.application.MyApplication;
+import com.allelin.domesticservice4.bean.Order;
+import com.allelin.domesticservice4.fragment.OrderActivity;
+import com.allelin.domesticservice4.fragment.OrderDoneActivity;
+import com.allelin.domesticservice4.fragment.OrderWaitActiviy;
+import com.allelin.domesticservice4.utils.MathUtil;
+import com.allelin.domesticservice4.utils.Server;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.function.Supplier;
+
+import stubserver.StubServer;
+
+/** The order lists: the vender's own orders, the waiting hall and appointments. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderListsTest {
+    @Before
+    public void setUp() {
+        appStarted();
+    }
+
+    /** Pages 10, then the last 2, then "没有啦"; a row opens its order. */
+    private void pages(Class<? extends Activity> screen, Supplier<List<Order>> shown, String status, Class<?> detail) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+        ListView list = c.get().findViewById(R.id.list);
+        waitFor(() -> rows(list) == 10);
+        for (int i = 0; i < 10; i++) {
+            assertEquals(status, shown.get().get(i).getStatusId());
+            long d = shown.get().get(i).getDistance();
+            assertEquals(d > 1000 ? MathUtil.round(d / 1000.0, 1) + "公里" : d + "米", text(list.getAdapter()
+                    .getView(i, null, list).findViewById(R.id.id_tv_order_summary_distance)));
+        }
+        scrollToEnd(list);
+        assertEquals("正在加载...", footer(list));
+        waitFor(() -> rows(list) == 12);
+        scrollToEnd(list);
+        waitFor(() -> "没有啦".equals(footer(list)));
+        assertEquals(12, rows(list));
+        Intent open = tapRow(c.get(), 11);
+        assertEquals(detail.getName(), open.getComponent().getClassName());
+        assertEquals(shown.get().get(11).getId(), open.getStringExtra("order"));
+        c.pause().stop().destroy();
+    }
+
+    private static String footer(ListView list) {
+        return list.getFooterViewsCount() == 0 ? "" : text(list.getAdapter().getView(list.getCount() - 1, null, list));
+    }
+
+    @Test
+    public void ownOrderListsPageAndOpenOrders() {
+        pages(OrderWaitActiviy.class, () -> OrderWaitActiviy.adapterOrders, "2", DisplayOrderDetailActivity.class);
+        pages(OrderActivity.class, () -> OrderActivity.adapterOrders, "3", DisplayOrderDetailActivity.class);
+        pages(OrderDoneActivity.class, () -> OrderDoneActivity.adapterOrders, "5", DisplayOrderDoneActivity.class);
+    }
+
+    @Test
+    public void notLoggedInAndEmptyLists() {
+        MyApplication.getInstance().setOperator(null);
+        ActivityController<OrderActivity> out = Robolectric.buildActivity(OrderActivity.class).setup();
+        View notLogin = out.get().findViewById(R.id.id_ll_notlogin);
+        assertEquals(View.VISIBLE, notLogin.getVisibility());
+        assertNotNull(notLogin.getBackground());
+        out.pause().stop().destroy();
+
+        String phone = "13900000077";
+        assertTrue(Server.registerVenderVerifyingCode(phone, true).isSuccess());
+        assertTrue(Server.registerVender(phone, StubServer.shared().lastCode(phone), "pw1234", true).isSuccess());
+        MyApplication.getInstance().setOperator(
+                Server.getVender(MyApplication.getInstance(), phone, "pw1234").getVender());
+        ActivityController<OrderDoneActivity> c = Robolectric.buildActivity(OrderDoneActivity.class).setup();
+        View noData = c.get().findViewById(R.id.id_ll_noData);
+        waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        assertNotNull(noData.getBackground());
+        assertEquals(0, rows(c.get().findViewById(R.id.list)));
+        c.pause().stop().destroy();
+    }
+
+    private PopupWindow popup(Activity a, int tab) {
+        a.findViewById(tab).performClick();
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(p.isShowing());
+        return p;
+    }
+
+    /** Taps row n of a popup's list. */
+    private void pick(PopupWindow p, int listId, int n) {
+        ListView l = p.getContentView().findViewById(listId);
+        l.getAdapter().getView(n, null, l).performClick();
+    }
+
+    private static String tab(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void findAndAppointedOrdersFilterSortAndOpen() {
+        ActivityController<FindOrderActivity> c = Robolectric.buildActivity(FindOrderActivity.class).setup();
+        FindOrderActivity f = c.get();
+        ListView list = f.findViewById(R.id.list);
+        waitFor(() -> rows(list) == 10);
+        Order first = FindOrderActivity.adapterOrders.get(0);
+        PopupWindow p = popup(f, R.id.id_ll_type);
+        pick(p, R.id.id_lv_type, first.getTypeIndexes()[0] + 1);
+        pick(p, R.id.id_lv_subtype, first.getTypeIndexes()[1]);
+        assertFalse(p.isShowing());
+        assertEquals(first.getTypeDetailDes(), tab(f, R.id.id_tv_type));
+        assertTrue(rows(list) > 0 && rows(list) < 10);
+        for (Order o : FindOrderActivity.adapterOrders) {
+            assertEquals(first.getTypeId(), o.getTypeId());
+        }
+        pick(popup(f, R.id.id_ll_type), R.id.id_lv_type, 0);
+        assertEquals(10, rows(list));
+
+        p = popup(f, R.id.id_ll_status);
+        pick(p, R.id.id_lv_status, 2);
+        assertFalse(p.isShowing());
+        assertEquals("已接单", tab(f, R.id.id_tv_status));
+        assertEquals(0, rows(list));
+        pick(popup(f, R.id.id_ll_status), R.id.id_lv_status, 1);
+        assertEquals("等待接单", tab(f, R.id.id_tv_status));
+        assertEquals(10, rows(list));
+
+        popup(f, R.id.id_ll_sort).getContentView().findViewById(R.id.id_btn_closet).performClick();
+        assertEquals("离我最近", tab(f, R.id.id_tv_sort));
+        for (int i = 1; i < 10; i++) {
+            assertTrue(FindOrderActivity.adapterOrders.get(i - 1).getDistance()
+                    <= FindOrderActivity.adapterOrders.get(i).getDistance());
+        }
+        Intent open = tapRow(f, 0);
+        assertEquals(DisplayOrderDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(FindOrderActivity.adapterOrders.get(0).getId(), open.getStringExtra("order"));
+        c.pause().stop().destroy();
+
+        BespeakActivity b = open(BespeakActivity.class);
+        ListView appointed = b.findViewById(R.id.list);
+        waitFor(() -> rows(appointed) == 5);
+        assertEquals(5, b.getSharedPreferences("config", 0).getInt("new_appointed_count", 0));
+        popup(b, R.id.id_ll_sort).getContentView().findViewById(R.id.id_btn_earliest).performClick();
+        assertEquals("工作时间", tab(b, R.id.id_tv_sort));
+        for (int i = 1; i < 5; i++) {
+            assertTrue(BespeakActivity.adapterOrders.get(i - 1).getTime() <= BespeakActivity.adapterOrders.get(i).getTime());
+        }
+        assertEquals(BespeakActivity.adapterOrders.get(4).getId(), tapRow(b, 4).getStringExtra("order"));
+    }
+}
