@@ -8,12 +8,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Upload progress bar (0 to 100) that shows the percentage while loading and "上传完成" once
- * finishLoad is called. The progress is kept in a plain field, so getProgress may be read from
- * the upload thread.
+ * Upload progress bar (0 to 100) that shows the percentage while loading and, once finishLoad is
+ * called, stays full with "上传完成".
  */
 public class FlikerProgressBar extends View {
-    private volatile float progress;
+    private float progress;
     private boolean finished = false;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -22,12 +21,11 @@ public class FlikerProgressBar extends View {
     }
 
     public void setProgress(float progress) {
+        if (finished) {
+            return;
+        }
         this.progress = progress;
         invalidate();
-    }
-
-    public float getProgress() {
-        return progress;
     }
 
     public void finishLoad() {

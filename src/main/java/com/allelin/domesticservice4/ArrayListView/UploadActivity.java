@@ -54,6 +54,7 @@ public class UploadActivity extends Activity {
 	private String start_pic;
 	private String done_pic;
 	private boolean isSuccessUpload = true ;
+	private float pro = 0;
 
 	/**
 	 * Runs on the main thread, so view and toast updates sent from the upload thread pass through
@@ -175,6 +176,7 @@ public class UploadActivity extends Activity {
 		private void DataUpLoad() {
 			// Network calls run off the main thread. The steps run in a fixed order, and each
 			// sends a response message and, except the last, a progress step.
+			pro = 0;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -216,9 +218,9 @@ public class UploadActivity extends Activity {
 		 * 发送进度信息消息
 		 */
 		private void sendMessage() {
-			// Adds 25 to the bar's current value. Four steps of 25 lead from 0 to 100, the value
+			// Adds 25 to the progress sent so far (counted here, not read back from the bar, which
+			// the handler may not have updated yet). Four steps of 25 lead from 0 to 100, the value
 			// the handler treats as finished.
-			float pro = flikerProgressBar.getProgress();
 			pro += 25;
 			Message message = handler.obtainMessage();
 			message.arg1 = (int) pro;
