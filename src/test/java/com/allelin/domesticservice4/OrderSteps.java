@@ -23,6 +23,8 @@ import com.allelin.domesticservice4.application.MyApplication;
 import com.allelin.domesticservice4.bean.Order;
 import com.allelin.domesticservice4.dbhelper.OrderDao;
 import com.allelin.domesticservice4.dbhelper.OrderProcess;
+import com.allelin.domesticservice4.fragment.OrderActivity;
+import com.allelin.domesticservice4.fragment.OrderDoneActivity;
 import com.allelin.domesticservice4.fragment.OrderWaitActiviy;
 import com.allelin.domesticservice4.utils.Server;
 
@@ -37,8 +39,13 @@ final class OrderSteps {
     private OrderSteps() {
     }
 
-    /** The stub server, its types and statuses loaded as WelcomeActivity does at start, and the seed vender logged in. */
+    /** The stub server, types and statuses loaded as WelcomeActivity does at start, the seed vender logged in. */
     static void appStarted() {
+        // A fresh process: the screens' static order lists start empty.
+        OrderActivity.orders.clear();
+        OrderWaitActiviy.orders.clear();
+        OrderDoneActivity.orders.clear();
+        FindOrderActivity.orders.clear();
         TestSupport.useServer();
         MyApplication.getInstance().getBusinessTypes();
         MyApplication.getInstance().getBusinessStatuses();

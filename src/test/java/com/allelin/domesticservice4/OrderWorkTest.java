@@ -5,7 +5,6 @@ import static com.allelin.domesticservice4.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -24,7 +23,9 @@ import com.allelin.domesticservice4.utils.Server;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -107,8 +108,9 @@ public class OrderWorkTest {
 
     @Test
     public void completedOrderShowsItsPhotos() {
-        Activity list = open(OrderDoneActivity.class);
-        Intent i = tapRow(list, 0);
+        ActivityController<OrderDoneActivity> list = Robolectric.buildActivity(OrderDoneActivity.class).setup();
+        Intent i = tapRow(list.get(), 0);
+        list.pause().stop().destroy();
         assertEquals(DisplayOrderDoneActivity.class.getName(), i.getComponent().getClassName());
         DisplayOrderDoneActivity d = open(DisplayOrderDoneActivity.class, i);
         View start = d.findViewById(R.id.id_iv_order_detail_work_pic_start);
