@@ -39,6 +39,7 @@ import com.allelin.domesticservice4.service.ApkUpdateService;
 import com.allelin.domesticservice4.service.NewAppointedService;
 import com.allelin.domesticservice4.service.PositionService;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -245,7 +246,11 @@ public class MainTabsTest {
         click(a, R.id.id_btn_logout);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您忍心离开吗？", shadowOf(dialog).getMessage().toString());
-        System.setSecurityManager(new NoExit());
+        try {
+            System.setSecurityManager(new NoExit());
+        } catch (UnsupportedOperationException e) { // JDK 18+ without -Djava.security.manager=allow
+            Assume.assumeNoException("System.exit cannot be stopped here", e);
+        }
         Throwable exit = null;
         try {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
