@@ -162,6 +162,7 @@ public class AssistantActivity extends Activity {
 				}
 				// Pages are appended in arrival order.
 				assistants.addAll(temp);
+				mAdapter.notifyDataSetChanged();
 				break;
 			case 3:
 				// Stops the spinning refresh icon started in request(false).
@@ -216,7 +217,7 @@ public class AssistantActivity extends Activity {
 					assistants = new ArrayList<Assistant>();
 				}
 				assistants.addAll(temp);
-				
+				mAdapter.notifyDataSetChanged();
 				break;
 			default:
 				break;

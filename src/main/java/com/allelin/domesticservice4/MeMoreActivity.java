@@ -38,8 +38,7 @@ public class MeMoreActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_me_more);
         BitmapUtils.initBackground((LinearLayout) findViewById(R.id.id_ll_main));
-        // Read once at creation. isLogin and onResume both use this cached value, not a fresh one
-        // from the application.
+        // Read at creation and again on every resume, so a login made meanwhile is seen.
         mVender = MyApplication.getInstance().getOperator();
         pentagram1 = (ImageView) findViewById(R.id.id_iv_nurse_detail_total_estimate_1);
         pentagram2 = (ImageView) findViewById(R.id.id_iv_nurse_detail_total_estimate_2);
@@ -71,7 +70,9 @@ public class MeMoreActivity extends Activity {
         super.onResume();
         // The stars are rebuilt on every resume so a level change made in another screen shows on
         // return. maps needs at least five entries, and index 0 goes to pentagram1, the first
-        // star.
+        // star. Without an operator there is no level to show.
+        mVender = MyApplication.getInstance().getOperator();
+        if (mVender == null) return;
         Bitmap[] maps = mVender.getLevelMaps(this, false);
         pentagram5.setBackgroundDrawable(new BitmapDrawable(maps[4]));
         pentagram4.setBackgroundDrawable(new BitmapDrawable(maps[3]));

@@ -576,6 +576,7 @@ public class PersonalInfoActivity extends Activity {
 					mVender.setWorkExperience(Integer.valueOf(value));
 				} catch (NumberFormatException e) {
 					Toast.makeText(this, "只能为整数", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				new Thread(new Runnable() {
 					@Override
@@ -621,6 +622,7 @@ public class PersonalInfoActivity extends Activity {
 					mVender.setFee(Double.valueOf(value));
 				} catch (NumberFormatException e) {
 					Toast.makeText(this, "只能为数字", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				new Thread(new Runnable() {
 					@Override

@@ -249,13 +249,12 @@ public class VenderRankingListActivity extends Activity {
 				if (scrollState == SCROLL_STATE_IDLE) {
 					position = listView.getFirstVisiblePosition();
 
-					// The index is never advanced, so only the first child row is considered
-					int i = 0;
-					for (Vender vender : adapterVenders) {
-						if (i >= position && i <= position + 3) {
+					// Row i is child i - position; rows outside the first four shown that have a view are recycled
+					for (int i = 0; i < adapterVenders.size(); i++) {
+						if (i >= position && i <= position + 3 || listView.getChildAt(i - position) == null) {
 							continue;
 						}
-						ImageView iv = (ImageView) listView.getChildAt(i).findViewById(R.id.id_iv_order_summary_header);
+						ImageView iv = (ImageView) listView.getChildAt(i - position).findViewById(R.id.id_iv_order_summary_header);
 						BitmapUtils.recycle(iv);
 					}
 					// Loads only when the last row is in view, no request is in flight and the end
