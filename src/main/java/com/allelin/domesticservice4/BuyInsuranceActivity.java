@@ -159,7 +159,7 @@ public class BuyInsuranceActivity extends Activity {
 					if(findViewById(R.id.id_ll_main) == null){
 						Log.e("","findViewById(R.id.id_ll_main)");
 					}
-					popup.showAtLocation(findViewById(R.id.id_ll_main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
+					popup.showAtLocation((View) findViewById(R.id.id_ll_main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					// The points are deducted locally after the popup has read the item's price.
 					mVender.setPoints(mVender.getPoints() - insurances.get(selectPos).getPoints());
 				}else{

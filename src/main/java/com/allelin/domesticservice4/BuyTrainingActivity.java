@@ -374,7 +374,7 @@ public class BuyTrainingActivity extends Activity {
 							BuyTrainingActivity.this, "积分     -"
 									+ trainings.get(selectPos).getPoints(),
 							R.color.red);
-					popup.showAtLocation(findViewById(R.id.id_ll_main),
+					popup.showAtLocation((View) findViewById(R.id.id_ll_main),
 							Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 				}
 				break;

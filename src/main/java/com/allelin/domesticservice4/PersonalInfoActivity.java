@@ -435,7 +435,7 @@ public class PersonalInfoActivity extends Activity {
 		case R.id.id_btn_available_time:
 			int[] time = mVender.getAvailableTime();
 			popupTime = new AvailableTimePopupWindow(this, listener, time);
-			popupTime.showAtLocation(findViewById(R.id.id_ll_main),
+			popupTime.showAtLocation((View) findViewById(R.id.id_ll_main),
 					Gravity.CENTER, 0, 0);
 			break;
 		case R.id.id_btn_fee:

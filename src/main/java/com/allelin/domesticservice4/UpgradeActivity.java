@@ -173,7 +173,7 @@ public class UpgradeActivity extends Activity {
                     Upgrade res = (Upgrade) msg.obj;
                     if (res.isSuccess()) {
                         AddPointsPopupWindow popup = new AddPointsPopupWindow(UpgradeActivity.this, "积分     -" + pointsRequired, R.color.red);
-                        popup.showAtLocation(findViewById(R.id.id_ll_main), Gravity.CENTER | Gravity.TOP,
+                        popup.showAtLocation((View) findViewById(R.id.id_ll_main), Gravity.CENTER | Gravity.TOP,
                                 0, 150);
                         // Update the local copy with the server's new points and level, then call
                         // onResume directly to fetch the next cost and redraw both icon rows.

@@ -429,12 +429,12 @@ public class VenderRankingListActivity extends Activity {
 
 		case R.id.id_ll_type:
 			popupType = new TypePopupWindow(this, typeListener, type, R.style.TypeAnim);
-			popupType.showAtLocation(findViewById(R.id.id_ll_main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 285);
+			popupType.showAtLocation((View) findViewById(R.id.id_ll_main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 285);
 			break;
 
 		case R.id.id_ll_sort:
 			popupSort = new SortVenderRankingListPopupWindow(this, sortListener, currentSortId);
-			popupSort.showAtLocation(findViewById(R.id.id_ll_main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 285);
+			popupSort.showAtLocation((View) findViewById(R.id.id_ll_main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 285);
 			break;
 
 		default:
