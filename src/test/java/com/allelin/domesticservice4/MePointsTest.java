@@ -55,43 +55,35 @@ public class MePointsTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
-    private UpgradeActivity upgradeScreen() {
-        PointsActivity points = Robolectric.buildActivity(PointsActivity.class).setup().get();
-        assertEquals("您当前可用积分为" + op.getPoints() + "分，利用积分您可以", text(points, R.id.id_tv_points));
-        UpgradeActivity up = open(points, R.id.id_btn_upgrade, UpgradeActivity.class);
-        waitFor(() -> text(up, R.id.id_tv_points).startsWith("需要") || text(up, R.id.id_tv_points).startsWith("已经"));
-        return up;
-    }
-
     @Test
-    public void upgradeSpendsPointsUntilTheTopLevel() {
-        int level = op.getLevel();
-        UpgradeActivity up = upgradeScreen();
+    public void upgradeSpendsPointsThenRunsShortThenStopsAtTheTop() throws Exception {
+        org.robolectric.android.controller.ActivityController<PointsActivity> pc =
+                Robolectric.buildActivity(PointsActivity.class).setup();
+        assertEquals("您当前可用积分为100分，利用积分您可以", text(pc.get(), R.id.id_tv_points));
+        pc.get().findViewById(R.id.id_btn_upgrade).performClick();
+        assertEquals(UpgradeActivity.class.getName(), shadowOf(pc.get()).getNextStartedActivity().getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<UpgradeActivity> uc =
+                Robolectric.buildActivity(UpgradeActivity.class).setup();
+        UpgradeActivity up = uc.get();
         Button button = (Button) up.findViewById(R.id.id_btn_upgrade);
-        String need = text(up, R.id.id_tv_points).replaceAll("\\D", "");
+        waitFor(() -> "需要80积分".equals(text(up, R.id.id_tv_points)));
         assertEquals("升级", button.getText().toString());
         assertTrue(button.isEnabled());
         button.performClick();
-        waitFor(() -> op.getLevel() == level + 1);
-        assertEquals("积分     -" + need, floating());
+        waitFor(() -> "需要100积分".equals(text(up, R.id.id_tv_points)));
+        assertEquals("积分     -80", floating());
+        assertEquals(4, op.getLevel());
+        assertEquals(20, op.getPoints());
+        assertEquals("积分不足", button.getText().toString());
+        assertFalse(button.isEnabled());
         Vender saved = Server.getVender(MyApplication.getInstance(), TestSupport.PHONE, TestSupport.PASSWORD).getVender();
-        assertEquals(level + 1, saved.getLevel());
-        assertEquals(saved.getPoints(), op.getPoints());
-    }
+        assertEquals(4, saved.getLevel());
+        assertEquals(20, saved.getPoints());
 
-    @Test
-    public void shortPointsDisableUpgradeAndPurchases() {
-        op.setPoints(0);
-        UpgradeActivity up = upgradeScreen();
-        assertEquals("积分不足", ((Button) up.findViewById(R.id.id_btn_upgrade)).getText().toString());
-        assertFalse(up.findViewById(R.id.id_btn_upgrade).isEnabled());
-
-        BuyInsuranceActivity buy = Robolectric.buildActivity(BuyInsuranceActivity.class).setup().get();
-        ListView list = (ListView) buy.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter().getCount() > 0);
-        Button operation = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.id_btn_insurance_item_operation);
-        assertEquals("积分不足", operation.getText().toString());
-        assertFalse(operation.isEnabled());
+        StubState.vender().put("level", 14);
+        uc.pause().resume();
+        waitFor(() -> "已经达到最高星级".equals(text(up, R.id.id_tv_points)));
+        assertFalse(button.isEnabled());
     }
 
     static int rows(ListView list) {
@@ -123,37 +115,48 @@ public class MePointsTest {
 
     /** Pages a list screen to its end, buys the first row and checks the server marks it bought. */
     private void buyFirst(Activity screen, int operationId, String buyLabel, String boughtLabel,
-            java.util.function.Supplier<Boolean> boughtOnServer, int total) {
+            int price, java.util.function.Supplier<Boolean> boughtOnServer, int total) {
         ListView list = (ListView) screen.findViewById(R.id.list);
         waitFor(() -> rows(list) == 10);
         pageToEnd(list);
         assertEquals(total, rows(list));
 
+        assertEquals(boughtLabel, label(list, 0, operationId));
+        assertEquals(buyLabel, label(list, 1, operationId));
         int points = op.getPoints();
-        Button operation = (Button) list.getAdapter().getView(0, null, list).findViewById(operationId);
-        assertEquals(buyLabel, operation.getText().toString());
-        operation.performClick();
+        list.getAdapter().getView(1, null, list).findViewById(operationId).performClick();
         waitFor(() -> op.getPoints() < points);
-        assertTrue(floating().startsWith("积分     -"));
-        assertEquals(points - Integer.parseInt(floating().replaceAll("\\D", "")), op.getPoints());
-        Button again = (Button) list.getAdapter().getView(0, null, list).findViewById(operationId);
-        assertEquals(boughtLabel, again.getText().toString());
+        assertEquals("积分     -" + price, floating());
+        assertEquals(points - price, op.getPoints());
+        assertEquals(boughtLabel, label(list, 1, operationId));
         assertTrue(boughtOnServer.get());
+
+        // a row dearer than the points left is shown short, and a tap is refused
+        Button dear = (Button) list.getAdapter().getView(total - 1, null, list).findViewById(operationId);
+        assertEquals("积分不足", dear.getText().toString());
+        assertFalse(dear.isEnabled());
+        dear.performClick();
+        assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(points - price, op.getPoints());
+    }
+
+    private static String label(ListView list, int row, int id) {
+        return ((Button) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
     public void buyInsurance() {
         PointsActivity points = Robolectric.buildActivity(PointsActivity.class).setup().get();
         BuyInsuranceActivity buy = open(points, R.id.id_btn_buy_insurance, BuyInsuranceActivity.class);
-        buyFirst(buy, R.id.id_btn_insurance_item_operation, "购买", "已购",
-                () -> Server.getInsurance(op, 1, 1).getInsurances().get(0).isBought(), 12);
+        buyFirst(buy, R.id.id_btn_insurance_item_operation, "购买", "已购", 20,
+                () -> Server.getInsurance(op, 2, 2).getInsurances().get(0).isBought(), 12);
     }
 
     @Test
     public void joinTraining() {
         PointsActivity points = Robolectric.buildActivity(PointsActivity.class).setup().get();
         BuyTrainingActivity buy = open(points, R.id.id_btn_buy_training, BuyTrainingActivity.class);
-        buyFirst(buy, R.id.id_btn_training_item_operation, "参加", "已参加",
-                () -> Server.getTraining(op, 1, 1).getTrainings().get(0).isBought(), 12);
+        buyFirst(buy, R.id.id_btn_training_item_operation, "参加", "已参加", 30,
+                () -> Server.getTraining(op, 2, 2).getTrainings().get(0).isBought(), 12);
     }
 }
