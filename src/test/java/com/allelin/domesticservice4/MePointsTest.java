@@ -103,9 +103,9 @@ public class MePointsTest {
     }
 
     static boolean ended(ListView list) {
-        for (android.view.View footer : shadowOf(list).getFooterViews()) {
+        for (int i = rows(list); i < list.getAdapter().getCount(); i++) {
             ArrayList<android.view.View> found = new ArrayList<>();
-            footer.findViewsWithText(found, "没有啦", android.view.View.FIND_VIEWS_WITH_TEXT);
+            list.getAdapter().getView(i, null, list).findViewsWithText(found, "没有啦", android.view.View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) {
                 return true;
             }
