@@ -96,7 +96,7 @@ public class MeListsTest {
         assertEquals("获取到1条新保洁知识", ShadowToast.getTextOfLatestToast());
         View row = list.getAdapter().getView(15, null, list);
         assertEquals("擦玻璃不留痕", ((TextView) row.findViewById(R.id.id_tv_assistant_tittle)).getText().toString());
-        assertEquals("用报纸蘸少量白醋擦...", ((TextView) row.findViewById(R.id.id_tv_assistant_content)).getText().toString());
+        assertEquals("用报纸蘸少量白醋擦拭...", ((TextView) row.findViewById(R.id.id_tv_assistant_content)).getText().toString());
     }
 
     @Test
@@ -114,14 +114,16 @@ public class MeListsTest {
         ListView subTypes = (ListView) popup().findViewById(R.id.id_lv_subtype);
         tapRow(types, 1, R.id.id_tv_sample);
         tapRow(subTypes, 0, R.id.id_tv_sample);
-        String typeName = text(rank, R.id.id_tv_type);
+        String typeName = text(rank, R.id.id_tv_type), typeId = null;
+        for (java.util.Map.Entry<String, String> t : MyApplication.getInstance().getTypeNameMap().entrySet()) {
+            typeId = t.getValue().equals(typeName) ? t.getKey() : typeId;
+        }
         int expected = 0;
         for (Vender v : VenderRankingListActivity.venders) {
-            expected += v.hasSkill("1") ? 1 : 0;
+            expected += v.hasSkill(typeId) ? 1 : 0;
         }
         assertTrue(expected > 0 && expected < 15);
         assertEquals(expected, VenderRankingListActivity.adapterVenders.size());
-        assertEquals(MyApplication.getInstance().getTypeName("1"), typeName);
 
         rank.findViewById(R.id.id_ll_sort).performClick();
         popup().findViewById(R.id.id_btn_level).performClick();

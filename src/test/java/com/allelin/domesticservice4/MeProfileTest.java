@@ -138,10 +138,9 @@ public class MeProfileTest {
         assertEquals(before.getFee(), after.getFee(), 0.001);
 
         // a refused update puts the old value back and shows the server's reason
-        MyApplication.getInstance().getOperator().setPwd("wrong1");
-        editText(R.id.id_btn_name, "王阿姨", null);
-        waitFor(() -> "张阿姨".equals(shown(R.id.id_tv_name_des)));
-        assertFalse("王阿姨".equals(ShadowToast.getTextOfLatestToast()));
+        MyApplication.getInstance().getOperator().setPhone("13900000009");
+        editText(R.id.id_btn_name, "王阿姨", "该手机号尚未注册");
+        assertEquals("张阿姨", shown(R.id.id_tv_name_des));
         assertEquals("张阿姨", onServer(TestSupport.PASSWORD).getName());
     }
 
