@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -41,6 +42,7 @@ public class MeListsTest {
     public void setUp() {
         TestSupport.useServer();
         TestSupport.login();
+        MyApplication.getInstance().getBusinessTypes(); // loaded when the city is chosen (SetCityActivity)
         VenderRankingListActivity.venders = new ArrayList<>();
     }
 
@@ -104,6 +106,13 @@ public class MeListsTest {
         VenderRankingListActivity rank = Robolectric.buildActivity(VenderRankingListActivity.class).setup().get();
         ListView list = (ListView) rank.findViewById(R.id.list);
         waitFor(() -> rows(list) == 10);
+        // a scroll stopping on row 5 keeps the portraits of the rows on screen
+        list.setSelection(5);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(5, list.getFirstVisiblePosition());
+        View top = list.getChildAt(0).findViewById(R.id.id_iv_order_summary_header);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertNotNull(top.getBackground());
         pageToEnd(list);
         assertEquals(15, rows(list));
         assertEquals("没有更多", ShadowToast.getTextOfLatestToast());

@@ -86,8 +86,9 @@ public class MePointsTest {
         assertFalse(button.isEnabled());
     }
 
+    /** Rows the list itself knows of (it learns of new ones only when its adapter is notified). */
     static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getFooterViewsCount();
+        return list.getCount() - list.getFooterViewsCount();
     }
 
     /** Scrolls to the bottom and stops there until the list ends with its "没有啦" footer. */
@@ -103,7 +104,7 @@ public class MePointsTest {
     }
 
     static boolean ended(ListView list) {
-        for (int i = rows(list); i < list.getAdapter().getCount(); i++) {
+        for (int i = list.getAdapter().getCount() - list.getFooterViewsCount(); i < list.getAdapter().getCount(); i++) {
             ArrayList<android.view.View> found = new ArrayList<>();
             list.getAdapter().getView(i, null, list).findViewsWithText(found, "没有啦", android.view.View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) {
