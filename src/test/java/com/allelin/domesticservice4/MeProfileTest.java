@@ -131,7 +131,9 @@ public class MeProfileTest {
         assertEquals("只能为整数", ShadowToast.getTextOfLatestToast());
         editText(R.id.id_btn_fee, "五十", null);
         assertEquals("只能为数字", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> true);
+        // a good edit after them: only its reply comes back, no late success for the bad ones
+        editText(R.id.id_btn_native_place, "河北", "修改籍贯成功");
+        assertFalse(ShadowToast.showedToast("修改工作经验成功") || ShadowToast.showedToast("修改费用单价成功"));
         Vender after = onServer(TestSupport.PASSWORD);
         assertEquals(before.getBirthday(), after.getBirthday());
         assertEquals(before.getWorkExperience(), after.getWorkExperience());
