@@ -435,7 +435,7 @@ public class PersonalInfoActivity extends Activity {
 		case R.id.id_btn_available_time:
 			int[] time = mVender.getAvailableTime();
 			popupTime = new AvailableTimePopupWindow(this, listener, time);
-			popupTime.showAtLocation(findViewById(R.id.id_ll_main),
+			popupTime.showAtLocation((View) findViewById(R.id.id_ll_main),
 					Gravity.CENTER, 0, 0);
 			break;
 		case R.id.id_btn_fee:
@@ -576,6 +576,7 @@ public class PersonalInfoActivity extends Activity {
 					mVender.setWorkExperience(Integer.valueOf(value));
 				} catch (NumberFormatException e) {
 					Toast.makeText(this, "只能为整数", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				new Thread(new Runnable() {
 					@Override
@@ -621,6 +622,7 @@ public class PersonalInfoActivity extends Activity {
 					mVender.setFee(Double.valueOf(value));
 				} catch (NumberFormatException e) {
 					Toast.makeText(this, "只能为数字", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				new Thread(new Runnable() {
 					@Override
