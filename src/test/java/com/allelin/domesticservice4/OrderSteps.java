@@ -202,7 +202,8 @@ final class OrderSteps {
         waitFor(() -> localState(id) == 3);
         finish.performClick();
         assertEquals("确定已经完成工作吗？", answer(DialogInterface.BUTTON_POSITIVE));
-        waitFor(() -> localState(id) == 5);
+        // the worker stores state 5 before it posts the reply that awards the points and hides the rows
+        waitFor(() -> localState(id) == 5 && d.findViewById(R.id.id_ll_finish).getVisibility() != View.VISIBLE);
     }
 
     /** RecordActivity: record a moment, stop, save; returns its result. */
