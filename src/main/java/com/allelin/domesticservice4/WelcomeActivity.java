@@ -319,6 +319,11 @@ public class WelcomeActivity extends Activity {
             longitude = bdLocation.getLongitude();
             SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
             final String phone = sp.getString("vender_phone", "");
+            if (sp.getBoolean("position_report", false)) {
+                // hands the fix on to PositionService, which reports nothing while it has none
+                startService(new Intent(WelcomeActivity.this, PositionService.class)
+                        .putExtra("latitude", latitude).putExtra("longitude", longitude));
+            }
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -177,13 +177,17 @@ public class StartAccountTest {
         JSONObject p = positions(server).get(0);
         assertEquals(PHONE, p.getString("phone"));
         assertEquals(116.4, p.getDouble("longitude"), 1e-6);
-        List<String> services = new ArrayList<>();
+        List<Intent> services = new ArrayList<>();
         waitFor(() -> {
-            services.addAll(startedServices());
-            return services.size() == 2;
+            for (Intent i; (i = shadowOf(MyApplication.getInstance()).getNextStartedService()) != null; ) {
+                services.add(i);
+            }
+            return services.size() == 3;
         });
-        assertTrue(services.contains(PositionService.class.getName()));
-        assertTrue(services.contains(NewAppointedService.class.getName()));
+        // PositionService is started at login, and handed the fix when it arrives
+        assertTrue(services.stream().anyMatch(i -> i.getComponent().getClassName().equals(PositionService.class.getName())
+                && i.getDoubleExtra("longitude", 0) == 116.4));
+        assertTrue(services.stream().anyMatch(i -> i.getComponent().getClassName().equals(NewAppointedService.class.getName())));
         started(MainActivity.class); // after the two-second wait
     }
 
