@@ -1,10 +1,10 @@
 package com.allelin.domesticservice4;
 
 import static com.allelin.domesticservice4.StartAccountTest.click;
-import static com.allelin.domesticservice4.StartAccountTest.positions;
 import static com.allelin.domesticservice4.StartAccountTest.prefs;
 import static com.allelin.domesticservice4.StartAccountTest.started;
 import static com.allelin.domesticservice4.TestSupport.PHONE;
+import static com.allelin.domesticservice4.TestSupport.scrollToEnd;
 import static com.allelin.domesticservice4.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +23,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -77,14 +76,6 @@ public class MainTabsTest {
     static View page(MainActivity a, int index) {
         return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":" + index)
                 .getView();
-    }
-
-    /** What the list does when the user flings it to its last row and lets go. */
-    static void scrollToEnd(ListView list) {
-        AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
-        int n = list.getAdapter().getCount();
-        l.onScroll(list, Math.max(0, n - 5), 5, n);
-        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test
@@ -280,14 +271,8 @@ public class MainTabsTest {
         Intent start = new Intent().putExtra("latitude", 31.2).putExtra("longitude", 121.5);
         ServiceController<PositionService> service = Robolectric.buildService(PositionService.class, start);
         service.create().startCommand(0, 1);
-        waitFor(() -> {
-            try {
-                return positions(server).size() == 1;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        assertEquals(121.5, positions(server).get(0).getDouble("longitude"), 1e-6);
+        waitFor(() -> StubState.positions().size() == 1);
+        assertEquals(121.5, StubState.positions().get(0).getDouble("longitude"), 1e-6);
         prefs().edit().putBoolean("position_report", false).commit();
         service.destroy();
     }

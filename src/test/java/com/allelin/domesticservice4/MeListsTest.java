@@ -1,6 +1,5 @@
 package com.allelin.domesticservice4;
 
-import static com.allelin.domesticservice4.MePointsTest.ended;
 import static com.allelin.domesticservice4.MePointsTest.pageToEnd;
 import static com.allelin.domesticservice4.MePointsTest.rows;
 import static com.allelin.domesticservice4.TestSupport.waitFor;

@@ -1,6 +1,7 @@
 package com.allelin.domesticservice4;
 
 import static com.allelin.domesticservice4.TestSupport.waitFor;
+import static com.allelin.domesticservice4.TestSupport.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,10 +48,6 @@ public class MeProfileTest {
     /** Server's copy of the seed vender, read through the app's own login call. */
     private static Vender onServer(String pwd) {
         return Server.getVender(MyApplication.getInstance(), TestSupport.PHONE, pwd).getVender();
-    }
-
-    private static void waitToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Taps a row, answers the screen it opens the way the user would, and hands its result back. */

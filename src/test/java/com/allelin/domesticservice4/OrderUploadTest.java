@@ -1,6 +1,7 @@
 package com.allelin.domesticservice4;
 
 import static com.allelin.domesticservice4.OrderSteps.*;
+import static com.allelin.domesticservice4.TestSupport.scrollToEnd;
 import static com.allelin.domesticservice4.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

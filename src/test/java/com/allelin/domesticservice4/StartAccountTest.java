@@ -3,6 +3,7 @@ package com.allelin.domesticservice4;
 import static com.allelin.domesticservice4.TestSupport.PASSWORD;
 import static com.allelin.domesticservice4.TestSupport.PHONE;
 import static com.allelin.domesticservice4.TestSupport.waitFor;
+import static com.allelin.domesticservice4.TestSupport.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -123,23 +123,6 @@ public class StartAccountTest {
         assertTrue(a.findViewById(id).performClick());
     }
 
-    static void waitToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The positions the stub server has received (its backend keeps them; it has no accessor). */
-    @SuppressWarnings("unchecked")
-    static List<JSONObject> positions(StubServer server) throws Exception {
-        Field backend = StubServer.class.getDeclaredField("backend");
-        backend.setAccessible(true);
-        Object b = backend.get(server);
-        Field positions = b.getClass().getDeclaredField("positions");
-        positions.setAccessible(true);
-        synchronized (b) {
-            return new ArrayList<>((List<JSONObject>) positions.get(b));
-        }
-    }
-
     static void setLastFix(double lat, double lon) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
@@ -167,14 +150,8 @@ public class StartAccountTest {
         assertTrue(prefs().getBoolean("position_report", false) && prefs().getBoolean("new_appointed", false));
         assertEquals(PHONE, prefs().getString("vender_phone", null));
         // the fix the location stand-in reports reaches the server with the vender's phone
-        waitFor(() -> {
-            try {
-                return positions(server).size() == 1;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        JSONObject p = positions(server).get(0);
+        waitFor(() -> StubState.positions().size() == 1);
+        JSONObject p = StubState.positions().get(0);
         assertEquals(PHONE, p.getString("phone"));
         assertEquals(116.4, p.getDouble("longitude"), 1e-6);
         List<Intent> services = new ArrayList<>();

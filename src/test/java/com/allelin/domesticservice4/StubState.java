@@ -3,6 +3,7 @@ package com.allelin.domesticservice4;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -19,6 +20,9 @@ final class StubState {
             Field b = StubServer.class.getDeclaredField("backend");
             b.setAccessible(true);
             Object backend = b.get(StubServer.shared());
+            if (name.equals("this")) {
+                return (T) backend;
+            }
             Field f = backend.getClass().getDeclaredField(name);
             f.setAccessible(true);
             return (T) f.get(backend);
@@ -34,5 +38,13 @@ final class StubState {
 
     static List<JSONObject> suggestions() {
         return field("suggestions");
+    }
+
+    /** The positions the server has received, copied under the backend's lock. */
+    static List<JSONObject> positions() {
+        Object backend = field("this");
+        synchronized (backend) {
+            return new ArrayList<>(StubState.<List<JSONObject>>field("positions"));
+        }
     }
 }

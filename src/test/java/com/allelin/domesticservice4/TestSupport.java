@@ -5,11 +5,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.allelin.domesticservice4.application.MyApplication;
 import com.allelin.domesticservice4.bean.Vender;
 import com.allelin.domesticservice4.serverbean.VenderLogin;
 import com.allelin.domesticservice4.utils.Server;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +43,18 @@ public final class TestSupport {
         assertTrue(reply.getReason(), reply.isSuccess());
         MyApplication.getInstance().setOperator(reply.getVender());
         return reply.getVender();
+    }
+
+    /** Waits for the given toast text. */
+    public static void waitToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Scrolls the list to its bottom and lets it come to rest, as a finger would. */
+    public static void scrollToEnd(ListView list) {
+        AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
+        l.onScroll(list, 0, list.getCount(), list.getCount());
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** Runs the main looper until the condition holds (worker threads post to it), failing after 10 s. */
