@@ -8,7 +8,7 @@ import com.allelin.domesticservice4.R;
 /**
  * The client sort choices: nearest first (id_btn_closet) or most cooperation first (id_btn_most).
  */
-public class SortClientPopupWindow extends SortPopupWindow {
+public class SortClientPopupWindow extends ChoicePopupWindow {
 
     public SortClientPopupWindow(Activity context, View.OnClickListener itemsOnClick,
                                  int currentSortId) {

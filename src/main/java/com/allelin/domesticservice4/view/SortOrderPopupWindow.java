@@ -9,7 +9,7 @@ import com.allelin.domesticservice4.R;
  * Sort choices for the order lists: "离我最近" (id_btn_closet) and "工作时间" (id_btn_earliest).
  * A tap hands the button to the listener, which sorts and dismisses.
  */
-public class SortOrderPopupWindow extends SortPopupWindow {
+public class SortOrderPopupWindow extends ChoicePopupWindow {
 
     public SortOrderPopupWindow(Activity context, View.OnClickListener itemsOnClick,
                                 int currentSortId) {

@@ -8,7 +8,7 @@ import com.allelin.domesticservice4.R;
 /**
  * 服务之星排序方式选择弹出窗口: by level (id_btn_level).
  */
-public class SortVenderRankingListPopupWindow extends SortPopupWindow {
+public class SortVenderRankingListPopupWindow extends ChoicePopupWindow {
 
     public SortVenderRankingListPopupWindow(Activity context,
                                             View.OnClickListener itemsOnClick, int currentSortId) {

@@ -1,15 +1,11 @@
 package com.allelin.domesticservice4.view;
 
 import android.app.Activity;
-import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.allelin.domesticservice4.R;
@@ -21,44 +17,21 @@ import com.allelin.domesticservice4.mouthpeice.InvokeInterface;
  * One-list twin of TypePopupWindow: "全部状态" followed by the business statuses. Picking a row
  * hands an Order carrying that status id (null for all) to the listener; the caller dismisses.
  */
-public class StatusPopupWindow extends PopupWindow {
+public class StatusPopupWindow extends ChoicePopupWindow {
 
     private Order order = new Order();// 当前选择的状态
     private Activity mContext;
-    private View mMenuView;// 主View
-    private ListView status;
     InvokeInterface statusListener;
 
     public StatusPopupWindow(Activity context, InvokeInterface itemsOnClick,
                              String statusId, int aniamtionId) {
-        super(context);
+        super(context, null, 0, R.xml.status);
         this.mContext = context;
         this.statusListener = itemsOnClick;
         order.setStatusId(statusId);
-        LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mMenuView = inflater.inflate(R.xml.status, null);
-        status = (ListView) mMenuView.findViewById(R.id.id_lv_status);
+        ListView status = (ListView) getContentView().findViewById(R.id.id_lv_status);
         status.setAdapter(new StatusAdapter());
-
-        this.setContentView(mMenuView);
-        this.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
-        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        this.setFocusable(true);
         this.setAnimationStyle(aniamtionId);
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
-
-        // 点击弹出区域上方时关闭
-        mMenuView.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                int height = mMenuView.findViewById(R.id.pop_layout).getTop();
-                if (event.getAction() == MotionEvent.ACTION_UP && (int) event.getY() < height) {
-                    dismiss();
-                }
-                return true;
-            }
-        });
     }
 
     class StatusAdapter extends BaseAdapter {

@@ -13,14 +13,15 @@ import android.widget.TextView;
 import com.allelin.domesticservice4.R;
 
 /**
- * A popup of sort buttons: the current sort is shown in the selected colour, a tap hands the
- * button to the caller's listener, and a touch outside pop_layout closes it.
+ * A full-width popup of choices inflated from layoutId: of the buttons named, the current one is
+ * shown in the selected colour and a tap hands it to the caller's listener; a touch outside
+ * pop_layout closes it.
  */
-public class SortPopupWindow extends PopupWindow {
+public class ChoicePopupWindow extends PopupWindow {
 
     private View mMenuView;// 主View
 
-    public SortPopupWindow(Activity context, View.OnClickListener itemsOnClick,
+    public ChoicePopupWindow(Activity context, View.OnClickListener itemsOnClick,
                            int currentSortId, int layoutId, int... buttonIds) {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context
