@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -157,6 +159,8 @@ public class OrderListsTest {
         BespeakActivity b = open(BespeakActivity.class);
         ListView appointed = b.findViewById(R.id.list);
         waitFor(() -> rows(appointed) == 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the rows are laid out
+        assertTrue(appointed.getHeight() > 0 && appointed.getChildAt(0).getHeight() > 0);
         assertEquals(5, b.getSharedPreferences("config", 0).getInt("new_appointed_count", 0));
         popup(b, R.id.id_ll_sort).getContentView().findViewById(R.id.id_btn_earliest).performClick();
         assertEquals("工作时间", tab(b, R.id.id_tv_sort));
