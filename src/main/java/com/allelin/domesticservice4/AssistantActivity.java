@@ -249,8 +249,11 @@ public class AssistantActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				// Footer rows report positions at or past the end of assistants, so clicks on
+				// the loading or "no more" footer are ignored.
+				if (position < 0 || position >= assistants.size())
+					return;
 				Intent intent = new Intent(AssistantActivity.this, DisplayAssistantActivity.class);
-				// The click position indexes the static list directly.
 				intent.putExtra("title", assistants.get(position).getTittle());
 				intent.putExtra("author", assistants.get(position).getAuthorPhone());
 				intent.putExtra("time", assistants.get(position).getTime());

@@ -73,6 +73,8 @@ public class MeListsTest {
         feed.findViewById(R.id.id_btn_more).performClick();
         waitFor(() -> rows(list) == 15);
         pageToEnd(list);
+        list.performItemClick(null, list.getCount() - 1, 0); // the "没有啦" footer opens nothing
+        assertNull(shadowOf(feed).getNextStartedActivity());
 
         list.performItemClick(null, 0, 0);
         Intent shown = started(feed, DisplayAssistantActivity.class);
