@@ -63,8 +63,8 @@ public class SetCityActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_city);
 		
-		// The listener must be registered before start() so that the first location result is
-		// delivered to it.
+		// The listener is registered here; location starts once the city list has arrived (handler
+		// case 3), so that the fix can be matched against it.
 		locationService = ((MyApplication) getApplication()).locationService;
 		locationService.registerListener(mListener);// 给locationClient注册监听事件
 		// A "from" value other than 0 or 1 leaves the client's current location option unchanged.
@@ -75,8 +75,6 @@ public class SetCityActivity extends Activity {
 		} else if (type == 1) {
 			locationService.setLocationOption(locationService.getOption());
 		}
-		
-		locationService.start();// 启动定位SDK
 		
 		startMain = getIntent().getBooleanExtra("start_main", false);
 		
@@ -255,6 +253,7 @@ public class SetCityActivity extends Activity {
 							getServerCity.getReason(), Toast.LENGTH_SHORT)
 							.show();
 				}
+				locationService.start();// 启动定位SDK
 				break;
 			default:
 				break;

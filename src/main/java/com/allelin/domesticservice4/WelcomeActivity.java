@@ -178,7 +178,10 @@ public class WelcomeActivity extends Activity {
     protected void onDestroy() {
         // -----------location config ------------
         locationService.unregisterListener(mListener);
-        locationService.stop();
+        // Only the client this screen started is stopped; the city screen may be using it now.
+        if (locating) {
+            locationService.stop();
+        }
         super.onDestroy();
     }
 
@@ -225,6 +228,7 @@ public class WelcomeActivity extends Activity {
                             application.setOperator(vl.getVender());
                             //启动定位服务，上传位置信息
                             locationService.start();
+                            locating = true;
                             final Intent intent = new Intent(WelcomeActivity.this,PositionService.class);
                             // These hold the last fix received by mListener, or 0.0 if none has
                             // arrived yet. locationService.start() was only just called.
@@ -306,6 +310,7 @@ public class WelcomeActivity extends Activity {
     //定位部分
     private double latitude;
     private double longitude;
+    private boolean locating;
 
     /**
      * Every fix overwrites the stored coordinates and uploads them on a new thread. If no vender

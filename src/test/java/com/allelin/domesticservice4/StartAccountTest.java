@@ -200,17 +200,15 @@ public class StartAccountTest {
     @Test
     @Config(shadows = CityGeocoder.class)
     public void locatedCityOffersItselfInADialog() {
-        prefs().edit().putString("city_name", "上海").putString("city_id", "2").commit();
+        prefs().edit().remove("city_url").remove("city_name").remove("city_id").commit(); // a fresh install
         setLastFix(39.9, 116.4);
-        SetCityActivity a = Robolectric.buildActivity(SetCityActivity.class,
-                new Intent().putExtra("start_main", true)).setup().get();
-        ListView list = a.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        waitFor(() -> "当前城市：北京".equals(((TextView) a.findViewById(R.id.tv_set_Location)).getText().toString()));
-        // the next fix, now that the list is there, offers the matching city
-        MyApplication.getInstance().locationService.stop();
-        MyApplication.getInstance().locationService.start();
+        org.robolectric.android.controller.ActivityController<WelcomeActivity> splash =
+                Robolectric.buildActivity(WelcomeActivity.class).setup();
+        SetCityActivity a = Robolectric.buildActivity(SetCityActivity.class, started(SetCityActivity.class)).setup().get();
+        splash.pause().stop().destroy(); // Android destroys the finished splash once the city screen is up
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(2, ((ListView) a.findViewById(R.id.list)).getAdapter().getCount());
+        assertEquals("当前城市：北京", ((TextView) a.findViewById(R.id.tv_set_Location)).getText().toString());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("检测到您当前城市为北京，是否设置？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
