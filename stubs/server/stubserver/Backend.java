@@ -366,6 +366,12 @@ final class Backend {
                 if (!"1".equals(to)) o.put("_vender", v).put("_appointed", "");
                 String key = "2".equals(to) ? "timeGet" : "3".equals(to) ? "timeStart" : "5".equals(to) ? "timeEnd" : null;
                 if (key != null) o.put(key, time(System.currentTimeMillis()));
+                JSONObject owner = venders.get(o.optString("_vender"));
+                // starting (3) and finishing (5) an order earn its vender 2 points, once each
+                if (owner != null && ("3".equals(to) || "5".equals(to)) && !o.has("_points" + to)) {
+                    o.put("_points" + to, true);
+                    owner.put("points", owner.getInt("points") + 2);
+                }
                 return new JSONObject();
             }
             case "servant_upload_work_pic": {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.allelin.domesticservice4.ArrayListView.FindDbMessageActivity;
 import com.allelin.domesticservice4.ArrayListView.UploadActivity;
+import com.allelin.domesticservice4.application.MyApplication;
 import com.allelin.domesticservice4.bean.Order;
 import com.allelin.domesticservice4.fragment.OrderActivity;
 import com.allelin.domesticservice4.service.AutoUploadMessService;
@@ -60,10 +61,12 @@ public class OrderUploadTest {
 
     @Test
     public void openingAListUploadsFinishedWork() throws Exception {
+        int points = MyApplication.getInstance().getOperator().getPoints();
         String id = finished(0);
         ActivityController<OrderActivity> c = Robolectric.buildActivity(OrderActivity.class).setup();
         waitFor(() -> local(id) == null);
         assertUploaded(id);
+        assertEquals(points + 4, TestSupport.login().getPoints()); // start and finish, as the server counts them
         c.pause().stop().destroy();
     }
 

@@ -56,6 +56,7 @@ public class OrderWorkTest {
         assertNotNull(BitmapUtils.string2Bitmap(p.getStart_pic()));
         assertTrue(p.getStart_shooting_time() > 0);
         assertEquals(points + 2, MyApplication.getInstance().getOperator().getPoints());
+        assertEquals(points + 2, TestSupport.login().getPoints()); // the server awarded them too
         assertEquals(View.VISIBLE, d.findViewById(R.id.id_ll_finish).getVisibility());
         d.findViewById(R.id.id_iv_back).performClick();
         assertEquals("3", shadowOf(d).getResultIntent().getStringExtra("statusId"));
