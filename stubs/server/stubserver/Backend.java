@@ -359,18 +359,18 @@ final class Backend {
             case "servant_get_order_by_id":
                 return pub(visible(order(p.optString("orderId")), auth(p, "password").getString("phone")));
             case "servant_change_order_status": {
-                String v = auth(p, "pwd").getString("phone"), to = p.optString("toStatusId");
+                JSONObject me = auth(p, "pwd");
+                String v = me.getString("phone"), to = p.optString("toStatusId");
                 JSONObject o = visible(order(p.optString("orderId")), v);
                 if (!to.matches("[1-6]")) throw new Refuse("订单状态错误");
                 o.put("statusId", to);
                 if (!"1".equals(to)) o.put("_vender", v).put("_appointed", "");
                 String key = "2".equals(to) ? "timeGet" : "3".equals(to) ? "timeStart" : "5".equals(to) ? "timeEnd" : null;
                 if (key != null) o.put(key, time(System.currentTimeMillis()));
-                JSONObject owner = venders.get(o.optString("_vender"));
-                // starting (3) and finishing (5) an order earn its vender 2 points, once each
-                if (owner != null && ("3".equals(to) || "5".equals(to)) && !o.has("_points" + to)) {
+                // starting (3) and finishing (5) an order earn its vender (v, just set) 2 points, once each
+                if (("3".equals(to) || "5".equals(to)) && !o.has("_points" + to)) {
                     o.put("_points" + to, true);
-                    owner.put("points", owner.getInt("points") + 2);
+                    me.put("points", me.getInt("points") + 2);
                 }
                 return new JSONObject();
             }
