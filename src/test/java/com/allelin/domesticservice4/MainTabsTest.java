@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -171,6 +175,31 @@ public class MainTabsTest {
         scrollToEnd(orderList);
         // the next page is empty: the list ends with its "没有啦" footer
         waitFor(() -> orderList.getFooterViewsCount() == 1 && orderList.getAdapter().getCount() == count + 1);
+    }
+
+    private static Bitmap portrait(View row) {
+        BitmapDrawable d = (BitmapDrawable) row.findViewById(R.id.id_iv_client_portrait).getBackground();
+        return d == null ? null : d.getBitmap();
+    }
+
+    @Test
+    public void aLatePortraitStaysOffARowReusedForAnotherClient() {
+        MainActivity a = main();
+        click(a, R.id.id_tab_client);
+        ListView list = page(a, 1).findViewById(R.id.list);
+        waitFor(() -> FragmentClient.adapterClients.size() == 10);
+        ListAdapter adapter = list.getAdapter();
+        // rows 8 and 9 are below the screen, so their portraits are not loaded yet
+        View second = adapter.getView(9, null, list);
+        waitFor(() -> portrait(second) != null);
+        // a row starts row 8's download and is reused for row 9, whose portrait is in memory now
+        View row = adapter.getView(8, null, list);
+        assertSame(row, adapter.getView(9, row, list));
+        View first = adapter.getView(8, null, list);
+        waitFor(() -> portrait(first) != null);
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertSame(portrait(second), portrait(row));
     }
 
     /** Stops System.exit: the logout ends the process, which here is the test JVM. */

@@ -655,6 +655,7 @@ public class FragmentClient extends BaseFragment {
 			// With no portrait URL, the default image is shown.
 			if (client == null || client.getPortrait() == null
 					|| client.getPortrait().length() <= 0) {
+				holder.portrait.setTag(null);
 				holder.portrait.setBackgroundDrawable(new BitmapDrawable(
 						BitmapCache.getInstance()
 								.getBitmap(
@@ -665,14 +666,16 @@ public class FragmentClient extends BaseFragment {
 
 			} else {
 				final ImageView iv = holder.portrait;
-				// The return value is shown at once. The callback sets the image again whenever it
-				// delivers a non-null bitmap.
+				// The return value is shown at once. The callback sets the image again when it
+				// delivers a non-null bitmap and the (possibly recycled) row, tagged with its
+				// portrait URL, still shows this client.
+				iv.setTag(client.getPortrait());
 				Bitmap bitmap = NetPicLoader.loadBitmap(client.getPortrait(),
 						new ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap bitmap,
 									String imageUrl) {
-								if (bitmap != null) {
+								if (bitmap != null && imageUrl.equals(iv.getTag())) {
 									iv.setBackgroundDrawable(new BitmapDrawable(
 											bitmap));
 								}
