@@ -399,11 +399,12 @@ public class FragmentClient extends BaseFragment {
 			BitmapUtils.showLayout(notLogin, R.drawable.not_login);
 		} else {
 			loginBtn.setVisibility(View.GONE);
-			// Only the first load requests data. Later resumes show the rows already loaded.
+			// Only the first load requests data, once while it is in flight. Later resumes show
+			// the rows already loaded.
 			if (first) {
 				start=1;
 				end=10;
-				if (first) {
+				if (first && !isRequesting) {
 					request();
 				}
 			} else {
@@ -503,12 +504,12 @@ public class FragmentClient extends BaseFragment {
 		if (first) {
 			progress.setVisibility(View.VISIBLE);
 		}
+		isRequesting = true;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				isRequesting = true;
 				int size = 0;
 				try {
 					// A null list counts as size 0, giving rows 1..10.
