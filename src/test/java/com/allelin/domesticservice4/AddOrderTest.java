@@ -1,6 +1,8 @@
 package com.allelin.domesticservice4;
 
+import static com.allelin.domesticservice4.TestSupport.scrollToEnd;
 import static com.allelin.domesticservice4.TestSupport.waitFor;
+import static com.allelin.domesticservice4.TestSupport.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.allelin.domesticservice4.ArrayListView.PullListView;
 import com.allelin.domesticservice4.addorder.AddNewOrderActivity;
 import com.allelin.domesticservice4.addorder.CategoryActivity;
 import com.allelin.domesticservice4.addorder.CustomerActivity;
@@ -26,6 +31,8 @@ import com.allelin.domesticservice4.bean.Order;
 import com.allelin.domesticservice4.bean.Vender;
 import com.allelin.domesticservice4.utils.Server;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,6 +87,11 @@ public class AddOrderTest {
         list.performItemClick(null, row, 0);
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Whether the pull list still shows its refreshing header. */
+    private static boolean refreshing(ListView list) {
+        return ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility() == View.VISIBLE;
     }
 
     private String text(Activity a, int id) {
@@ -163,5 +176,37 @@ public class AddOrderTest {
         form.findViewById(R.id.btn_sure_add).performClick();
         assertEquals("您当前已经失去了登录身份，请返回重新登录", ShadowToast.getTextOfLatestToast());
         assertTrue(!form.isFinishing());
+    }
+
+    @Test
+    public void productRefreshEndsWhenTheTypeHasNoProductsOrTheServerFails() throws Exception {
+        TestSupport.login();
+        openForm();
+        choose(openPicker(R.id.ll_category, CategoryActivity.class), R.id.lv_category, 6, "维修");
+        PullListView list = openPicker(R.id.ll_product, ProductActivity.class).findViewById(R.id.lv_product);
+        waitFor(() -> list.getAdapter().getCount() == 6 && !refreshing(list));
+        // the server stops offering the type's products
+        JSONObject seed = StubState.field("seed");
+        JSONArray all = seed.getJSONArray("businessTypes"), rest = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (!"维修".equals(all.getJSONArray(i).getString(2))) {
+                rest.put(all.get(i));
+            }
+        }
+        seed.put("businessTypes", rest);
+        try {
+            list.performRefresh();
+            waitToast("暂时没有更多数据");
+            assertEquals(2, list.getAdapter().getCount());
+            assertTrue(!refreshing(list));
+        } finally {
+            seed.put("businessTypes", all);
+        }
+        // no answer from the server
+        MyApplication.getInstance().getSharedPreferences("config", 0).edit()
+                .putString("city_url", "http://127.0.0.1:1").commit();
+        list.performRefresh();
+        waitToast("获取业务类型信息失败，服务器无响应");
+        assertTrue(!refreshing(list));
     }
 }

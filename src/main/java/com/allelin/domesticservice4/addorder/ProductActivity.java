@@ -108,6 +108,12 @@ public class ProductActivity extends AddBaseActivity {
 			switch (msg.what) {
 			case 2:
 				GetBusinessTypes response = (GetBusinessTypes) msg.obj;
+				if (!response.isSuccess()) {
+					Toast.makeText(ProductActivity.this, response.getReason(), Toast.LENGTH_SHORT).show();
+					plvData.refreshComplete();
+					plvData.getMoreComplete();
+					return;
+				}
 				List<BusinessType> businessTypes = response.getBusinessTypes();
 				List<Product> Productnames = new ArrayList<Product>();
 				
@@ -132,12 +138,14 @@ public class ProductActivity extends AddBaseActivity {
 	 */
 	public void getData(boolean refresh, ProductAdapter adapter,
 			PullListView plv,List<Product> endProducts) {
+		if (refresh) {
+			adapter.clear();
+		}
 		if (endProducts.size() == 0 || endProducts == null) {
 			Toast.makeText(this, "暂时没有更多数据", Toast.LENGTH_SHORT).show();
+			plv.refreshComplete();
+			plv.setNoMore();
 		} else {
-			if (refresh) {
-				adapter.clear();
-			}
 			int currentCount = adapter.getCount();
 			// load at most 10 more items per page
 			for (int i = currentCount; i < currentCount + 10; i++) {
