@@ -209,4 +209,18 @@ public class AddOrderTest {
         waitToast("获取业务类型信息失败，服务器无响应");
         assertTrue(!refreshing(list));
     }
+
+    @Test
+    public void pullingTheCustomerListReloadsItsFirstPage() {
+        TestSupport.login();
+        openForm();
+        PullListView list = openPicker(R.id.ll_customer, CustomerActivity.class).findViewById(R.id.lv_customer);
+        waitFor(() -> list.getAdapter().getCount() == 13);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getCount() == 24);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list is laid out
+        list.performRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 13 && !refreshing(list));
+        assertEquals("王大爷", ((Customer) list.getItemAtPosition(1)).getName());
+    }
 }

@@ -64,15 +64,16 @@ public class CustomerUtil {
 		CustomerUtil.plv = plv;
 		CustomerUtil.vender = vender;
 		Log.d("devtag", "当前的：" + isRefresh);
+		// The adapter is emptied and read here, on the UI thread, before the worker starts.
+		if (isRefresh) {
+			adapter.clear();
+			// On refresh the offset returns to 0 along with the emptied adapter.
+			temp = 0;
+		}
+		final int currentCount = adapter.getCount();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (isRefresh) {
-					adapter.clear();
-					// On refresh the offset returns to 0 along with the emptied adapter.
-					temp = 0;
-				}
-				int currentCount = adapter.getCount();
 				 // Requests the range that starts at the adapter's current count; for example,
 				 // with 11 rows loaded it asks for 11 to 21.
 				 GetCustomerInfos response = Server.getCustomerInfos(vender, currentCount, currentCount+10);
