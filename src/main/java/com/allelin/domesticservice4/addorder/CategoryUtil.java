@@ -36,6 +36,8 @@ public class CategoryUtil {
 					Toast.makeText(
 							MyApplication.getInstance().getApplicationContext(),
 							response.getReason(), Toast.LENGTH_SHORT).show();
+					plv.refreshComplete();
+					plv.getMoreComplete();
 					return;
 				}
 				List<BusinessType> businessTypes = response.getBusinessTypes();
@@ -43,6 +45,8 @@ public class CategoryUtil {
 					Toast.makeText(
 							MyApplication.getInstance().getApplicationContext(),
 							"暂无更多数据", Toast.LENGTH_SHORT).show();
+					plv.refreshComplete();
+					plv.setNoMore();
 					return;
 				}
 				List<String> parentNames = new ArrayList<String>();

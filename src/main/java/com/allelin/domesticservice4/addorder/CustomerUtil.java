@@ -37,17 +37,21 @@ public class CustomerUtil {
 					Toast.makeText(
 							MyApplication.getInstance().getApplicationContext(),
 							response.getReason(), Toast.LENGTH_SHORT).show();
+					plv.refreshComplete();
+					plv.getMoreComplete();
 					return;
 				}
 				customers = response.getCustomers();
-				System.out.println("在handler中获取服务器中customers的大小是:    "
-						+ customers.size());
 				if (customers == null || customers.size() == 0) {
 					Toast.makeText(
 							MyApplication.getInstance().getApplicationContext(),
 							"暂无更多数据", Toast.LENGTH_SHORT).show();
+					plv.refreshComplete();
+					plv.setNoMore();
 					return;
 				}
+				System.out.println("在handler中获取服务器中customers的大小是:    "
+						+ customers.size());
 				if (first) {
 					max = customers.get(0).getSize();
 					first = false;
