@@ -223,4 +223,16 @@ public class AddOrderTest {
         waitFor(() -> list.getAdapter().getCount() == 13 && !refreshing(list));
         assertEquals("王大爷", ((Customer) list.getItemAtPosition(1)).getName());
     }
+
+    @Test
+    public void changingTheCategoryDropsTheProductOfTheOldOne() {
+        TestSupport.login();
+        openForm();
+        choose(openPicker(R.id.ll_category, CategoryActivity.class), R.id.lv_category, 6, "维修");
+        choose(openPicker(R.id.ll_product, ProductActivity.class), R.id.lv_product, 6, "开锁换锁");
+        choose(openPicker(R.id.ll_category, CategoryActivity.class), R.id.lv_category, 6, "家政");
+        assertEquals("", text(form, R.id.tv_category_product));
+        form.findViewById(R.id.btn_sure_add).performClick();
+        assertEquals("输入的信息不完整", ShadowToast.getTextOfLatestToast());
+    }
 }

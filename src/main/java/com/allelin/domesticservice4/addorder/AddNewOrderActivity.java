@@ -189,6 +189,13 @@ public class AddNewOrderActivity extends Activity {
 				tvCustomerName.setText(name);
 				break;
 			case CATEGORY:
+				// A product belongs to one category, so a new category drops the product picked for
+				// the old one.
+				if (!category.equals(data.getStringExtra("Typename"))) {
+					product = "";
+					Productid = "";
+					tvCategoryproduct.setText(product);
+				}
 				category = data.getStringExtra("Typename");
 				tvCategoryName.setText(category);
 				break;
