@@ -227,8 +227,8 @@ public class AddNewOrderActivity extends Activity {
 	// 从网络上获取参考时间
 	private long getNetTime() {
 		long time = 0;
-		// The order time comes from the Date header of the response. With no network it falls back
-		// to the device clock. If the request throws, the time stays 0.
+		// The order time comes from the Date header of the response. With no network, or if the
+		// request throws, it falls back to the device clock.
 		if (NetworkUtils.isAvailable(this)) {
 			URL url;
 			try {
@@ -239,6 +239,7 @@ public class AddNewOrderActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				time = System.currentTimeMillis();
 			}
 		} else {
 			time = System.currentTimeMillis();
