@@ -146,8 +146,8 @@ public class SetCityActivity extends Activity {
 	}
 	
 	/**
-	 * Set to true as soon as the login call returns, whatever its result. start() uses it to
-	 * choose MainActivity or LoginActivity.
+	 * Set when the login call returns, true only if the server knows the saved login. start() uses
+	 * it to choose MainActivity or LoginActivity.
 	 */
 	private boolean hauser = false;
 	private void login() {
@@ -162,7 +162,7 @@ public class SetCityActivity extends Activity {
 				public void run() {
 					VenderLogin venderLogin = Server.getVender(
 							SetCityActivity.this, phone, password);
-					hauser = true;
+					hauser = venderLogin.isSuccess() && venderLogin.getVender() != null;
 					Message msg = new Message();
 					msg.what = 2;
 					msg.obj = venderLogin;

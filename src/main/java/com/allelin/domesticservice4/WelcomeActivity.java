@@ -140,9 +140,9 @@ public class WelcomeActivity extends Activity {
                 @Override
                 public void run() {
                     VenderLogin vl = Server.getVender(WelcomeActivity.this,phone,password);
-                    // This is set whatever the login result is. So start() picks MainActivity
-                    // whenever credentials were stored.
-                    hasUser = true;
+                    // Set only when the server knows the saved login, so start() picks
+                    // MainActivity for a logged-in user and LoginActivity otherwise.
+                    hasUser = vl.isSuccess() && vl.getVender() != null;
                     System.gc();
                     Message msg = new Message();
                     msg.what = 2;

@@ -169,6 +169,15 @@ public class StartAccountTest {
     }
 
     @Test
+    public void splashWithStaleSavedLoginOpensLogin() {
+        prefs().edit().putString("login_phone", PHONE).putString("login_password", "abc124").commit();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitToast("密码错误");
+        assertNull(MyApplication.getInstance().getOperator());
+        started(LoginActivity.class); // after the two-second wait, not MainActivity
+    }
+
+    @Test
     public void splashJumpButtonOpensLogin() {
         WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(View.VISIBLE, w.findViewById(R.id.id_btn_jump).getVisibility());
