@@ -33,6 +33,7 @@ import com.allelin.domesticservice4.view.AvailableTimePopupWindow;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -683,13 +684,13 @@ public class PersonalInfoActivity extends Activity {
 		actualimagecursor.moveToFirst();
 		String img_path = actualimagecursor
 				.getString(actual_image_column_index);
-		File file = new File(img_path);
+		File file = new File(img_path == null ? "" : img_path);
 		long totalSize = 10000000;
 		// Sampling scale from the file size against a 10,000,000-byte budget. A 2,000,000-byte
 		// file gives 10,000,000 / 2,000,000 - 1 = 4; a 50,000-byte file gives 199, which is
 		// clamped to 100; any file of 10,000,000 bytes or more gives 0 or less, which is raised to
-		// 1.
-		long times = totalSize / file.length() - 1;
+		// 1. A pick without a file path, or one whose size reads 0, also gets 1.
+		long times = file.length() == 0 ? 1 : totalSize / file.length() - 1;
 		if (times <= 0) {
 			times = 1;
 		}
@@ -713,6 +714,11 @@ public class PersonalInfoActivity extends Activity {
 		}
 		Bitmap pt_bitmap = BitmapFactory.decodeFileDescriptor(
 				assetFileDescriptor.getFileDescriptor(), null, options);
+		try {
+			assetFileDescriptor.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		byte[] pt_bytes = BitmapUtils.bitmap2bytes(pt_bitmap, 100);
 		if (pt_bitmap != null) {
 			pt_bitmap.recycle();
