@@ -59,8 +59,8 @@ public class UpgradeActivity extends Activity {
         upgrade = (Button) findViewById(R.id.id_btn_upgrade);
         progress = (ProgressBar) findViewById(R.id.progress);
         progress.setIndeterminate(false);
-        // Only the points-required reply can enable the button, so upgrading waits until the cost
-        // is known.
+        // Only the points-required reply first enables the button, so upgrading waits until the
+        // cost is known.
         upgrade.setEnabled(false);
     }
 
@@ -113,6 +113,8 @@ public class UpgradeActivity extends Activity {
                 break;
             case R.id.id_btn_upgrade:
                 progress.setVisibility(View.VISIBLE);
+                // Disabled until the reply, so a second tap sends no second upgrade.
+                upgrade.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -181,6 +183,7 @@ public class UpgradeActivity extends Activity {
                         nurse.setLevel(res.getLevel());
                         onResume();
                     } else {
+                        upgrade.setEnabled(true);
                         // Reposted as message 1, so the toast appears on a later pass of the
                         // handler.
                         Message message = mHandler.obtainMessage();

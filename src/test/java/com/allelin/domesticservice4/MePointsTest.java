@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -84,6 +88,30 @@ public class MePointsTest {
         uc.pause().resume();
         waitFor(() -> "已经达到最高星级".equals(text(up, R.id.id_tv_points)));
         assertFalse(button.isEnabled());
+    }
+
+    @Test
+    public void upgradeTappedTwiceUpgradesOnce() throws Exception {
+        StubState.vender().put("points", 300);
+        op.setPoints(300);
+        UpgradeActivity up = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
+        Button button = (Button) up.findViewById(R.id.id_btn_upgrade);
+        waitFor(button::isEnabled);
+        synchronized (StubState.field("this")) { // the second tap comes before the first reply
+            tap(button);
+            tap(button);
+        }
+        waitFor(() -> "需要100积分".equals(text(up, R.id.id_tv_points)));
+        assertEquals(4, StubState.vender().optInt("level"));
+        assertEquals(220, StubState.vender().optInt("points"));
+    }
+
+    /** A finger's tap: down and up on the view, then the click it posts. */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Rows the list itself knows of (it learns of new ones only when its adapter is notified). */
