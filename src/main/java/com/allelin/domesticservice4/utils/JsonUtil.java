@@ -508,7 +508,9 @@ public class JsonUtil {
 	}
 
 	public static Upgrade responseUpgrade(String response) {
-		// { "type": "servant_points_upgrade", "success": true, "reason": "" }
+		// { "type": "servant_points_upgrade", "success": true, "reason": "",
+		// "content": { "level": 4, "points": 20 } }
+		// A success without content cannot be read and counts as a parse error.
 		Upgrade upgrade = new Upgrade();
 		JSONObject obj;
 		boolean success;
@@ -518,7 +520,7 @@ public class JsonUtil {
 			if (success == false) {
 				return new Upgrade(obj.optString("reason"));
 			}
-			JSONObject content = obj.optJSONObject("content");
+			JSONObject content = obj.getJSONObject("content");
 			upgrade.setLevel(content.optInt("level"));
 			upgrade.setPoints(content.optInt("points"));
 		} catch (JSONException e) {
@@ -560,7 +562,7 @@ public class JsonUtil {
 			if (success == false) {
 				return new UpgradeRequired(obj.optString("reason"));
 			}
-			required.setPoints(obj.optJSONObject("content").optInt("points"));
+			required.setPoints(obj.getJSONObject("content").optInt("points"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return new UpgradeRequired("解析JSON出错");
