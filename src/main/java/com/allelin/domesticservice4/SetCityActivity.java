@@ -118,10 +118,10 @@ public class SetCityActivity extends Activity {
 					editor.commit();
 					cityName = cities.get(position).getName();
 				} catch (Exception e) {
+					// No city was saved, so the login is kept and the screen stays open.
+					return;
 				}
 				
-				// If anything above threw, cityName is still "", so it is compared as "" against
-				// the saved city.
 				if(!cityName.equals(current)){
 					preferences = SetCityActivity.this
 							.getSharedPreferences("config", MODE_PRIVATE);
@@ -264,8 +264,10 @@ public class SetCityActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A fresh list is made on every resume so that a refetch does not duplicate rows.
+		// A fresh list is made on every resume, and the adapter is told, so the list shows no
+		// rows until the refetch arrives.
 		cities=new ArrayList<ServerCity>();
+		mAdapter.notifyDataSetChanged();
 		new Thread(new Runnable() {
 			
 			public void run() {

@@ -207,6 +207,23 @@ public class StartAccountTest {
     }
 
     @Test
+    public void cityListResumedWhileRefetchingDropsOldRowsAndKeepsLogin() {
+        prefs().edit().putString("login_phone", PHONE).putString("login_password", PASSWORD).commit();
+        org.robolectric.android.controller.ActivityController<SetCityActivity> c = Robolectric.buildActivity(
+                SetCityActivity.class, new Intent().putExtra("start_main", true)).setup();
+        ListView list = c.get().findViewById(R.id.list);
+        waitFor(() -> list.getCount() == 2);
+        synchronized (StubState.field("this")) { // the server answers the refetch only after this block
+            c.pause().resume();
+            assertEquals(list.getAdapter().getCount(), list.getCount());
+            shadowOf(list).performItemClick(1); // a tap on the row the resume just emptied
+            assertEquals(PASSWORD, prefs().getString("login_password", null));
+            assertFalse(c.get().isFinishing());
+        }
+        waitFor(() -> list.getCount() == 2);
+    }
+
+    @Test
     @Config(shadows = CityGeocoder.class)
     public void locatedCityOffersItselfInADialog() {
         prefs().edit().remove("city_url").remove("city_name").remove("city_id").commit(); // a fresh install
