@@ -425,10 +425,11 @@ public class SetCityActivity extends Activity {
 		
 		@Override
 		public void onReceiveLocation(final BDLocation location) {
-			if (location != null && location.getLocType() != BDLocation.TypeServerError) {
-				// City names are matched on their first two characters, so "北京市" becomes "北京".
-				// This needs getCity() to be non-null and at least two characters long.
-				String china=location.getCity().substring(0, 2);
+			if (location != null && location.getLocType() != BDLocation.TypeServerError
+					&& location.getCity() != null) {
+				// City names are matched on their first two characters, so "北京市" becomes "北京";
+				// a shorter name is taken whole. A fix without a city counts as a failed one.
+				String china=location.getCity().substring(0, Math.min(2, location.getCity().length()));
 				tv_set_location.setText("当前城市："+china);
 				
 				// One dialog is shown for each server city whose name equals the two-character
