@@ -175,8 +175,9 @@ public class SetCityActivity extends Activity {
 	/**
 	 * Only the third and later calls act, and only when both the type and status flags are set. On
 	 * success it navigates if start_main was passed; otherwise it shows a network warning.
+	 * Synchronized, since the two prepareData threads and the UI thread call it.
 	 */
-	public void start(){
+	public synchronized void start(){
 		startCount++;
 		if(startCount >= 3){
 			if (flagTypes && flagStatuses) {
