@@ -241,8 +241,9 @@ public class SetCityActivity extends Activity {
 				GetServerCity getServerCity = (GetServerCity) msg.obj;
 				if (getServerCity.isSuccess()) {
 					if (getServerCity.getCities() != null && getServerCity.getCities().size() > 0) {
-						// Appends to the list that onResume just recreated. This keeps one copy
-						// per fetch as long as each resume replaces the list first.
+						// Replaces the rows, so two fetches from quick resumes still leave one
+						// copy of each city.
+						cities.clear();
 						cities.addAll(getServerCity.getCities());
 						mAdapter.notifyDataSetChanged();
 					} else {
