@@ -533,12 +533,13 @@ public class PersonalInfoActivity extends Activity {
 						Locale.CHINA);
 
 				Date date = null;
-				// Birthdays are parsed as yyyy-MM-dd. A parse error returns before the old value
-				// is saved or mVender is changed.
+				// Birthdays are parsed as yyyy-MM-dd. A parse error hides the progress bar and
+				// returns before the old value is saved or mVender is changed.
 				try {
 					date = fm.parse(value);
 				} catch (ParseException e) {
 					Toast.makeText(this, "生日格式出错", Toast.LENGTH_SHORT).show();
+					progress.setVisibility(View.GONE);
 					return;
 				}
 				oldDay = mVender.getBirthdayLong();
@@ -577,6 +578,7 @@ public class PersonalInfoActivity extends Activity {
 					mVender.setWorkExperience(Integer.valueOf(value));
 				} catch (NumberFormatException e) {
 					Toast.makeText(this, "只能为整数", Toast.LENGTH_SHORT).show();
+					progress.setVisibility(View.GONE);
 					return;
 				}
 				new Thread(new Runnable() {
@@ -623,6 +625,7 @@ public class PersonalInfoActivity extends Activity {
 					mVender.setFee(Double.valueOf(value));
 				} catch (NumberFormatException e) {
 					Toast.makeText(this, "只能为数字", Toast.LENGTH_SHORT).show();
+					progress.setVisibility(View.GONE);
 					return;
 				}
 				new Thread(new Runnable() {
