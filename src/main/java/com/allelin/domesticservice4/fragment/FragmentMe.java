@@ -428,11 +428,11 @@ public class FragmentMe extends BaseFragment {
 		if (mVender == null) {
 			loginLay.setEnabled(true);
 			login.setText("立即登录");
-			hasLoginLay.setVisibility(100);
+			hasLoginLay.setVisibility(View.GONE);
 			des.setText("10秒完成注册，开始品质生活之旅");
 			pointsDes.setText("");
-			sign.setVisibility(100);
-			estimateDes.setVisibility(100);
+			sign.setVisibility(View.GONE);
+			estimateDes.setVisibility(View.GONE);
 		} else {
 			loginLay.setEnabled(false);
 			// The button shows the operator's name followed by the success text.
