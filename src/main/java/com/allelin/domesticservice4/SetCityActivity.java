@@ -118,10 +118,10 @@ public class SetCityActivity extends Activity {
 					editor.commit();
 					cityName = cities.get(position).getName();
 				} catch (Exception e) {
+					// No city was saved, so the login is kept and the screen stays open.
+					return;
 				}
 				
-				// If anything above threw, cityName is still "", so it is compared as "" against
-				// the saved city.
 				if(!cityName.equals(current)){
 					preferences = SetCityActivity.this
 							.getSharedPreferences("config", MODE_PRIVATE);
@@ -146,8 +146,8 @@ public class SetCityActivity extends Activity {
 	}
 	
 	/**
-	 * Set to true as soon as the login call returns, whatever its result. start() uses it to
-	 * choose MainActivity or LoginActivity.
+	 * Set when the login call returns, true only if the server knows the saved login. start() uses
+	 * it to choose MainActivity or LoginActivity.
 	 */
 	private boolean hauser = false;
 	private void login() {
@@ -162,7 +162,7 @@ public class SetCityActivity extends Activity {
 				public void run() {
 					VenderLogin venderLogin = Server.getVender(
 							SetCityActivity.this, phone, password);
-					hauser = true;
+					hauser = venderLogin.isSuccess() && venderLogin.getVender() != null;
 					Message msg = new Message();
 					msg.what = 2;
 					msg.obj = venderLogin;
@@ -175,8 +175,9 @@ public class SetCityActivity extends Activity {
 	/**
 	 * Only the third and later calls act, and only when both the type and status flags are set. On
 	 * success it navigates if start_main was passed; otherwise it shows a network warning.
+	 * Synchronized, since the two prepareData threads and the UI thread call it.
 	 */
-	public void start(){
+	public synchronized void start(){
 		startCount++;
 		if(startCount >= 3){
 			if (flagTypes && flagStatuses) {
@@ -240,8 +241,9 @@ public class SetCityActivity extends Activity {
 				GetServerCity getServerCity = (GetServerCity) msg.obj;
 				if (getServerCity.isSuccess()) {
 					if (getServerCity.getCities() != null && getServerCity.getCities().size() > 0) {
-						// Appends to the list that onResume just recreated. This keeps one copy
-						// per fetch as long as each resume replaces the list first.
+						// Replaces the rows, so two fetches from quick resumes still leave one
+						// copy of each city.
+						cities.clear();
 						cities.addAll(getServerCity.getCities());
 						mAdapter.notifyDataSetChanged();
 					} else {
@@ -264,8 +266,10 @@ public class SetCityActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A fresh list is made on every resume so that a refetch does not duplicate rows.
+		// A fresh list is made on every resume, and the adapter is told, so the list shows no
+		// rows until the refetch arrives.
 		cities=new ArrayList<ServerCity>();
+		mAdapter.notifyDataSetChanged();
 		new Thread(new Runnable() {
 			
 			public void run() {
@@ -423,10 +427,11 @@ public class SetCityActivity extends Activity {
 		
 		@Override
 		public void onReceiveLocation(final BDLocation location) {
-			if (location != null && location.getLocType() != BDLocation.TypeServerError) {
-				// City names are matched on their first two characters, so "北京市" becomes "北京".
-				// This needs getCity() to be non-null and at least two characters long.
-				String china=location.getCity().substring(0, 2);
+			if (location != null && location.getLocType() != BDLocation.TypeServerError
+					&& location.getCity() != null) {
+				// City names are matched on their first two characters, so "北京市" becomes "北京";
+				// a shorter name is taken whole. A fix without a city counts as a failed one.
+				String china=location.getCity().substring(0, Math.min(2, location.getCity().length()));
 				tv_set_location.setText("当前城市："+china);
 				
 				// One dialog is shown for each server city whose name equals the two-character

@@ -169,6 +169,15 @@ public class StartAccountTest {
     }
 
     @Test
+    public void splashWithStaleSavedLoginOpensLogin() {
+        prefs().edit().putString("login_phone", PHONE).putString("login_password", "abc124").commit();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitToast("密码错误");
+        assertNull(MyApplication.getInstance().getOperator());
+        started(LoginActivity.class); // after the two-second wait, not MainActivity
+    }
+
+    @Test
     public void splashJumpButtonOpensLogin() {
         WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(View.VISIBLE, w.findViewById(R.id.id_btn_jump).getVisibility());
@@ -195,6 +204,23 @@ public class StartAccountTest {
         assertEquals("", prefs().getString("login_password", null)); // a new city drops the login
         assertTrue(a.isFinishing());
         started(LoginActivity.class);
+    }
+
+    @Test
+    public void cityListResumedWhileRefetchingDropsOldRowsAndKeepsLogin() {
+        prefs().edit().putString("login_phone", PHONE).putString("login_password", PASSWORD).commit();
+        org.robolectric.android.controller.ActivityController<SetCityActivity> c = Robolectric.buildActivity(
+                SetCityActivity.class, new Intent().putExtra("start_main", true)).setup();
+        ListView list = c.get().findViewById(R.id.list);
+        waitFor(() -> list.getCount() == 2);
+        synchronized (StubState.field("this")) { // the server answers the refetch only after this block
+            c.pause().resume();
+            assertEquals(list.getAdapter().getCount(), list.getCount());
+            shadowOf(list).performItemClick(1); // a tap on the row the resume just emptied
+            assertEquals(PASSWORD, prefs().getString("login_password", null));
+            assertFalse(c.get().isFinishing());
+        }
+        waitFor(() -> list.getCount() == 2);
     }
 
     @Test
