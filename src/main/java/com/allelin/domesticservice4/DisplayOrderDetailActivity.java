@@ -556,9 +556,13 @@ public class DisplayOrderDetailActivity extends Activity {
                     orderDao.updateData("order_state=2 where order_id =" + sqlString(orderId));
                     Toast.makeText(DisplayOrderDetailActivity.this, "工作结束照片上传成功", Toast.LENGTH_SHORT).show();
                     break;
-                // voice estimate saved
+                // voice estimate saved, or (with a DataUrl) why it was not
                 case 6:
                     progress.setVisibility(View.GONE);
+                    if (msg.obj != null) {
+                        Toast.makeText(DisplayOrderDetailActivity.this, ((DataUrl) msg.obj).getReason(), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     orderDao.updateData("order_state=3 where order_id =" + sqlString(orderId));
                     Toast.makeText(DisplayOrderDetailActivity.this, "语音评价上传成功", Toast.LENGTH_SHORT).show();
 
@@ -670,24 +674,29 @@ public class DisplayOrderDetailActivity extends Activity {
                                 BaseResponse changeStatusResponse = Server.changeOrderStatus(mVender, order.getId(), Order.getStatusId(3));
                                 sendMsg(mHandler, 12, changeStatusResponse);
                             } else {
-                                new AlertDialog.Builder(DisplayOrderDetailActivity.this).setTitle("提示信息").setMessage("图片保存失败，请选择").setPositiveButton("重拍", new DialogInterface.OnClickListener() {
+                                runOnUiThread(new Runnable() {
                                     @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                        startActivityForResult(intent, WORK_PIC_START);
+                                    public void run() {
+                                        new AlertDialog.Builder(DisplayOrderDetailActivity.this).setTitle("提示信息").setMessage("图片保存失败，请选择").setPositiveButton("重拍", new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                                startActivityForResult(intent, WORK_PIC_START);
+                                            }
+                                        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                // Cancel clears the held photo and time, but it still
+                                                // sends message 3, which hides progress and sets local
+                                                // state 4.
+                                                start_shooting_time = 0;
+                                                start_pic = null;
+                                                dialog.dismiss();
+                                                sendMsg(mHandler, 3, null);
+                                            }
+                                        }).show();
                                     }
-                                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        // Cancel clears the held photo and time, but it still
-                                        // sends message 3, which hides progress and sets local
-                                        // state 4.
-                                        start_shooting_time = 0;
-                                        start_pic = null;
-                                        dialog.dismiss();
-                                        sendMsg(mHandler, 3, null);
-                                    }
-                                }).show();
+                                });
                             }
                         }
                     });
@@ -710,21 +719,26 @@ public class DisplayOrderDetailActivity extends Activity {
                                 sendMsg(mHandler, 5, null);
 
                             } else {
-                                new AlertDialog.Builder(DisplayOrderDetailActivity.this).setTitle("提示信息").setMessage("图片保存失败，请选择").setPositiveButton("重拍", new DialogInterface.OnClickListener() {
+                                runOnUiThread(new Runnable() {
                                     @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                        startActivityForResult(intent, WORK_PIC_START);
+                                    public void run() {
+                                        new AlertDialog.Builder(DisplayOrderDetailActivity.this).setTitle("提示信息").setMessage("图片保存失败，请选择").setPositiveButton("重拍", new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                                startActivityForResult(intent, WORK_PIC_FINISH);
+                                            }
+                                        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                end_shoot_time = 0;
+                                                done_pic = null;
+                                                dialog.dismiss();
+                                                sendMsg(mHandler, 5, null);
+                                            }
+                                        }).show();
                                     }
-                                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        end_shoot_time = 0;
-                                        done_pic = null;
-                                        dialog.dismiss();
-                                        sendMsg(mHandler, 5, null);
-                                    }
-                                }).show();
+                                });
                             }
 
                             // The bitmap is recycled after encoding, so it must not be used past
@@ -791,11 +805,12 @@ public class DisplayOrderDetailActivity extends Activity {
                                 }
                             }
                             DataUrl changeStatusResponse = null;
-                            // A null rec means the read failed. Processing still continues, and
-                            // record is then stored through sqlString as the text "null".
+                            // A null rec means the read failed. That is reported, and nothing is
+                            // stored, so the order still waits for a recording.
                             if (rec == null) {
                                 changeStatusResponse = new DataUrl("发送录音失败，请重新录制");
                                 sendMsg(mHandler, 6, changeStatusResponse);
+                                return;
                             }
                             record = rec;
                             orderDao.updateData("recording=" + sqlString(record) + " where order_id =" + sqlString(orderId));
@@ -804,23 +819,27 @@ public class DisplayOrderDetailActivity extends Activity {
                                 sendMsg(mHandler, 6, null);
 
                             } else {
-                                new AlertDialog.Builder(DisplayOrderDetailActivity.this).setTitle("提示信息").setMessage("录音保存失败，请选择").setPositiveButton("重拍", new DialogInterface.OnClickListener() {
+                                runOnUiThread(new Runnable() {
                                     @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                        startActivityForResult(intent, WORK_PIC_START);
+                                    public void run() {
+                                        new AlertDialog.Builder(DisplayOrderDetailActivity.this).setTitle("提示信息").setMessage("录音保存失败，请选择").setPositiveButton("重录", new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                Intent intent = new Intent(DisplayOrderDetailActivity.this, RecordActivity.class);
+                                                startActivityForResult(intent, ESTIMATE_RECORD);
+                                            }
+                                        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                end_shoot_time = 0;
+                                                done_pic = null;
+                                                dialog.dismiss();
+                                                sendMsg(mHandler, 5, null);
+                                            }
+                                        }).show();
                                     }
-                                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        end_shoot_time = 0;
-                                        done_pic = null;
-                                        dialog.dismiss();
-                                        sendMsg(mHandler, 5, null);
-                                    }
-                                }).show();
+                                });
                             }
-                            sendMsg(mHandler, 6, changeStatusResponse);
 
                         }
                     });

@@ -5,8 +5,10 @@ import static com.allelin.domesticservice4.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
@@ -15,6 +17,7 @@ import android.widget.ImageView;
 
 import com.allelin.domesticservice4.application.MyApplication;
 import com.allelin.domesticservice4.bean.Order;
+import com.allelin.domesticservice4.dbhelper.DatabaseHelper;
 import com.allelin.domesticservice4.dbhelper.OrderProcess;
 import com.allelin.domesticservice4.fragment.OrderDoneActivity;
 import com.allelin.domesticservice4.utils.BitmapUtils;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +64,52 @@ public class OrderWorkTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.id_ll_finish).getVisibility());
         d.findViewById(R.id.id_iv_back).performClick();
         assertEquals("3", shadowOf(d).getResultIntent().getStringExtra("statusId"));
+    }
+
+    /** The device refuses to store this column of the local progress, as when its storage is full. */
+    private static void refuseToStore(String column) {
+        DatabaseHelper.getInstance(MyApplication.getInstance()).getWritableDatabase().execSQL("CREATE TRIGGER no_"
+                + column + " BEFORE UPDATE OF " + column + " ON tb_orderprocess BEGIN SELECT RAISE(ABORT, 'full'); END");
+    }
+
+    /** Waits for the dialog of a failed local save and cancels it. */
+    private static void cancelFailedSave(String message) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        answer(DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    @Test
+    public void failedLocalSavesAreReportedNotCountedDone() throws Exception {
+        String running = acceptedOrder(0);
+        DisplayOrderDetailActivity d = startWork(running);
+        View finish = d.findViewById(R.id.id_btn_order_detail_finish);
+        refuseToStore("done_pic");
+        finish.performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        takePhoto(d, Color.GREEN);
+        cancelFailedSave("图片保存失败，请选择");
+        waitFor(() -> localState(running) == 2);
+        refuseToStore("recording");
+        finish.performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Intent ask = startedForResult(d, RecordActivity.class);
+        shadowOf(d).receiveResult(ask, Activity.RESULT_OK, record(open(RecordActivity.class, ask)));
+        cancelFailedSave("录音保存失败，请选择");
+        // a recording that cannot be read (here a folder) is reported and leaves the order waiting for one
+        finish.performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        ask = startedForResult(d, RecordActivity.class);
+        shadowOf(d).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("mp3Path", d.getFilesDir().getPath()));
+        TestSupport.waitToast("发送录音失败，请重新录制");
+        assertEquals(2, localState(running));
+
+        d = detail(acceptedOrder(1));
+        refuseToStore("start_pic");
+        d.findViewById(R.id.id_iv_order_detail_work_pic_start).performClick();
+        takePhoto(d, Color.BLUE);
+        cancelFailedSave("图片保存失败，请选择");
+        assertEquals(View.GONE, d.findViewById(R.id.progress).getVisibility());
     }
 
     @Test
