@@ -876,8 +876,8 @@ public class DisplayOrderDetailActivity extends Activity {
 
     /**
      * Blocks on network I/O, so it is only called from worker threads. With a connection it
-     * returns the response's Date header in epoch milliseconds. URLConnection.getDate gives 0 when
-     * that header is absent, and any exception also leaves 0. Without a connection it uses the
+     * returns the response's Date header in epoch milliseconds. Without a connection, when the
+     * request fails or when that header is absent (URLConnection.getDate gives 0), it uses the
      * device clock.
      */
     private long getNetTime() {
@@ -892,7 +892,8 @@ public class DisplayOrderDetailActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
+        }
+        if (currentTime == 0) {
             currentTime = System.currentTimeMillis();
         }
         return currentTime;

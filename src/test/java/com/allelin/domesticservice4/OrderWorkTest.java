@@ -21,6 +21,7 @@ import com.allelin.domesticservice4.dbhelper.DatabaseHelper;
 import com.allelin.domesticservice4.dbhelper.OrderProcess;
 import com.allelin.domesticservice4.fragment.OrderDoneActivity;
 import com.allelin.domesticservice4.utils.BitmapUtils;
+import com.allelin.domesticservice4.utils.Constant;
 import com.allelin.domesticservice4.utils.Server;
 
 import org.junit.Before;
@@ -64,6 +65,20 @@ public class OrderWorkTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.id_ll_finish).getVisibility());
         d.findViewById(R.id.id_iv_back).performClick();
         assertEquals("3", shadowOf(d).getResultIntent().getStringExtra("statusId"));
+    }
+
+    @Test
+    public void workTimesFallBackToTheDeviceClockWithoutTheTimeServer() {
+        String server = Constant.APP_SERVER_URL;
+        Constant.APP_SERVER_URL = "http://127.0.0.1:1"; // nothing answers there
+        try {
+            String id = acceptedOrder(0);
+            detail(id).findViewById(R.id.id_btn_order_detail_start).performClick();
+            answer(DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> local(id).getStartwork_time() > System.currentTimeMillis() - 60000);
+        } finally {
+            Constant.APP_SERVER_URL = server;
+        }
     }
 
     /** The device refuses to store this column of the local progress, as when its storage is full. */
