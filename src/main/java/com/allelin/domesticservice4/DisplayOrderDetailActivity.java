@@ -617,7 +617,7 @@ public class DisplayOrderDetailActivity extends Activity {
                     GetOrderById getOrderById = (GetOrderById) msg.obj;
                     if (!getOrderById.isSuccess()) {
                         Toast.makeText(DisplayOrderDetailActivity.this, getOrderById.getReason(), Toast.LENGTH_SHORT).show();
-                        hasData.setVisibility(100);
+                        hasData.setVisibility(View.GONE);
                         BitmapUtils.showLayout(noData, R.drawable.no_data);
                     } else {
                         hasData.setVisibility(View.VISIBLE);

@@ -204,7 +204,7 @@ public class DisplayOrderDoneActivity extends Activity{
                     Toast.makeText(DisplayOrderDoneActivity.this,getOrder.getReason(),Toast.LENGTH_SHORT).show();
 					// On failure the detail layer is hidden and the no-data layer is shown in its
 					// place.
-					hasData.setVisibility(100);
+					hasData.setVisibility(View.GONE);
 					BitmapUtils.showLayout(noData, R.drawable.no_data);
 				}
 				break;
