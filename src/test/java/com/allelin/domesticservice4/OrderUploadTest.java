@@ -44,6 +44,18 @@ public class OrderUploadTest {
         return id;
     }
 
+    /** A running order confirmed done without photos or voice, stored in state 5: the server refuses its empty uploads. */
+    private static String doneWithoutPhotos() {
+        ActivityController<OrderActivity> running = Robolectric.buildActivity(OrderActivity.class).setup();
+        waitFor(() -> rows(running.get().findViewById(R.id.list)) > 0);
+        String id = OrderActivity.adapterOrders.get(0).getId();
+        running.pause().stop().destroy();
+        detail(id).findViewById(R.id.id_btn_order_detail_finish).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> localState(id) == 5);
+        return id;
+    }
+
     /** The server's order has both photos, the voice evaluation, the health data and the done status. */
     private static void assertUploaded(String id) throws Exception {
         Order o = serverOrder(id);
@@ -76,6 +88,32 @@ public class OrderUploadTest {
         Robolectric.buildService(AutoUploadMessService.class).create().startCommand(0, 1);
         waitFor(() -> localState(id) == 7);
         assertUploaded(id);
+    }
+
+    /** Opens the upload screen on a stored order and taps upload. */
+    private static UploadActivity uploadByHand(String id) {
+        UploadActivity u = open(UploadActivity.class,
+                new Intent(MyApplication.getInstance(), UploadActivity.class).putExtra("order_id", id));
+        u.findViewById(R.id.id_btn_upload).performClick();
+        return u;
+    }
+
+    @Test
+    public void uploadByHandReportsAFailedStep() throws Exception {
+        String bare = doneWithoutPhotos();
+        uploadByHand(bare);
+        TestSupport.waitToast("上传的数据为空");
+        assertEquals(5, localState(bare));
+        // the password was changed on another device: only the closing status change is refused
+        String id = finished(1);
+        StubState.vender().put("pwd", "changed");
+        UploadActivity u = uploadByHand(id);
+        TestSupport.waitToast("用户名或密码错误，请重新登录");
+        assertEquals(5, localState(id));
+        // once the server takes the password again, a second tap completes the upload
+        StubState.vender().put("pwd", TestSupport.PASSWORD);
+        u.findViewById(R.id.id_btn_upload).performClick();
+        waitFor(() -> localState(id) == 7);
     }
 
     @Test

@@ -65,8 +65,8 @@ public class UploadActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			flikerProgressBar.setProgress(msg.arg1);
-			// An arg1 of 100 means all four progress steps were sent. The local state becomes 7
-			// only if no response handled before this point reported failure.
+			// An arg1 of 100 means all four progress steps were sent, after all five responses.
+			// The local state becomes 7 only if none of them reported failure.
 			if(msg.arg1 == 100){ //上传完成
 				if(isSuccessUpload) {
 					UpdateDataBaseType();   //修改本地数据库对应字段
@@ -96,8 +96,8 @@ public class UploadActivity extends Activity {
 	};
 	
 	/**
-	 * Once a failure is seen, the flag stays false for the life of this activity. A later
-	 * completion then skips the database update and the finish toast.
+	 * Once a failure is seen, the flag stays false until the next upload starts, so that upload's
+	 * completion skips the database update and the finish toast.
 	 */
 	private void isSuccessUp(Message msg) {
 		BaseResponse result = (BaseResponse) msg.obj;
@@ -175,8 +175,10 @@ public class UploadActivity extends Activity {
 		// 上传数据
 		private void DataUpLoad() {
 			// Network calls run off the main thread. The steps run in a fixed order, and each
-			// sends a response message and, except the last, a progress step.
+			// sends its own response message. A progress step follows the first three and the
+			// last, so the bar reaches 100 only once every response has been sent.
 			pro = 0;
+			isSuccessUpload = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -187,22 +189,22 @@ public class UploadActivity extends Activity {
 					sendDataMessage(result,1);
 					sendMessage(); //进度条加
 					
-					Server.updateWorkPic(1, orderProcess.getOrder_id(), orderProcess.getStart_pic(),
+					result = Server.updateWorkPic(1, orderProcess.getOrder_id(), orderProcess.getStart_pic(),
 							orderProcess.getStart_shooting_time());
 					sendDataMessage(result,2);
 					sendMessage(); //进度条加
 					
-					Server.updateWorkPic(3, orderProcess.getOrder_id(), orderProcess.getDone_pic(),
+					result = Server.updateWorkPic(3, orderProcess.getOrder_id(), orderProcess.getDone_pic(),
 							orderProcess.getWorkdone_time());
 					sendDataMessage(result,3);
 					sendMessage(); //进度条加
 					
-					Server.uploadEstimateRecord(orderProcess.getOrder_id(), orderProcess.getRecording());
+					result = Server.uploadEstimateRecord(orderProcess.getOrder_id(), orderProcess.getRecording());
 					sendDataMessage(result,4);
-					sendMessage(); //进度条加
 					
-					Server.changeOrderStatus(mVender,orderProcess.getOrder_id(), Order.getStatusId(5));
+					result = Server.changeOrderStatus(mVender,orderProcess.getOrder_id(), Order.getStatusId(5));
 					sendDataMessage(result,5);
+					sendMessage(); //进度条加
 				}
 			}).start();	
 		}
