@@ -90,6 +90,15 @@ public class OrderUploadTest {
         assertUploaded(id);
     }
 
+    @Test
+    public void autoUploadServiceKeepsOnlyTheFailedOrder() throws Exception {
+        String bare = doneWithoutPhotos();
+        String id = finished(0);
+        Robolectric.buildService(AutoUploadMessService.class).create().startCommand(0, 1);
+        waitFor(() -> localState(id) == 7);
+        assertEquals(5, localState(bare));
+    }
+
     /** Opens the upload screen on a stored order and taps upload. */
     private static UploadActivity uploadByHand(String id) {
         UploadActivity u = open(UploadActivity.class,

@@ -25,7 +25,9 @@ import java.util.TimerTask;
 public class AutoUploadMessService extends Service {
     private OrderDao orderDao;
     /**
-     * Starts true; only isSuccessUp writes it, and only to false.
+     * Starts true; only isSuccessUp writes it, and only to false, on the handler's thread. It is
+     * not what moves an order to state 7: the upload thread decides that from each order's own
+     * responses.
      */
     private boolean isSuccessUpload = true;
     private List<OrderProcess> orderProcessList;
@@ -155,9 +157,10 @@ public class AutoUploadMessService extends Service {
                     Log.e("alex","循环执行"+i);
                      GetOrderById getOrderById=Server.getOrderById(mVender,orderProcess.getOrder_id());
                      sendMsg(handler,getOrderById,100);
-                    // The order moves to state 7 only while no failed response has been seen. A
+                    // The order moves to state 7 only when all five of its steps succeeded. A
                     // null order id is logged and the record is left unchanged.
-                    if (isSuccessUpload){
+                    if (response1.isSuccess() && response2.isSuccess() && response3.isSuccess()
+                            && response4.isSuccess() && response5.isSuccess()){
                         if (orderProcess.getOrder_id()!=null){
                             UpdateDataByState(orderProcess.getOrder_id());
                         }else{
