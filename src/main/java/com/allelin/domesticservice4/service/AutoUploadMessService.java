@@ -33,6 +33,7 @@ public class AutoUploadMessService extends Service {
     private List<OrderProcess> orderProcessList;
     private long TIME=5000;
     private Vender mVender;
+    private Timer timer = new Timer();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -105,10 +106,15 @@ public class AutoUploadMessService extends Service {
         // This operator is used for the status change and the order lookup calls.
         mVender= mApplication.getOperator();
         orderDao=new OrderDao(this);
-        Timer timer = new Timer();
-        // Runs Mywork once, 22 ms after each start command, on the Timer's own thread.
+        // Runs Mywork once, 22 ms after each start command, on the service's one Timer thread.
         timer.schedule(new Mywork(), 22);
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     class Mywork extends TimerTask {
