@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.security.Permission;
@@ -275,6 +276,23 @@ public class MainTabsTest {
         assertEquals(121.5, StubState.positions().get(0).getDouble("longitude"), 1e-6);
         prefs().edit().putBoolean("position_report", false).commit();
         service.destroy();
+    }
+
+    @Test
+    public void positionServiceStopsReportingWhenDestroyed() throws Exception {
+        prefs().edit().putBoolean("position_report", true).putString("vender_phone", PHONE).commit();
+        ServiceController<PositionService> waiting = Robolectric.buildService(PositionService.class);
+        Thread waits = ReflectionHelpers.getField(waiting.create().startCommand(0, 1).get(), "t");
+        waiting.destroy(); // while it still waits for a first fix
+        Intent start = new Intent().putExtra("latitude", 31.2).putExtra("longitude", 121.5);
+        ServiceController<PositionService> reporting = Robolectric.buildService(PositionService.class, start);
+        Thread reports = ReflectionHelpers.getField(reporting.create().startCommand(0, 1).get(), "t");
+        waitFor(() -> StubState.positions().size() == 1);
+        reporting.destroy();
+        waits.join(3000);
+        reports.join(3000);
+        assertFalse(waits.isAlive() || reports.isAlive());
+        assertEquals(1, StubState.positions().size());
     }
 
     @Test

@@ -31,8 +31,9 @@ public class PositionService extends Service {
     private Thread t;
     private LocationService locationService;
     private final static String TAG = "PositionService";
-    private double mLongitude;
-    private double mLatitude;
+    // set on the main thread by each start intent, read by the reporting thread
+    private volatile double mLongitude;
+    private volatile double mLatitude;
 
     @Override
     public void onCreate() {
@@ -58,7 +59,8 @@ public class PositionService extends Service {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            // onDestroy interrupts the thread: it ends here
+                            return;
                         }
                     }
                     Log.d("robin", "服务中经纬度是" + mLongitude + mLatitude);
@@ -66,7 +68,8 @@ public class PositionService extends Service {
                     try {
                         Thread.sleep(INTERVAL);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // onDestroy interrupts the thread: it ends here
+                        return;
                     }
                     // Re-read each round, so turning position_report off stops the loop after the
                     // current sleep.
@@ -106,7 +109,7 @@ public class PositionService extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
-        if (!t.interrupted()) {
+        if (!t.isInterrupted()) {
             t.interrupt();
         }
         super.onDestroy();
