@@ -81,7 +81,8 @@ public class NewAppointedService extends Service {
                     try {
                         Thread.sleep(INTERVAL);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // onDestroy interrupts the thread: it ends here
+                        return;
                     }
                     new_appointed = config.getBoolean("new_appointed", false);
                 }
@@ -166,9 +167,9 @@ public class NewAppointedService extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
-        if (!t.interrupted()) {
-            // Interrupting only cuts the current sleep short. The exception is caught and the loop
-            // keeps running while new_appointed stays true.
+        if (!t.isInterrupted()) {
+            // Ends the polling thread at its current or next sleep, so a recreated service does
+            // not add a second one.
             t.interrupt();
         }
         super.onDestroy();
