@@ -25,12 +25,15 @@ import java.util.TimerTask;
 public class AutoUploadMessService extends Service {
     private OrderDao orderDao;
     /**
-     * Starts true; only isSuccessUp writes it, and only to false.
+     * Starts true; only isSuccessUp writes it, and only to false, on the handler's thread. It is
+     * not what moves an order to state 7: the upload thread decides that from each order's own
+     * responses.
      */
     private boolean isSuccessUpload = true;
     private List<OrderProcess> orderProcessList;
     private long TIME=5000;
     private Vender mVender;
+    private Timer timer = new Timer();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -103,10 +106,15 @@ public class AutoUploadMessService extends Service {
         // This operator is used for the status change and the order lookup calls.
         mVender= mApplication.getOperator();
         orderDao=new OrderDao(this);
-        Timer timer = new Timer();
-        // Runs Mywork once, 22 ms after each start command, on the Timer's own thread.
+        // Runs Mywork once, 22 ms after each start command, on the service's one Timer thread.
         timer.schedule(new Mywork(), 22);
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     class Mywork extends TimerTask {
@@ -155,9 +163,10 @@ public class AutoUploadMessService extends Service {
                     Log.e("alex","循环执行"+i);
                      GetOrderById getOrderById=Server.getOrderById(mVender,orderProcess.getOrder_id());
                      sendMsg(handler,getOrderById,100);
-                    // The order moves to state 7 only while no failed response has been seen. A
+                    // The order moves to state 7 only when all five of its steps succeeded. A
                     // null order id is logged and the record is left unchanged.
-                    if (isSuccessUpload){
+                    if (response1.isSuccess() && response2.isSuccess() && response3.isSuccess()
+                            && response4.isSuccess() && response5.isSuccess()){
                         if (orderProcess.getOrder_id()!=null){
                             UpdateDataByState(orderProcess.getOrder_id());
                         }else{
