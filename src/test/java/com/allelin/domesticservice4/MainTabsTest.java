@@ -331,7 +331,8 @@ public class MainTabsTest {
         service.create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) MyApplication.getInstance()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(nm).size() == 1);
+        // the service stores the count just after it notifies
+        waitFor(() -> shadowOf(nm).size() == 1 && prefs().getInt("new_appointed_count", 0) != 0);
         Notification n = shadowOf(nm).getNotification(0);
         assertEquals("任务提醒", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("您有5条新任务", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
