@@ -148,11 +148,14 @@ public class BuyInsuranceActivity extends Activity {
 				if(res.isSuccess()){
 					//保存用户到本地,更新user数据
 					Util.setVender(BuyInsuranceActivity.this, mVender);
-					// selectPos is the row whose buy button was pressed last.
-					insurances.get(selectPos).setBought(true);
+					// arg1 is the row bought and arg2 its price; the row is missing while the list
+					// emptied by onPause has not been reloaded.
+					if(msg.arg1 < insurances.size()){
+						insurances.get(msg.arg1).setBought(true);
+					}
 					mAdapter.notifyDataSetChanged();
 					System.gc();
-					AddPointsPopupWindow popup = new AddPointsPopupWindow(BuyInsuranceActivity.this, "积分     -"+insurances.get(selectPos).getPoints(), R.color.red);
+					AddPointsPopupWindow popup = new AddPointsPopupWindow(BuyInsuranceActivity.this, "积分     -"+msg.arg2, R.color.red);
 					if(popup == null){
 						Log.e("","popus");
 					}
@@ -161,7 +164,7 @@ public class BuyInsuranceActivity extends Activity {
 					}
 					popup.showAtLocation((View) findViewById(R.id.id_ll_main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					// The points are deducted locally after the popup has read the item's price.
-					mVender.setPoints(mVender.getPoints() - insurances.get(selectPos).getPoints());
+					mVender.setPoints(mVender.getPoints() - msg.arg2);
 				}else{
 					Toast.makeText(BuyInsuranceActivity.this, res.getReason(), Toast.LENGTH_SHORT).show();
 				}
@@ -335,7 +338,8 @@ public class BuyInsuranceActivity extends Activity {
 			}catch(Exception e){}
 			noMore = false;
 		}
-		// Only the first load is requested automatically. Later pages come from scrolling.
+		// Only the first load, again after each pause, is requested automatically. Later pages
+		// come from scrolling.
 		if(first)
 		request();
 		listView.setSelection(position);
@@ -343,8 +347,11 @@ public class BuyInsuranceActivity extends Activity {
 	
 	@Override
 	protected void onPause() {
-		// Drops the shared static list and resets the range, so the next load starts from row 1.
+		// Drops the shared static list and resets the range, so the next load, which onResume
+		// requests as a first one, starts from row 1.
 		insurances = new ArrayList<Insurance>();
+		mAdapter.notifyDataSetChanged();
+		first = true;
 		start = 1;
 		end = 10;
 		super.onPause();
@@ -466,10 +473,12 @@ public class BuyInsuranceActivity extends Activity {
 										
 										@Override
 										public void run() {
-											BaseResponse response = Server.buyInsurance(mVender, insurances.get(pos).getId());
+											BaseResponse response = Server.buyInsurance(mVender, insurance.getId());
 											System.gc();
 											Message msg = new Message();
 											msg.what = 3;
+											msg.arg1 = pos;
+											msg.arg2 = p;
 											msg.obj = response;
 											mHandler.sendMessage(msg);
 										}

@@ -256,18 +256,20 @@ public class BuyTrainingActivity extends Activity {
 									Toast.LENGTH_SHORT).show();
 						} else {
 							// The vender is reloaded from Util before buying, so case 3 deducts
-							// from the stored value.
+							// from the stored value. The reply carries this row and its price,
+							// since another tap or onPause may change the list meanwhile.
 							mVender = Util.getVender(BuyTrainingActivity.this);
 							progress.setVisibility(View.VISIBLE);
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
 									BaseResponse response = Server
-											.buyTraining(mVender, trainings
-													.get(selectPos).getId());
+											.buyTraining(mVender, training.getId());
 									System.gc();
 									Message msg = new Message();
 									msg.what = 3;
+									msg.arg1 = pos;
+									msg.arg2 = p;
 									msg.obj = response;
 									mHandler.sendMessage(msg);
 								}
@@ -363,16 +365,17 @@ public class BuyTrainingActivity extends Activity {
 					Toast.makeText(BuyTrainingActivity.this, res.getReason(),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					// 成功
-					mVender.setPoints(mVender.getPoints()
-							- trainings.get(selectPos).getPoints());
+					// 成功. arg1 is the row bought and arg2 its price; the row is missing
+					// while the list emptied by onPause has not been reloaded.
+					mVender.setPoints(mVender.getPoints() - msg.arg2);
 					Util.setVender(BuyTrainingActivity.this, mVender);
-					trainings.get(selectPos).setBought(true);
+					if (msg.arg1 < trainings.size()) {
+						trainings.get(msg.arg1).setBought(true);
+					}
 					mAdapter.notifyDataSetChanged();
 					System.gc();
 					AddPointsPopupWindow popup = new AddPointsPopupWindow(
-							BuyTrainingActivity.this, "积分     -"
-									+ trainings.get(selectPos).getPoints(),
+							BuyTrainingActivity.this, "积分     -" + msg.arg2,
 							R.color.red);
 					popup.showAtLocation((View) findViewById(R.id.id_ll_main),
 							Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
@@ -455,6 +458,7 @@ public class BuyTrainingActivity extends Activity {
 		// Resets the list and range but keeps position, so onResume reloads from the start and
 		// scrolls back.
 		trainings = new ArrayList<Training>();
+		mAdapter.notifyDataSetChanged();
 		start = 1;
 		end = 10;
 		super.onPause();

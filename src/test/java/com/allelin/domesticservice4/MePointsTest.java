@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -143,6 +144,35 @@ public class MePointsTest {
 
     private static String label(ListView list, int row, int id) {
         return ((Button) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Left and back; then two rows tapped and the screen left before the replies: each is charged its own price. */
+    private void buyTwoThenLeave(Class<? extends Activity> screen, int operationId, String boughtLabel, int spent) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+        ListView list = (ListView) c.get().findViewById(R.id.list);
+        waitFor(() -> rows(list) == 10);
+        c.pause().resume(); // left and back: the list is reloaded
+        waitFor(() -> rows(list) == 10);
+        int points = op.getPoints();
+        for (int row = 1; row <= 2; row++) {
+            list.getAdapter().getView(row, null, list).findViewById(operationId).performClick();
+        }
+        c.pause();
+        waitFor(() -> op.getPoints() == points - spent);
+        c.resume();
+        waitFor(() -> rows(list) == 10);
+        assertEquals(boughtLabel, label(list, 1, operationId));
+        assertEquals(boughtLabel, label(list, 2, operationId));
+    }
+
+    @Test
+    public void buyTwoInsurancesThenLeave() {
+        buyTwoThenLeave(BuyInsuranceActivity.class, R.id.id_btn_insurance_item_operation, "已购", 20 + 30);
+    }
+
+    @Test
+    public void joinTwoTrainingsThenLeave() {
+        buyTwoThenLeave(BuyTrainingActivity.class, R.id.id_btn_training_item_operation, "已参加", 30 + 45);
     }
 
     @Test
