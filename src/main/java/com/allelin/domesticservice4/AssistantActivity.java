@@ -321,7 +321,7 @@ public class AssistantActivity extends Activity {
 		}
 		// The automatic load runs only until the first response has been handled. Later resumes
 		// just redraw and restore the position.
-		if (first) {
+		if (first && !isRequesting) {
 			request(true);
 		}
 		mAdapter.notifyDataSetChanged();
@@ -377,16 +377,16 @@ public class AssistantActivity extends Activity {
 			am.addAnimation(rotateAnimation);
 			fresh.startAnimation(am);
 		}
+		// The handler resets this in cases 2 and 3. While it is true the scroll listener, the
+		// buttons and onResume neither add a footer nor request.
+		isRequesting = true;
+		// range starts after the items already loaded on this side of timePoint, counted here
+		// since the handler appends to assistants on this thread
+		final int size = getSizeFromTime(assistants, more);
 		new Thread(new Runnable() {
 
 			public void run() {
 				GetAssistant result;
-				// The handler resets this in cases 2 and 3. While it is true the scroll listener
-				// neither adds a footer nor requests.
-				isRequesting = true;
-
-				// range starts after the items already loaded on this side of timePoint
-				int size = getSizeFromTime(assistants, more);
 				// For example, 10 items older than timePoint gives start 11 and end 20.
 				if (more) {
 					start = size + 1;
@@ -471,10 +471,14 @@ public class AssistantActivity extends Activity {
 
 			break;
 		case R.id.id_img_fresh:
-			request(false);
+			if (!isRequesting) {
+				request(false);
+			}
 			break;
 		case R.id.id_btn_more:
-			request(true);
+			if (!isRequesting) {
+				request(true);
+			}
 			break;
 		default:
 			break;

@@ -304,11 +304,11 @@ public class BuyInsuranceActivity extends Activity {
 	private void request(){
 		if(first)
 			progress.setVisibility(View.VISIBLE);
+		isRequesting = true;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				isRequesting = true;
 				int postion = 0;
 				try{
 					postion = insurances.size();

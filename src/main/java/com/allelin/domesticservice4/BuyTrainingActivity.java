@@ -104,8 +104,8 @@ public class BuyTrainingActivity extends Activity {
 						TextView tv = new TextView(BuyTrainingActivity.this);
 						tv.setText("正在加载...");
 						tv.setTextSize(22);
-						// isRequesting is only set once the worker thread runs, so until then this
-						// check does not block another load.
+						// request() sets isRequesting before its thread starts, so a second stop
+						// before the reply does not load again.
 						request();
 						tv.setGravity(Gravity.CENTER_VERTICAL);
 						layout.addView(tv, params);
@@ -421,10 +421,10 @@ public class BuyTrainingActivity extends Activity {
 		if(first){
 			progress.setVisibility(View.VISIBLE);
 		}
+		isRequesting = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				isRequesting = true;
 				int size = 0;
 				try {
 					size = trainings.size();

@@ -186,10 +186,10 @@ public class VenderRankingListActivity extends Activity {
 			progress.setVisibility(View.VISIBLE);
 		}
 
+		// Set before the thread starts, so scroll stops and resumes meanwhile do not ask again.
+		isRequesting = true;
 		new Thread(new Runnable() {
 			public void run() {
-				isRequesting = true;
-
 				int size = 0;
 				try {
 					size = venders.size();
@@ -321,10 +321,12 @@ public class VenderRankingListActivity extends Activity {
 				sortTab.setText("排序");
 			}
 
-			// The first page is fetched only while first is set. Later resumes just show what is
-			// held.
+			// The first page is fetched only while first is set, and not again while it is on its
+			// way. Later resumes just show what is held.
 			if (first) {
-				request();
+				if (!isRequesting) {
+					request();
+				}
 			} else {
 				hasData.setVisibility(View.VISIBLE);
 				noData.setVisibility(View.INVISIBLE);
