@@ -191,16 +191,17 @@ public class AssistantActivity extends Activity {
 					if (assistants == null || assistants.size() == 0) {
 						hasData.setVisibility(100);
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
+						// Nothing newer ends the list only when nothing is held at all; else older
+						// pages may remain. The footer is added only once.
+						if (!noMore) {
+							noMore();
+						}
+						noMore = true;
 					} else {
 						hasData.setVisibility(View.VISIBLE);
 						BitmapUtils.hideLayout(noData);
 					}
-					// only once.
-					if (!noMore) {
-						noMore();
-					}
 					first = false;
-					noMore = true;
 					Toast.makeText(AssistantActivity.this, "\u6ca1\u6709\u65b0\u7684\u4fdd\u6d01\u77e5\u8bc6", Toast.LENGTH_SHORT)
 							.show();
 					return;
