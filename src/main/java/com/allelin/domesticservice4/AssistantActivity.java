@@ -543,8 +543,9 @@ public class AssistantActivity extends Activity {
 			
 			Assistant assistant = assistants.get(position);
 			// convertView may be a reused row still showing another item's portrait. It is passed
-			// to BitmapUtils.recycle before a new one is set.
+			// to BitmapUtils.recycle before a new one is set, and tagged with the url it now waits for.
 			BitmapUtils.recycle(holder.portrait);
+			holder.portrait.setTag(assistant.getAuthorPortrait());
 			
 			if(assistant == null || assistant.getAuthorPortrait() == null || assistant.getAuthorPortrait().length() <= 0) {
 				holder.portrait.setBackgroundDrawable(
@@ -553,12 +554,13 @@ public class AssistantActivity extends Activity {
 			} else {
 				final ImageView iv = holder.portrait;
 				// The bitmap returned here is set at once. The callback sets the image again only
-				// if it delivers a non-null bitmap. iv is final so the callback can capture it.
+				// if it delivers a non-null bitmap and the row still shows this item. iv is final
+				// so the callback can capture it.
 				Bitmap bitmap = NetPicLoader.loadBitmap(assistant.getAuthorPortrait(), new ImageCallback() {
 					
 					@Override
 					public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
-						if(imageBitmap != null) {
+						if(imageBitmap != null && imageUrl.equals(iv.getTag())) {
 							iv.setBackgroundDrawable(new BitmapDrawable(imageBitmap));
 						}
 					}

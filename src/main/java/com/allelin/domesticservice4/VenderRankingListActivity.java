@@ -523,8 +523,9 @@ public class VenderRankingListActivity extends Activity {
 			final Vender vender = adapterVenders.get(position);
 
 			// A reused row still holds the previous vender's bitmaps, so they are released before
-			// new ones are set.
+			// new ones are set. The portrait view is tagged with the url it now waits for.
 			BitmapUtils.recycle(holder.portrait);
+			holder.portrait.setTag(vender.getPortrait());
 			BitmapUtils.recycle(holder.pentagram1);
 			BitmapUtils.recycle(holder.pentagram2);
 			BitmapUtils.recycle(holder.pentagram3);
@@ -534,11 +535,11 @@ public class VenderRankingListActivity extends Activity {
 			if (vender != null && vender.getPortrait() != null && vender.getPortrait().length() > 0) {
 				final ImageView iv = holder.portrait;
 				// The bitmap returned now is shown at once. The callback sets a later-delivered
-				// one on the same view.
+				// one on the same view while it still shows this vender.
 				Bitmap bt = NetPicLoader.loadBitmap(vender.getPortrait(), new ImageCallback() {
 					@Override
 					public void imageLoaded(final Bitmap bitmap, String url) {
-						if (bitmap != null) {
+						if (bitmap != null && url.equals(iv.getTag())) {
 							iv.setBackgroundDrawable(new BitmapDrawable(bitmap));
 						}
 					}

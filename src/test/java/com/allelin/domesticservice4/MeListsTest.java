@@ -3,14 +3,17 @@ package com.allelin.domesticservice4;
 import static com.allelin.domesticservice4.MePointsTest.pageToEnd;
 import static com.allelin.domesticservice4.MePointsTest.rows;
 import static com.allelin.domesticservice4.TestSupport.waitFor;
+import static com.allelin.domesticservice4.TestSupport.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 
 import com.allelin.domesticservice4.application.MyApplication;
 import com.allelin.domesticservice4.bean.Vender;
+import com.allelin.domesticservice4.utils.NetPicLoader;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,6 +47,13 @@ public class MeListsTest {
         TestSupport.login();
         MyApplication.getInstance().getBusinessTypes(); // loaded when the city is chosen (SetCityActivity)
         VenderRankingListActivity.venders = new ArrayList<>();
+        try { // the feed keeps its items in a private static list
+            java.lang.reflect.Field f = AssistantActivity.class.getDeclaredField("assistants");
+            f.setAccessible(true);
+            f.set(null, new ArrayList<>());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String text(Activity a, int id) {
@@ -103,10 +114,38 @@ public class MeListsTest {
     }
 
     @Test
+    public void knowledgeFeedTakesOneRequestAtATimeAndPagesOnAfterAnEmptyRefresh() {
+        AssistantActivity feed = Robolectric.buildActivity(AssistantActivity.class).setup().get();
+        ListView list = (ListView) feed.findViewById(R.id.list);
+        waitFor(() -> rows(list) == 10);
+        feed.findViewById(R.id.id_img_fresh).performClick(); // nothing newer: older pages still come on scrolling
+        waitToast("没有新的保洁知识");
+        feed.findViewById(R.id.id_btn_more).performClick();
+        feed.findViewById(R.id.id_btn_more).performClick(); // while the first tap's page is on its way
+        waitFor(() -> rows(list) == 15);
+        pageToEnd(list);
+        assertEquals(15, rows(list));
+    }
+
+    private static boolean cached(String url) {
+        return NetPicLoader.loadBitmap(url, (b, u) -> { }) != null;
+    }
+
+    @Test
     public void rankingPagesFiltersSortsAndDials() {
-        VenderRankingListActivity rank = Robolectric.buildActivity(VenderRankingListActivity.class).setup().get();
+        // a resume before the first reply asks for no second copy of the first page
+        VenderRankingListActivity rank = Robolectric.buildActivity(VenderRankingListActivity.class)
+                .create().start().resume().pause().resume().visible().get();
         ListView list = (ListView) rank.findViewById(R.id.list);
         waitFor(() -> rows(list) == 10);
+        // a portrait arriving after its row view went to another vender stays off that row
+        waitFor(() -> cached(VenderRankingListActivity.adapterVenders.get(0).getPortrait()));
+        View reused = list.getAdapter().getView(9, null, list); // row 9, not yet shown: its portrait is fetched now
+        list.getAdapter().getView(0, reused, list); // the view goes to row 0, whose portrait is at hand
+        Drawable shown = reused.findViewById(R.id.id_iv_order_summary_header).getBackground();
+        waitFor(() -> cached(VenderRankingListActivity.adapterVenders.get(9).getPortrait()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame(shown, reused.findViewById(R.id.id_iv_order_summary_header).getBackground());
         // a scroll stopping on row 5 keeps the portraits of the rows on screen
         list.setSelection(5);
         shadowOf(android.os.Looper.getMainLooper()).idle();
