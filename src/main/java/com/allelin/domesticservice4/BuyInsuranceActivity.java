@@ -432,10 +432,17 @@ public class BuyInsuranceActivity extends Activity {
 					}
 					final int pos = position;
 					final Insurance insurance = insurances.get(position);
-					// The image is fetched only when the item has a map address.
+					// A reused row's earlier download is cancelled and its picture dropped, so
+					// neither shows on this item. The image is fetched only when the item has a
+					// map address.
+					if(holder.task != null){
+						holder.task.cancel(true);
+					}
+					BitmapUtils.recycle(holder.map);
 					if(insurance != null && insurance.getMap() != null){
 						NetPicTask task = new NetPicTask(holder.map, 10) ;
 						task.execute(insurance.getMap());
+						holder.task = task;
 					}
 					holder.name.setText(insurance.getName());
 					holder.des.setText(insurance.getDes());
@@ -493,6 +500,7 @@ public class BuyInsuranceActivity extends Activity {
 		
 		
 		private class ViewHolder {
+			NetPicTask task;
 			ImageView map;
 			TextView name;
 			TextView des;

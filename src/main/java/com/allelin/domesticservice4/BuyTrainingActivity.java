@@ -223,10 +223,17 @@ public class BuyTrainingActivity extends Activity {
 			// The row reads the shared list directly, so the list must not shrink between
 			// notifyDataSetChanged and binding.
 			Training training = trainings.get(position);
+			// A reused row's earlier download is cancelled and its picture dropped, so neither
+			// shows on this item.
+			if (vh.task != null) {
+				vh.task.cancel(true);
+			}
+			BitmapUtils.recycle(vh.map);
 			if (training != null && training.getMap() != null) {
 				// Each bind starts its own image download into the holder's ImageView.
 				NetPicTask task = new NetPicTask(vh.map, 10);
 				task.execute(training.getMap());
+				vh.task = task;
 			}
 			vh.name.setText(training.getName());
 			vh.des.setText(training.getDes());
@@ -282,6 +289,7 @@ public class BuyTrainingActivity extends Activity {
 		}
 
 		private class ViewHolder {
+			NetPicTask task;
 			ImageView map;
 			TextView name;
 			TextView des;
