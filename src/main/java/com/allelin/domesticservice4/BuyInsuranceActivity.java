@@ -162,7 +162,10 @@ public class BuyInsuranceActivity extends Activity {
 					if(findViewById(R.id.id_ll_main) == null){
 						Log.e("","findViewById(R.id.id_ll_main)");
 					}
-					popup.showAtLocation((View) findViewById(R.id.id_ll_main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
+					// A screen left with the back key before the reply has no window to show it in.
+					if(!isFinishing()){
+						popup.showAtLocation((View) findViewById(R.id.id_ll_main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
+					}
 					// The points are deducted locally after the popup has read the item's price.
 					mVender.setPoints(mVender.getPoints() - msg.arg2);
 				}else{

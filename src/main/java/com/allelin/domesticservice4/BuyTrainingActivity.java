@@ -385,8 +385,11 @@ public class BuyTrainingActivity extends Activity {
 					AddPointsPopupWindow popup = new AddPointsPopupWindow(
 							BuyTrainingActivity.this, "积分     -" + msg.arg2,
 							R.color.red);
-					popup.showAtLocation((View) findViewById(R.id.id_ll_main),
-							Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
+					// A screen left with the back key before the reply has no window to show it in.
+					if (!isFinishing()) {
+						popup.showAtLocation((View) findViewById(R.id.id_ll_main),
+								Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
+					}
 				}
 				break;
 			}
