@@ -191,16 +191,17 @@ public class AssistantActivity extends Activity {
 					if (assistants == null || assistants.size() == 0) {
 						hasData.setVisibility(100);
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
+						// Nothing newer ends the list only when nothing is held at all; else older
+						// pages may remain. The footer is added only once.
+						if (!noMore) {
+							noMore();
+						}
+						noMore = true;
 					} else {
 						hasData.setVisibility(View.VISIBLE);
 						BitmapUtils.hideLayout(noData);
 					}
-					// only once.
-					if (!noMore) {
-						noMore();
-					}
 					first = false;
-					noMore = true;
 					Toast.makeText(AssistantActivity.this, "\u6ca1\u6709\u65b0\u7684\u4fdd\u6d01\u77e5\u8bc6", Toast.LENGTH_SHORT)
 							.show();
 					return;
@@ -321,7 +322,7 @@ public class AssistantActivity extends Activity {
 		}
 		// The automatic load runs only until the first response has been handled. Later resumes
 		// just redraw and restore the position.
-		if (first) {
+		if (first && !isRequesting) {
 			request(true);
 		}
 		mAdapter.notifyDataSetChanged();
@@ -377,16 +378,16 @@ public class AssistantActivity extends Activity {
 			am.addAnimation(rotateAnimation);
 			fresh.startAnimation(am);
 		}
+		// The handler resets this in cases 2 and 3. While it is true the scroll listener, the
+		// buttons and onResume neither add a footer nor request.
+		isRequesting = true;
+		// range starts after the items already loaded on this side of timePoint, counted here
+		// since the handler appends to assistants on this thread
+		final int size = getSizeFromTime(assistants, more);
 		new Thread(new Runnable() {
 
 			public void run() {
 				GetAssistant result;
-				// The handler resets this in cases 2 and 3. While it is true the scroll listener
-				// neither adds a footer nor requests.
-				isRequesting = true;
-
-				// range starts after the items already loaded on this side of timePoint
-				int size = getSizeFromTime(assistants, more);
 				// For example, 10 items older than timePoint gives start 11 and end 20.
 				if (more) {
 					start = size + 1;
@@ -471,10 +472,14 @@ public class AssistantActivity extends Activity {
 
 			break;
 		case R.id.id_img_fresh:
-			request(false);
+			if (!isRequesting) {
+				request(false);
+			}
 			break;
 		case R.id.id_btn_more:
-			request(true);
+			if (!isRequesting) {
+				request(true);
+			}
 			break;
 		default:
 			break;
@@ -538,8 +543,9 @@ public class AssistantActivity extends Activity {
 			
 			Assistant assistant = assistants.get(position);
 			// convertView may be a reused row still showing another item's portrait. It is passed
-			// to BitmapUtils.recycle before a new one is set.
+			// to BitmapUtils.recycle before a new one is set, and tagged with the url it now waits for.
 			BitmapUtils.recycle(holder.portrait);
+			holder.portrait.setTag(assistant.getAuthorPortrait());
 			
 			if(assistant == null || assistant.getAuthorPortrait() == null || assistant.getAuthorPortrait().length() <= 0) {
 				holder.portrait.setBackgroundDrawable(
@@ -548,12 +554,13 @@ public class AssistantActivity extends Activity {
 			} else {
 				final ImageView iv = holder.portrait;
 				// The bitmap returned here is set at once. The callback sets the image again only
-				// if it delivers a non-null bitmap. iv is final so the callback can capture it.
+				// if it delivers a non-null bitmap and the row still shows this item. iv is final
+				// so the callback can capture it.
 				Bitmap bitmap = NetPicLoader.loadBitmap(assistant.getAuthorPortrait(), new ImageCallback() {
 					
 					@Override
 					public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
-						if(imageBitmap != null) {
+						if(imageBitmap != null && imageUrl.equals(iv.getTag())) {
 							iv.setBackgroundDrawable(new BitmapDrawable(imageBitmap));
 						}
 					}

@@ -104,8 +104,8 @@ public class BuyTrainingActivity extends Activity {
 						TextView tv = new TextView(BuyTrainingActivity.this);
 						tv.setText("正在加载...");
 						tv.setTextSize(22);
-						// isRequesting is only set once the worker thread runs, so until then this
-						// check does not block another load.
+						// request() sets isRequesting before its thread starts, so a second stop
+						// before the reply does not load again.
 						request();
 						tv.setGravity(Gravity.CENTER_VERTICAL);
 						layout.addView(tv, params);
@@ -223,10 +223,17 @@ public class BuyTrainingActivity extends Activity {
 			// The row reads the shared list directly, so the list must not shrink between
 			// notifyDataSetChanged and binding.
 			Training training = trainings.get(position);
+			// A reused row's earlier download is cancelled and its picture dropped, so neither
+			// shows on this item.
+			if (vh.task != null) {
+				vh.task.cancel(true);
+			}
+			BitmapUtils.recycle(vh.map);
 			if (training != null && training.getMap() != null) {
 				// Each bind starts its own image download into the holder's ImageView.
 				NetPicTask task = new NetPicTask(vh.map, 10);
 				task.execute(training.getMap());
+				vh.task = task;
 			}
 			vh.name.setText(training.getName());
 			vh.des.setText(training.getDes());
@@ -256,18 +263,20 @@ public class BuyTrainingActivity extends Activity {
 									Toast.LENGTH_SHORT).show();
 						} else {
 							// The vender is reloaded from Util before buying, so case 3 deducts
-							// from the stored value.
+							// from the stored value. The reply carries this row and its price,
+							// since another tap or onPause may change the list meanwhile.
 							mVender = Util.getVender(BuyTrainingActivity.this);
 							progress.setVisibility(View.VISIBLE);
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
 									BaseResponse response = Server
-											.buyTraining(mVender, trainings
-													.get(selectPos).getId());
+											.buyTraining(mVender, training.getId());
 									System.gc();
 									Message msg = new Message();
 									msg.what = 3;
+									msg.arg1 = pos;
+									msg.arg2 = p;
 									msg.obj = response;
 									mHandler.sendMessage(msg);
 								}
@@ -280,6 +289,7 @@ public class BuyTrainingActivity extends Activity {
 		}
 
 		private class ViewHolder {
+			NetPicTask task;
 			ImageView map;
 			TextView name;
 			TextView des;
@@ -363,19 +373,23 @@ public class BuyTrainingActivity extends Activity {
 					Toast.makeText(BuyTrainingActivity.this, res.getReason(),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					// 成功
-					mVender.setPoints(mVender.getPoints()
-							- trainings.get(selectPos).getPoints());
+					// 成功. arg1 is the row bought and arg2 its price; the row is missing
+					// while the list emptied by onPause has not been reloaded.
+					mVender.setPoints(mVender.getPoints() - msg.arg2);
 					Util.setVender(BuyTrainingActivity.this, mVender);
-					trainings.get(selectPos).setBought(true);
+					if (msg.arg1 < trainings.size()) {
+						trainings.get(msg.arg1).setBought(true);
+					}
 					mAdapter.notifyDataSetChanged();
 					System.gc();
 					AddPointsPopupWindow popup = new AddPointsPopupWindow(
-							BuyTrainingActivity.this, "积分     -"
-									+ trainings.get(selectPos).getPoints(),
+							BuyTrainingActivity.this, "积分     -" + msg.arg2,
 							R.color.red);
-					popup.showAtLocation((View) findViewById(R.id.id_ll_main),
-							Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
+					// A screen left with the back key before the reply has no window to show it in.
+					if (!isFinishing()) {
+						popup.showAtLocation((View) findViewById(R.id.id_ll_main),
+								Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
+					}
 				}
 				break;
 			}
@@ -418,10 +432,10 @@ public class BuyTrainingActivity extends Activity {
 		if(first){
 			progress.setVisibility(View.VISIBLE);
 		}
+		isRequesting = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				isRequesting = true;
 				int size = 0;
 				try {
 					size = trainings.size();
@@ -455,6 +469,7 @@ public class BuyTrainingActivity extends Activity {
 		// Resets the list and range but keeps position, so onResume reloads from the start and
 		// scrolls back.
 		trainings = new ArrayList<Training>();
+		mAdapter.notifyDataSetChanged();
 		start = 1;
 		end = 10;
 		super.onPause();

@@ -186,10 +186,10 @@ public class VenderRankingListActivity extends Activity {
 			progress.setVisibility(View.VISIBLE);
 		}
 
+		// Set before the thread starts, so scroll stops and resumes meanwhile do not ask again.
+		isRequesting = true;
 		new Thread(new Runnable() {
 			public void run() {
-				isRequesting = true;
-
 				int size = 0;
 				try {
 					size = venders.size();
@@ -321,10 +321,12 @@ public class VenderRankingListActivity extends Activity {
 				sortTab.setText("排序");
 			}
 
-			// The first page is fetched only while first is set. Later resumes just show what is
-			// held.
+			// The first page is fetched only while first is set, and not again while it is on its
+			// way. Later resumes just show what is held.
 			if (first) {
-				request();
+				if (!isRequesting) {
+					request();
+				}
 			} else {
 				hasData.setVisibility(View.VISIBLE);
 				noData.setVisibility(View.INVISIBLE);
@@ -521,8 +523,9 @@ public class VenderRankingListActivity extends Activity {
 			final Vender vender = adapterVenders.get(position);
 
 			// A reused row still holds the previous vender's bitmaps, so they are released before
-			// new ones are set.
+			// new ones are set. The portrait view is tagged with the url it now waits for.
 			BitmapUtils.recycle(holder.portrait);
+			holder.portrait.setTag(vender.getPortrait());
 			BitmapUtils.recycle(holder.pentagram1);
 			BitmapUtils.recycle(holder.pentagram2);
 			BitmapUtils.recycle(holder.pentagram3);
@@ -532,11 +535,11 @@ public class VenderRankingListActivity extends Activity {
 			if (vender != null && vender.getPortrait() != null && vender.getPortrait().length() > 0) {
 				final ImageView iv = holder.portrait;
 				// The bitmap returned now is shown at once. The callback sets a later-delivered
-				// one on the same view.
+				// one on the same view while it still shows this vender.
 				Bitmap bt = NetPicLoader.loadBitmap(vender.getPortrait(), new ImageCallback() {
 					@Override
 					public void imageLoaded(final Bitmap bitmap, String url) {
-						if (bitmap != null) {
+						if (bitmap != null && url.equals(iv.getTag())) {
 							iv.setBackgroundDrawable(new BitmapDrawable(bitmap));
 						}
 					}
