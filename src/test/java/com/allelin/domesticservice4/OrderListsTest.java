@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.allelin.domesticservice4.application.MyApplication;
 import com.allelin.domesticservice4.bean.Order;
+import com.allelin.domesticservice4.bean.Vender;
 import com.allelin.domesticservice4.fragment.OrderActivity;
 import com.allelin.domesticservice4.fragment.OrderDoneActivity;
 import com.allelin.domesticservice4.fragment.OrderWaitActiviy;
@@ -98,6 +99,44 @@ public class OrderListsTest {
         assertNotNull(noData.getBackground());
         assertEquals(0, rows(c.get().findViewById(R.id.list)));
         c.pause().stop().destroy();
+    }
+
+    /** Refresh adds the orders placed since the screen opened, once, and ignores taps while it loads. */
+    private void refreshes(Class<? extends Activity> screen, Supplier<List<Order>> shown, String status)
+            throws InterruptedException {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+        ListView list = c.get().findViewById(R.id.list);
+        View fresh = c.get().findViewById(R.id.id_img_fresh);
+        waitFor(() -> rows(list) == 10);
+        Thread.sleep(1000); // placed a second after the screen opened: order times travel in whole seconds
+        Vender op = MyApplication.getInstance().getOperator();
+        String url = Server.UploadOrderMesage("1", "维修", "5", op, 0).getUrl();
+        String id = url.substring(url.lastIndexOf('/') + 1);
+        if (!status.equals("2")) {
+            assertTrue(Server.changeOrderStatus(op, id, status).isSuccess());
+        }
+        synchronized (StubState.field("this")) { // the server holds its replies: a second tap while one loads
+            fresh.performClick();
+            fresh.performClick();
+        }
+        waitFor(() -> rows(list) == 11);
+        assertTrue(shown.get().stream().anyMatch(o -> o.getId().equals(id)));
+        fresh.performClick();
+        TestSupport.waitToast("没有新订单");
+        scrollToEnd(list);
+        waitFor(() -> rows(list) == 13);
+        scrollToEnd(list);
+        waitFor(() -> "没有啦".equals(footer(list)));
+        assertEquals(13, rows(list));
+        assertEquals(13, shown.get().stream().map(Order::getId).distinct().count());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void ownOrderListsRefreshOnceForNewOrders() throws InterruptedException {
+        refreshes(OrderWaitActiviy.class, () -> OrderWaitActiviy.adapterOrders, "2");
+        refreshes(OrderActivity.class, () -> OrderActivity.adapterOrders, "3");
+        refreshes(OrderDoneActivity.class, () -> OrderDoneActivity.adapterOrders, "5");
     }
 
     private PopupWindow popup(Activity a, int tab) {

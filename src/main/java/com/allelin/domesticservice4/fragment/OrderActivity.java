@@ -382,7 +382,7 @@ public class OrderActivity extends Activity {
 			if (first) {
 				start = 1;
 				end = 10;
-				if (first)
+				if (!isRequesting)
 					request(3, true);
 			} else {
 				hasData.setVisibility(View.VISIBLE);
@@ -416,7 +416,9 @@ public class OrderActivity extends Activity {
 			finish();
 			break;
 		case R.id.id_img_fresh:
-			lodingMore();
+			// Fetches the orders placed since timePoint, once no request is in flight.
+			if (!isRequesting)
+				request(3, false);
 			filter();
 			break;
 		case R.id.id_btn_find_new_order: {
@@ -492,10 +494,8 @@ public class OrderActivity extends Activity {
 						fresh.setVisibility(View.VISIBLE);
 						BitmapUtils.hideLayout(noData);
 					}
-					if (!noMore)
-						noMore();
+					// Nothing newer says nothing of older orders, so paging goes on.
 					first = false;
-					noMore = true;
 					Toast.makeText(MyApplication.getInstance().getApplicationContext(), "没有新订单", Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -506,12 +506,12 @@ public class OrderActivity extends Activity {
 				BitmapUtils.hideLayout(noData);
 				if (orders == null) {
 					orders = new ArrayList<Order>();
-					orders.addAll(or);
-
 				}
+				orders.addAll(or);
 				adapterOrders = new ArrayList<Order>();
 				for (Order or2 : orders)
 					adapterOrders.add(or2);
+				filter();
 				listView.scrollTo(scrollX, scrollY);
 				break;
 			}
@@ -605,11 +605,13 @@ public class OrderActivity extends Activity {
 
 		final int state = type;
 		final boolean flag2 = flag;
+		// Set and counted here on the main thread, which alone changes orders, so a second trigger
+		// sees the request in flight.
+		isRequesting = true;
+		final int size = getSizeFromTime(orders, flag2);
 		Thread req = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				isRequesting = true;
-				int size = getSizeFromTime(orders, flag2);
 				GetRunningOrders r = null;
 				if (flag2) {
 					// The page starts after the older orders already held: with 10 loaded, start =

@@ -352,7 +352,7 @@ public class OrderDoneActivity extends Activity {
             // fixed when the activity is created.
             start = 1;
             end = 10;
-            if (first)
+            if (!isRequesting)
                 request(ORDERDOING, true);
         } else {
             hasData.setVisibility(View.VISIBLE);
@@ -395,8 +395,10 @@ public class OrderDoneActivity extends Activity {
                     finish();
                     break;
                 case R.id.id_img_fresh:
-                    // Loads the next page and then runs filter again on the orders already held.
-                    lodingMore();
+                    // Fetches the orders placed since timePoint, once no request is in flight, and
+                    // runs filter again on the orders already held.
+                    if (!isRequesting)
+                        request(ORDERDOING, false);
                     filter();
                     break;
                 case R.id.id_btn_find_new_order:
@@ -449,19 +451,21 @@ public class OrderDoneActivity extends Activity {
             fresh.startAnimation(animationSet);
         }
 
+        //请求开始
+        // Set and counted here on the main thread, which alone changes orders, so a second
+        // trigger sees the request in flight.
+        isRequesting = true;
+
+        //根据timePoint前后已有的订单数确定请求的起始位置
+        final int size = getSizeFromTime(orders, more);
+
         // The server call runs off the main thread. The result only reaches the views through
         // mHandler, as message 2 for a load-more or 3 for a refresh.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                //请求开始
-                isRequesting = true;
-
                 GetRunningOrders result;
-
-                //根据timePoint前后已有的订单数确定请求的起始位置
-                int size = getSizeFromTime(orders, more);
 
                 // The server positions are 1-based and inclusive. With 23 older orders loaded and
                 // interval 10, the next page asks for positions 24 to 33.
@@ -661,11 +665,8 @@ public class OrderDoneActivity extends Activity {
                                 BitmapUtils.hideLayout(noData);
                             }
 
-                            if (!noMore) {
-                                noMore();
-                            }
+                            // Nothing newer says nothing of older orders, so paging goes on.
                             first = false;
-                            noMore = true;
                             Toast.makeText(MyApplication.getInstance().getApplicationContext(),
                                     "没有新订单", Toast.LENGTH_SHORT).show();
                         } else {
@@ -679,13 +680,14 @@ public class OrderDoneActivity extends Activity {
                             BitmapUtils.hideLayout(noData);
                             if (orders == null) {
                                 orders = new ArrayList<Order>();
-                                orders.addAll(networkOrders);
                             }
+                            orders.addAll(networkOrders);
 
                             adapterOrders = new ArrayList<Order>();
                             for (Order order : orders) {
                                 adapterOrders.add(order);
                             }
+                            filter();
                             // 记住listview滑动的位置
                             listView.scrollTo(scrollX, scrollY);
                         }

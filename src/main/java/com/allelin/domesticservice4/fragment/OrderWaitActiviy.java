@@ -188,8 +188,8 @@ public class OrderWaitActiviy extends Activity {
 						BitmapUtils.hideLayout(noData);
 						if (orders == null) {
 							orders = new ArrayList<Order>();
-							orders.addAll(list3);
 						}
+						orders.addAll(list3);
 						adapterOrders = new ArrayList<Order>();
 						for (Order order : orders) {
 							adapterOrders.add(order);
@@ -207,12 +207,9 @@ public class OrderWaitActiviy extends Activity {
 							fresh.setVisibility(View.VISIBLE);
 							BitmapUtils.hideLayout(noData);
 						}
-						// Toast显示“没有新订单”
-						if (!noMore) {
-							noMore();
-						}
+						// Toast显示“没有新订单”; nothing newer says nothing of older orders, so paging
+						// goes on.
 						first = false;// 表示不是第一次了
-						noMore = true;
 						Toast.makeText(
 								MyApplication.getInstance()
 										.getApplicationContext(), "没有新订单",
@@ -476,7 +473,7 @@ public class OrderWaitActiviy extends Activity {
 			if (first) {
 				start = 1;
 				end = 10;
-				if (first) {
+				if (!isRequesting) {
 					request(ORDERDOING, true);
 				}
 			} else {
@@ -521,9 +518,11 @@ public class OrderWaitActiviy extends Activity {
 				finish();
 				break;
 			case R.id.id_img_fresh:
-				// The refresh image loads the next page (more = true) rather than doing a refresh
-				// request.
-				lodinMore();
+				// The refresh image fetches the orders placed since timePoint (more = false), once
+				// no request is in flight.
+				if (!isRequesting) {
+					request(ORDERDOING, false);
+				}
 				filter();
 				break;
 			case R.id.id_btn_find_new_order:
@@ -561,13 +560,15 @@ public class OrderWaitActiviy extends Activity {
 			fresh.startAnimation(set);
 		}
 
+		// Set and counted here on the main thread, which alone changes orders, so a second trigger
+		// sees the request in flight.
+		isRequesting = true;
+		// Paging offset comes from how many loaded orders are older than timePoint. With
+		// 10 such orders, start = 11 and end = 20.
+		final int size = getSizeFromTime(orders, more);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				isRequesting = true;
-				// Paging offset comes from how many loaded orders are older than timePoint. With
-				// 10 such orders, start = 11 and end = 20.
-				int size = getSizeFromTime(orders, more);
 				GetRunningOrders getRunningOrders = null;
 
 				if (more) {
@@ -576,8 +577,9 @@ public class OrderWaitActiviy extends Activity {
 					getRunningOrders = Server.getRunningOrders(state, mVender,
 							start, end, timePoint, more); 
 				} else {
-					freshStart = 1;
-					// A refresh always asks for the first page, 1..10.
+					// A refresh asks for the page after the newer orders already loaded, as paging
+					// does for the older ones, so a second refresh adds no order twice.
+					freshStart = size + 1;
 					freshEnd = interval + freshStart - 1;
 					getRunningOrders = Server.getRunningOrders(state, mVender,
 							freshStart, freshEnd, timePoint, more);
