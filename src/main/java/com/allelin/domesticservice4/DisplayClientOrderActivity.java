@@ -286,9 +286,13 @@ public class DisplayClientOrderActivity extends Activity
             }
             noMore = false;
         }
-        // This runs on every resume, including the first. Because the range comes from
-        // orders.size(), coming back to the screen fetches the next page and appends it.
-        request(clientPhone);
+        // This runs on every resume, including the first, unless a page is still on its way.
+        // Because the range comes from orders.size(), coming back to the screen fetches the next
+        // page and appends it.
+        if (!isRequesting)
+        {
+            request(clientPhone);
+        }
     }
 
     @Override
@@ -318,21 +322,16 @@ public class DisplayClientOrderActivity extends Activity
         {
             progress.setVisibility(View.VISIBLE);
         }
+        // This stays true until message 2 clears it. The scroll callbacks and onResume check it so
+        // that a second page is not requested while one is in flight. Both are set here on the UI
+        // thread, which alone changes orders.
+        isRequesting = true;
+        final int size = orders.size();
         new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                // This stays true until message 2 clears it. The scroll callbacks check it so that
-                // a second page is not requested while one is in flight.
-                isRequesting = true;
-                int size = 0;
-                try
-                {
-                    size = orders.size();
-                } catch (Exception e)
-                {
-                }
                 // The requested range is 1-based and inclusive and follows the orders already
                 // loaded. With 10 orders and interval 10 it asks for 11..20, and with none it asks
                 // for 1..10.
@@ -475,7 +474,13 @@ public class DisplayClientOrderActivity extends Activity
             int total = order.getEstimateLevel();
 
             // Stars are filled cumulatively from the first one, so a level of 3 fills stars 1 to
-            // 3. Levels above 5 fill all five stars, and levels below 1 fill none.
+            // 3. Levels above 5 fill all five stars, and levels below 1 fill none. A recycled row
+            // may show an earlier order's stars, so all five are emptied first.
+            holder.pentagram1.setBackgroundDrawable(null);
+            holder.pentagram2.setBackgroundDrawable(null);
+            holder.pentagram3.setBackgroundDrawable(null);
+            holder.pentagram4.setBackgroundDrawable(null);
+            holder.pentagram5.setBackgroundDrawable(null);
             if (total >= 5)
             {
                 holder.pentagram5.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, DisplayClientOrderActivity.this, 100, 100)));

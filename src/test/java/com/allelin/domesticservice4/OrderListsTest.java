@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -137,6 +141,36 @@ public class OrderListsTest {
         refreshes(OrderWaitActiviy.class, () -> OrderWaitActiviy.adapterOrders, "2");
         refreshes(OrderActivity.class, () -> OrderActivity.adapterOrders, "3");
         refreshes(OrderDoneActivity.class, () -> OrderDoneActivity.adapterOrders, "5");
+    }
+
+    /** The background bitmap of an image in a row. */
+    private static Bitmap picture(View row, int id) {
+        Drawable d = row.findViewById(id).getBackground();
+        return d == null ? null : ((BitmapDrawable) d).getBitmap();
+    }
+
+    @Test
+    public void clientOrdersLoadOnceAndRecycledRowsShowTheirOwnStars() {
+        // this client has an accepted order (no stars) and a finished one rated 5
+        Intent i = new Intent(MyApplication.getInstance(), DisplayClientOrderActivity.class)
+                .putExtra("clientPhone", "13910000018").putExtra("clientName", "林爷爷");
+        ActivityController<DisplayClientOrderActivity> c;
+        synchronized (StubState.field("this")) { // the server holds its replies: back while the page is on its way
+            c = Robolectric.buildActivity(DisplayClientOrderActivity.class, i).setup().pause().resume();
+        }
+        ListView list = c.get().findViewById(R.id.list);
+        waitFor(() -> rows(list) == 2);
+        c.pause().resume(); // the next page is empty
+        waitFor(() -> "没有啦".equals(footer(list)));
+        assertEquals(2, rows(list));
+        List<Order> orders = ReflectionHelpers.getField(c.get(), "orders");
+        int rated = orders.get(0).getEstimateLevel() == 5 ? 0 : 1;
+        assertEquals(0, orders.get(1 - rated).getEstimateLevel());
+        View row = list.getAdapter().getView(rated, null, list);
+        assertNotNull(picture(row, R.id.id_iv_client_order_detail_level_5));
+        list.getAdapter().getView(1 - rated, row, list);
+        assertNull(picture(row, R.id.id_iv_client_order_detail_level_1));
+        assertNull(picture(row, R.id.id_iv_client_order_detail_level_5));
     }
 
     private PopupWindow popup(Activity a, int tab) {
