@@ -539,7 +539,10 @@ public class BespeakActivity extends Activity {
 			finish();
 			break;
 		case R.id.id_img_fresh:
-			request(false);
+			// 没有请求在进行时才刷新
+			if (!isRequesting) {
+				request(false);
+			}
 			break;
 		case R.id.id_ll_type:
 			if (mVender == null) {
@@ -582,12 +585,14 @@ public class BespeakActivity extends Activity {
 			animationSet.addAnimation(rotate);
 			fresh.startAnimation(animationSet);
 		}
+		// Set and counted here on the UI thread, which alone changes orders, so a second trigger
+		// sees the request in flight.
+		isRequesting = true;
+		// 通过时间获得需要从哪一条记录开始获取
+		final int size = getSizeFromTime(orders, more);
 		// The server call runs off the UI thread. The result comes back through mHandler.
 		new Thread(new Runnable() {
 			public void run() {
-				isRequesting = true;
-				// 通过时间获得需要从哪一条记录开始获取
-				int size = getSizeFromTime(orders, more);
 				GetRunningOrders response = null;
 				if (more) {
 					// 历史数据获取
@@ -761,19 +766,21 @@ public class BespeakActivity extends Activity {
 			final Order order = adapterOrders.get(position);
 			if(order != null && order.getVendeePortrait()!=null && order.getVendeePortrait().length()>0){
 				final ImageView iv = holder.portrait;
+				iv.setTag(order.getVendeePortrait());
 				NetPicLoader imageLoader = new NetPicLoader();  
 				// loadBitmap returns at once. The callback sets the portrait again when the image
-				// arrives.
+				// arrives, unless the row has been reused for another portrait meanwhile.
 				Bitmap m = imageLoader.loadBitmap(order.getVendeePortrait(), new NetPicLoader.ImageCallback() {  
 			    		@Override  
 			    		public void imageLoaded(Bitmap imageBitmap, String imageUrl) {  
-			    			if(imageBitmap!=null){
+			    			if(imageBitmap!=null && imageUrl.equals(iv.getTag())){
 			    				iv.setBackgroundDrawable(new BitmapDrawable(imageBitmap));
 			    			}
 			        	}  
 			         });   
 				holder.portrait.setBackgroundDrawable(new BitmapDrawable(m));
 			}else{
+				holder.portrait.setTag(null);
 				holder.portrait.setBackgroundDrawable(new BitmapDrawable( BitmapCache.getInstance().getBitmap(R.drawable.default_person, MyApplication.getInstance().getApplicationContext(), 200, 200) ));
 			}
 			holder.type.setText(order.getTypeTotalDes()+"-"+order.getTypeDetailDes());

@@ -300,7 +300,9 @@ public class FindOrderActivity extends Activity {
             BitmapUtils.showLayout(notLogin, R.drawable.not_login);
         } else {
             if (first) {
-                request();
+                if (!isRequesting) {
+                    request();
+                }
             } else {
 
                 hasData.setVisibility(View.VISIBLE);
@@ -412,22 +414,19 @@ public class FindOrderActivity extends Activity {
 
     /**
      * Fetches the next page on a worker thread and posts the response to mHandler as what = 2.
-     * isRequesting is cleared only when that message is handled.
+     * isRequesting is set here on the UI thread, which alone changes orders, and cleared only
+     * when that message is handled.
      */
     private void request() {
         if (first) {
             progress.setVisibility(View.VISIBLE);
         }
+        isRequesting = true;
+        final int preSize = orders.size();
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                isRequesting = true;
-                int preSize = 0;
-                try {
-                    preSize = orders.size();
-                } catch (Exception e) {
-                }
                 // request the page following the orders already loaded
                 start = preSize + 1;
                 // With 20 orders loaded and interval 10, this requests start = 21 and end = 30.
@@ -651,21 +650,24 @@ public class FindOrderActivity extends Activity {
             if (null != order && null != order.getVendeePortrait()
                     && order.getVendeePortrait().length() > 0) {
                 final ImageView iv = holder.portrait;
+                iv.setTag(order.getVendeePortrait());
                 NetPicLoader imageDownloader = new NetPicLoader();
 
 
                 // The returned bitmap is applied at once. The callback sets the portrait again on
-                // this holder's view when the image has loaded.
+                // this holder's view when the image has loaded, unless the view has been reused
+                // for another portrait meanwhile.
                 Bitmap bm = imageDownloader.loadBitmap(order.getVendeePortrait(), new NetPicLoader.ImageCallback() {
                     @Override
                     public void imageLoaded(Bitmap imageBitmap, final String imageUrl) {
-                        if (null != imageBitmap) {
+                        if (null != imageBitmap && imageUrl.equals(iv.getTag())) {
                             iv.setBackgroundDrawable(new BitmapDrawable(imageBitmap));
                         }
                     }
                 });
                 holder.portrait.setBackgroundDrawable(new BitmapDrawable(bm));
             } else {
+                holder.portrait.setTag(null);
                 holder.portrait.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.default_person, MyApplication.getInstance().getApplicationContext(), 200, 200)));
             }
             holder.type.setText(order.getTypeTotalDes() + "-" + order.getTypeDetailDes());

@@ -24,6 +24,7 @@ import com.allelin.domesticservice4.fragment.OrderActivity;
 import com.allelin.domesticservice4.fragment.OrderDoneActivity;
 import com.allelin.domesticservice4.fragment.OrderWaitActiviy;
 import com.allelin.domesticservice4.utils.MathUtil;
+import com.allelin.domesticservice4.utils.NetPicLoader;
 import com.allelin.domesticservice4.utils.Server;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import stubserver.StubServer;
@@ -171,6 +173,42 @@ public class OrderListsTest {
         list.getAdapter().getView(1 - rated, row, list);
         assertNull(picture(row, R.id.id_iv_client_order_detail_level_1));
         assertNull(picture(row, R.id.id_iv_client_order_detail_level_5));
+    }
+
+    @Test
+    public void findOrdersLoadOnceAndRecycledRowsShowTheirOwnPortrait() throws InterruptedException {
+        ActivityController<FindOrderActivity> c;
+        synchronized (StubState.field("this")) { // the server holds its replies: back while the page is on its way
+            c = Robolectric.buildActivity(FindOrderActivity.class).setup().pause().resume();
+        }
+        ListView list = c.get().findViewById(R.id.list);
+        waitFor(() -> rows(list) == 10);
+        scrollToEnd(list);
+        waitFor(() -> rows(list) == 12);
+        scrollToEnd(list);
+        waitFor(() -> "没有啦".equals(footer(list)));
+        assertEquals(12, rows(list));
+
+        // a row is recycled for another order while its first portrait is still downloading
+        Map<String, ?> loaded = ReflectionHelpers.getStaticField(NetPicLoader.class, "cache");
+        synchronized (loaded) {
+            loaded.clear();
+        }
+        int portrait = R.id.id_iv_order_summary_header;
+        View other = list.getAdapter().getView(0, null, list);
+        waitFor(() -> picture(other, portrait) != null);
+        View row = list.getAdapter().getView(9, null, list);
+        list.getAdapter().getView(0, row, list);
+        String late = FindOrderActivity.adapterOrders.get(9).getVendeePortrait();
+        waitFor(() -> {
+            synchronized (loaded) {
+                return loaded.containsKey(late);
+            }
+        });
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(picture(other, portrait), picture(row, portrait));
+        c.pause().stop().destroy();
     }
 
     private PopupWindow popup(Activity a, int tab) {
