@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -111,10 +112,16 @@ public class MainTabsTest {
         }
         // logged out, the page shows the not-logged-in picture
         MyApplication.getInstance().setOperator(null);
-        page = page(main(), 0);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        page = page(c.get(), 0);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.id_ll_hasData).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.id_ll_notlogin).getVisibility());
         assertNotNull(page.findViewById(R.id.id_ll_notlogin).getBackground());
+        // logged in from elsewhere and back on the tab, the tiles return
+        TestSupport.login();
+        c.pause().resume();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.id_ll_hasData).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.id_ll_notlogin).getVisibility());
     }
 
     @Test

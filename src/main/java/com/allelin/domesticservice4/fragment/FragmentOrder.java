@@ -51,12 +51,15 @@ public class FragmentOrder extends BaseFragment implements View.OnClickListener{
 	public void onResume() {
 		super.onResume();
 		
-		// The operator is re-read on every resume. Visibility changes only when there is no
-		// operator: the data section is hidden and the not-logged-in image is shown.
+		// The operator is re-read on every resume. With no operator the data section is hidden
+		// and the not-logged-in image is shown; with one, the data section is shown again.
 		vender = MyApplication.getInstance().getOperator();
 		if (vender==null) {
 			hasData.setVisibility(View.INVISIBLE);
 			BitmapUtils.showLayout(notlogin, R.drawable.not_login);
+		} else {
+			hasData.setVisibility(View.VISIBLE);
+			BitmapUtils.hideLayout(notlogin);
 		}
 		
 	}
