@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -16,10 +19,12 @@ import android.widget.TextView;
 
 import com.allelin.domesticservice4.application.MyApplication;
 import com.allelin.domesticservice4.bean.Order;
+import com.allelin.domesticservice4.bean.Vender;
 import com.allelin.domesticservice4.fragment.OrderActivity;
 import com.allelin.domesticservice4.fragment.OrderDoneActivity;
 import com.allelin.domesticservice4.fragment.OrderWaitActiviy;
 import com.allelin.domesticservice4.utils.MathUtil;
+import com.allelin.domesticservice4.utils.NetPicLoader;
 import com.allelin.domesticservice4.utils.Server;
 
 import org.junit.Before;
@@ -29,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import stubserver.StubServer;
@@ -97,6 +104,110 @@ public class OrderListsTest {
         waitFor(() -> noData.getVisibility() == View.VISIBLE);
         assertNotNull(noData.getBackground());
         assertEquals(0, rows(c.get().findViewById(R.id.list)));
+        c.pause().stop().destroy();
+    }
+
+    /** Refresh adds the orders placed since the screen opened, once, and ignores taps while it loads. */
+    private void refreshes(Class<? extends Activity> screen, Supplier<List<Order>> shown, String status)
+            throws InterruptedException {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+        ListView list = c.get().findViewById(R.id.list);
+        View fresh = c.get().findViewById(R.id.id_img_fresh);
+        waitFor(() -> rows(list) == 10);
+        Thread.sleep(1000); // placed a second after the screen opened: order times travel in whole seconds
+        Vender op = MyApplication.getInstance().getOperator();
+        String url = Server.UploadOrderMesage("1", "维修", "5", op, 0).getUrl();
+        String id = url.substring(url.lastIndexOf('/') + 1);
+        if (!status.equals("2")) {
+            assertTrue(Server.changeOrderStatus(op, id, status).isSuccess());
+        }
+        synchronized (StubState.field("this")) { // the server holds its replies: a second tap while one loads
+            fresh.performClick();
+            fresh.performClick();
+        }
+        waitFor(() -> rows(list) == 11);
+        assertTrue(shown.get().stream().anyMatch(o -> o.getId().equals(id)));
+        fresh.performClick();
+        TestSupport.waitToast("没有新订单");
+        scrollToEnd(list);
+        waitFor(() -> rows(list) == 13);
+        scrollToEnd(list);
+        waitFor(() -> "没有啦".equals(footer(list)));
+        assertEquals(13, rows(list));
+        assertEquals(13, shown.get().stream().map(Order::getId).distinct().count());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void ownOrderListsRefreshOnceForNewOrders() throws InterruptedException {
+        refreshes(OrderWaitActiviy.class, () -> OrderWaitActiviy.adapterOrders, "2");
+        refreshes(OrderActivity.class, () -> OrderActivity.adapterOrders, "3");
+        refreshes(OrderDoneActivity.class, () -> OrderDoneActivity.adapterOrders, "5");
+    }
+
+    /** The background bitmap of an image in a row. */
+    private static Bitmap picture(View row, int id) {
+        Drawable d = row.findViewById(id).getBackground();
+        return d == null ? null : ((BitmapDrawable) d).getBitmap();
+    }
+
+    @Test
+    public void clientOrdersLoadOnceAndRecycledRowsShowTheirOwnStars() {
+        // this client has an accepted order (no stars) and a finished one rated 5
+        Intent i = new Intent(MyApplication.getInstance(), DisplayClientOrderActivity.class)
+                .putExtra("clientPhone", "13910000018").putExtra("clientName", "林爷爷");
+        ActivityController<DisplayClientOrderActivity> c;
+        synchronized (StubState.field("this")) { // the server holds its replies: back while the page is on its way
+            c = Robolectric.buildActivity(DisplayClientOrderActivity.class, i).setup().pause().resume();
+        }
+        ListView list = c.get().findViewById(R.id.list);
+        waitFor(() -> rows(list) == 2);
+        c.pause().resume(); // the next page is empty
+        waitFor(() -> "没有啦".equals(footer(list)));
+        assertEquals(2, rows(list));
+        List<Order> orders = ReflectionHelpers.getField(c.get(), "orders");
+        int rated = orders.get(0).getEstimateLevel() == 5 ? 0 : 1;
+        assertEquals(0, orders.get(1 - rated).getEstimateLevel());
+        View row = list.getAdapter().getView(rated, null, list);
+        assertNotNull(picture(row, R.id.id_iv_client_order_detail_level_5));
+        list.getAdapter().getView(1 - rated, row, list);
+        assertNull(picture(row, R.id.id_iv_client_order_detail_level_1));
+        assertNull(picture(row, R.id.id_iv_client_order_detail_level_5));
+    }
+
+    @Test
+    public void findOrdersLoadOnceAndRecycledRowsShowTheirOwnPortrait() throws InterruptedException {
+        ActivityController<FindOrderActivity> c;
+        synchronized (StubState.field("this")) { // the server holds its replies: back while the page is on its way
+            c = Robolectric.buildActivity(FindOrderActivity.class).setup().pause().resume();
+        }
+        ListView list = c.get().findViewById(R.id.list);
+        waitFor(() -> rows(list) == 10);
+        scrollToEnd(list);
+        waitFor(() -> rows(list) == 12);
+        scrollToEnd(list);
+        waitFor(() -> "没有啦".equals(footer(list)));
+        assertEquals(12, rows(list));
+
+        // a row is recycled for another order while its first portrait is still downloading
+        Map<String, ?> loaded = ReflectionHelpers.getStaticField(NetPicLoader.class, "cache");
+        synchronized (loaded) {
+            loaded.clear();
+        }
+        int portrait = R.id.id_iv_order_summary_header;
+        View other = list.getAdapter().getView(0, null, list);
+        waitFor(() -> picture(other, portrait) != null);
+        View row = list.getAdapter().getView(9, null, list);
+        list.getAdapter().getView(0, row, list);
+        String late = FindOrderActivity.adapterOrders.get(9).getVendeePortrait();
+        waitFor(() -> {
+            synchronized (loaded) {
+                return loaded.containsKey(late);
+            }
+        });
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(picture(other, portrait), picture(row, portrait));
         c.pause().stop().destroy();
     }
 
