@@ -489,12 +489,16 @@ public class OrderActivity extends Activity {
 					if (orders == null || orders.size() == 0) {
 						hasData.setVisibility(100);
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
+						// Nothing newer ends the list only when nothing is held at all; else older
+						// pages may remain.
+						if (!noMore)
+							noMore();
+						noMore = true;
 					} else {
 						hasData.setVisibility(View.VISIBLE);
 						fresh.setVisibility(View.VISIBLE);
 						BitmapUtils.hideLayout(noData);
 					}
-					// Nothing newer says nothing of older orders, so paging goes on.
 					first = false;
 					Toast.makeText(MyApplication.getInstance().getApplicationContext(), "没有新订单", Toast.LENGTH_SHORT).show();
 					break;

@@ -657,6 +657,12 @@ public class OrderDoneActivity extends Activity {
                             if (orders == null || orders.size() == 0) {
                                 hasData.setVisibility(View.INVISIBLE);
                                 BitmapUtils.showLayout(noData, R.drawable.no_data);
+                                // Nothing newer ends the list only when nothing is held at all;
+                                // else older pages may remain.
+                                if (!noMore) {
+                                    noMore();
+                                }
+                                noMore = true;
                             } else {
 
                                 hasData.setVisibility(View.VISIBLE);
@@ -665,7 +671,6 @@ public class OrderDoneActivity extends Activity {
                                 BitmapUtils.hideLayout(noData);
                             }
 
-                            // Nothing newer says nothing of older orders, so paging goes on.
                             first = false;
                             Toast.makeText(MyApplication.getInstance().getApplicationContext(),
                                     "没有新订单", Toast.LENGTH_SHORT).show();

@@ -202,13 +202,18 @@ public class OrderWaitActiviy extends Activity {
 							hasData.setVisibility(100);
 							fresh.setVisibility(100);
 							BitmapUtils.showLayout(noData, R.drawable.no_data);
+							// Nothing newer ends the list only when nothing is held at all; else
+							// older pages may remain.
+							if (!noMore) {
+								noMore();
+							}
+							noMore = true;
 						} else {
 							hasData.setVisibility(View.VISIBLE);
 							fresh.setVisibility(View.VISIBLE);
 							BitmapUtils.hideLayout(noData);
 						}
-						// Toast显示“没有新订单”; nothing newer says nothing of older orders, so paging
-						// goes on.
+						// Toast显示“没有新订单”
 						first = false;// 表示不是第一次了
 						Toast.makeText(
 								MyApplication.getInstance()
