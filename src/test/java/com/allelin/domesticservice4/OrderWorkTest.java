@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
@@ -181,7 +182,9 @@ public class OrderWorkTest {
         DisplayOrderDoneActivity d = open(DisplayOrderDoneActivity.class, i);
         View start = d.findViewById(R.id.id_iv_order_detail_work_pic_start);
         View finish = d.findViewById(R.id.id_iv_order_detail_work_pic_finish);
-        waitFor(() -> start.getBackground() != null && finish.getBackground() != null);
+        // the defaults set in onCreate give way to the order's downloaded photos
+        Drawable startDefault = start.getBackground(), finishDefault = finish.getBackground();
+        waitFor(() -> start.getBackground() != startDefault && finish.getBackground() != finishDefault);
         assertTrue(text(d.findViewById(R.id.id_ll_hasData)).contains("结束时间："));
     }
 
