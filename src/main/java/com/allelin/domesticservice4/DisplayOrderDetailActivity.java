@@ -839,7 +839,10 @@ public class DisplayOrderDetailActivity extends Activity {
                                         }).show();
                                     }
                                 });
+                                // the dialog above reports the failed save; nothing is sent as done
+                                return;
                             }
+                            sendMsg(mHandler, 6, changeStatusResponse);
 
                         }
                     });

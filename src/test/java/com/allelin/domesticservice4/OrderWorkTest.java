@@ -112,6 +112,7 @@ public class OrderWorkTest {
         Intent ask = startedForResult(d, RecordActivity.class);
         shadowOf(d).receiveResult(ask, Activity.RESULT_OK, record(open(RecordActivity.class, ask)));
         cancelFailedSave("录音保存失败，请选择");
+        assertFalse(ShadowToast.showedToast("语音评价上传成功"));
         // a recording that cannot be read (here a folder) is reported and leaves the order waiting for one
         finish.performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
