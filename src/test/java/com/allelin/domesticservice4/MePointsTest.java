@@ -191,6 +191,8 @@ public class MePointsTest {
         waitFor(() -> rows(list) == 10);
         assertEquals(boughtLabel, label(list, 1, operationId));
         assertEquals(boughtLabel, label(list, 2, operationId));
+        // closed, so the row pictures still on their way draw into no window of a later test
+        c.pause().stop().destroy();
     }
 
     @Test
