@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
@@ -183,10 +183,14 @@ public class OrderWorkTest {
         DisplayOrderDoneActivity d = open(DisplayOrderDoneActivity.class, i);
         View start = d.findViewById(R.id.id_iv_order_detail_work_pic_start);
         View finish = d.findViewById(R.id.id_iv_order_detail_work_pic_finish);
-        // the defaults set in onCreate give way to the order's downloaded photos
-        Drawable startDefault = start.getBackground(), finishDefault = finish.getBackground();
-        waitFor(() -> start.getBackground() != startDefault && finish.getBackground() != finishDefault);
+        // the placeholders set in onCreate give way to the order's downloaded photos
+        waitFor(() -> downloaded(start, R.drawable.work_pic_start) && downloaded(finish, R.drawable.work_pic_finish));
         assertTrue(text(d.findViewById(R.id.id_ll_hasData)).contains("结束时间："));
+    }
+
+    private static boolean downloaded(View v, int placeholder) {
+        return v.getBackground() instanceof BitmapDrawable && ((BitmapDrawable) v.getBackground()).getBitmap()
+                != ((BitmapDrawable) v.getContext().getDrawable(placeholder)).getBitmap();
     }
 
     @Test
