@@ -33,6 +33,7 @@ import com.allelin.domesticservice4.utils.Server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ import java.util.List;
 public class AddOrderTest {
     private AddNewOrderActivity form;
     private Intent asked;
+
+    @After
+    public void closeWindows() {
+        TestSupport.closeWindows();
+    }
 
     @Before
     public void setUp() {

@@ -42,6 +42,7 @@ import com.allelin.domesticservice4.service.ApkUpdateService;
 import com.allelin.domesticservice4.service.NewAppointedService;
 import com.allelin.domesticservice4.service.PositionService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
     private StubServer server;
+
+    @After
+    public void closeWindows() {
+        TestSupport.closeWindows();
+    }
 
     @Before
     public void setUp() {

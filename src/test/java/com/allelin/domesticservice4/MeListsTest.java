@@ -26,6 +26,7 @@ import com.allelin.domesticservice4.bean.Vender;
 import com.allelin.domesticservice4.utils.NetPicLoader;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ import java.util.ArrayList;
 /** Knowledge feed, ranking, feedback and the "more" page (issue 6, jobs 6-9). */
 @RunWith(RobolectricTestRunner.class)
 public class MeListsTest {
+
+    @After
+    public void closeWindows() {
+        TestSupport.closeWindows();
+    }
 
     @Before
     public void setUp() {

@@ -21,6 +21,7 @@ import com.allelin.domesticservice4.application.MyApplication;
 import com.allelin.domesticservice4.bean.Vender;
 import com.allelin.domesticservice4.utils.Server;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MePointsTest {
     private Vender op;
+
+    @After
+    public void closeWindows() {
+        TestSupport.closeWindows();
+    }
 
     @Before
     public void setUp() {
@@ -191,8 +197,6 @@ public class MePointsTest {
         waitFor(() -> rows(list) == 10);
         assertEquals(boughtLabel, label(list, 1, operationId));
         assertEquals(boughtLabel, label(list, 2, operationId));
-        // closed, so the row pictures still on their way draw into no window of a later test
-        c.pause().stop().destroy();
     }
 
     @Test

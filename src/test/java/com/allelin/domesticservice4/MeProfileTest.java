@@ -25,6 +25,7 @@ import com.allelin.domesticservice4.application.MyApplication;
 import com.allelin.domesticservice4.bean.Vender;
 import com.allelin.domesticservice4.utils.Server;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MeProfileTest {
     private PersonalInfoActivity info;
+
+    @After
+    public void closeWindows() {
+        TestSupport.closeWindows();
+    }
 
     @Before
     public void setUp() {

@@ -27,6 +27,7 @@ import com.allelin.domesticservice4.utils.MathUtil;
 import com.allelin.domesticservice4.utils.NetPicLoader;
 import com.allelin.domesticservice4.utils.Server;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ import stubserver.StubServer;
 /** The order lists: the vender's own orders, the waiting hall and appointments. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListsTest {
+    @After
+    public void closeWindows() {
+        TestSupport.closeWindows();
+    }
+
     @Before
     public void setUp() {
         appStarted();

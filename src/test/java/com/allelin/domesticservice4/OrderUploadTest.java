@@ -18,6 +18,7 @@ import com.allelin.domesticservice4.fragment.OrderActivity;
 import com.allelin.domesticservice4.service.AutoUploadMessService;
 import com.allelin.domesticservice4.utils.BitmapUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import java.net.URL;
 /** Finished work stored on the device reaches the server: on opening a list, by the service, by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderUploadTest {
+    @After
+    public void closeWindows() {
+        TestSupport.closeWindows();
+    }
+
     @Before
     public void setUp() {
         appStarted();

@@ -25,6 +25,7 @@ import com.allelin.domesticservice4.utils.BitmapUtils;
 import com.allelin.domesticservice4.utils.Constant;
 import com.allelin.domesticservice4.utils.Server;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** Doing the work on an order: start, finish, photos, recording. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderWorkTest {
+    @After
+    public void closeWindows() {
+        TestSupport.closeWindows();
+    }
+
     @Before
     public void setUp() {
         appStarted();

@@ -35,6 +35,7 @@ import com.allelin.domesticservice4.service.PositionService;
 import com.allelin.domesticservice4.utils.Server;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class StartAccountTest {
     }
 
     private StubServer server;
+
+    @After
+    public void closeWindows() {
+        TestSupport.closeWindows();
+    }
 
     @Before
     public void setUp() {

@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -15,6 +17,7 @@ import com.allelin.domesticservice4.utils.Server;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -43,6 +46,17 @@ public final class TestSupport {
         assertTrue(reply.getReason(), reply.isSuccess());
         MyApplication.getInstance().setOperator(reply.getVender());
         return reply.getVender();
+    }
+
+    /**
+     * Takes the windows a test left open off the screen (after each test), so that a picture still
+     * on its way draws into none of them while the next test sets up.
+     */
+    public static void closeWindows() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (View window : new ArrayList<>(windows.getWindowViews())) {
+            windows.removeView(window, true);
+        }
     }
 
     /** Waits for the given toast text. */
