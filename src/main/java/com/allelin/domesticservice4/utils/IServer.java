@@ -29,11 +29,11 @@ import com.allelin.domesticservice4.serverbean.VenderLogin;
 public interface IServer {
 	Signup signup(Vender vender);
 
-	GetRunningOrders getRunningOrders(int orderStyle, Vender vender, int number, int offset, long lastTime, boolean isLoadMore);
+	GetRunningOrders getRunningOrders(int orderStyle, Vender vender, int start, int end, long lastTime, boolean isLoadMore);
 
 	GetCategory GetCategories();
 
-	GetCustomerInfos getCustomerInfos(Vender vender, int offset, int number);
+	GetCustomerInfos getCustomerInfos(Vender vender, int start, int end);
 
 	GetProduct GetProducts(String categoryId);
 
@@ -45,15 +45,15 @@ public interface IServer {
 
 	Client getOperator(String name);
 
-	GetClients getClients(Vender vender, int start, int offset);
+	GetClients getClients(Vender vender, int start, int end);
 
-	GetInsurance getInsurance(Vender vender, int start, int offset);
+	GetInsurance getInsurance(Vender vender, int start, int end);
 
-	GetTraining getTraining(Vender vender, int start, int offset);
+	GetTraining getTraining(Vender vender, int start, int end);
 
-	GetVender getVenderRankingList(int start, int offset);
+	GetVender getVenderRankingList(int start, int end);
 
-	GetAssistant getAssistant(int num, int offset, long lastTime, boolean isLoadMore);
+	GetAssistant getAssistant(int start, int end, long lastTime, boolean isLoadMore);
 
 	BaseResponse registerVender(String phone, String verifyingCode, String password, boolean isRegister);
 
@@ -61,7 +61,7 @@ public interface IServer {
 
 	DataUrl updateInfo(Vender vender, boolean hasPic);
 
-	GetOrdersByClient getOrdersByClientPhone(Vender vender, String clientPhone, int num, int offset);
+	GetOrdersByClient getOrdersByClientPhone(Vender vender, String clientPhone, int start, int end);
 
 	DataUrl updateWorkPic(int type, String orderId, String pic, long lastTime);
 

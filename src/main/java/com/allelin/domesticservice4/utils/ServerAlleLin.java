@@ -143,14 +143,13 @@ public class ServerAlleLin implements IServer{
 		return resultGetBespeakCount;
 	}
 	/**
-	 * This method takes number before offset. getCustomerInfos, getGovernmentOrders and
-	 * getWaitOrders take offset before number. Each passes its values to MessageUtil in the order
-	 * received, so swapping them at a call site sends them in each other's place with no error.
+	 * start and end go to MessageUtil in the order received, so swapping them at a call site sends
+	 * them in each other's place with no error.
 	 * lastTime and isLoadMore are forwarded untouched.
 	 */
 	@Override
-	public GetRunningOrders getRunningOrders(int orderStyle,Vender vender, int number,int offset, long lastTime,boolean isLoadMore) {
-		String sendToServerMessage = MessageUtil.generateGetRunningOrders(orderStyle,vender,number,offset,lastTime,isLoadMore);
+	public GetRunningOrders getRunningOrders(int orderStyle,Vender vender, int start,int end, long lastTime,boolean isLoadMore) {
+		String sendToServerMessage = MessageUtil.generateGetRunningOrders(orderStyle,vender,start,end,lastTime,isLoadMore);
 		String getFromServerMessage = null;
 		try {
 			getFromServerMessage = HttpUtil.post(null,sendToServerMessage,null);
@@ -195,12 +194,11 @@ public class ServerAlleLin implements IServer{
 	}
 	
 	/**
-	 * offset comes before number here, the reverse of getRunningOrders. Both are forwarded to
-	 * MessageUtil in this order.
+	 * start and end are forwarded to MessageUtil in this order, as in getRunningOrders.
 	 */
 	@Override
-	public GetCustomerInfos getCustomerInfos(Vender vender, int offset,int number){
-		String sendToServerMessage = MessageUtil.generateGetCustomerInfos(vender,offset,number);
+	public GetCustomerInfos getCustomerInfos(Vender vender, int start,int end){
+		String sendToServerMessage = MessageUtil.generateGetCustomerInfos(vender,start,end);
 		String getFromServerMessage = null;
 		try {
 			getFromServerMessage = HttpUtil.post(null,sendToServerMessage,null);
@@ -244,8 +242,8 @@ public class ServerAlleLin implements IServer{
 		return resultGetProduct;
 	}
 	
-	public GetRunningOrders getGovernmentOrders(Vender vender, int offset,int number){
-		String sendToServerMessage = MessageUtil.generateGetGovernmentOrders(vender,offset,number);
+	public GetRunningOrders getGovernmentOrders(Vender vender, int start,int end){
+		String sendToServerMessage = MessageUtil.generateGetGovernmentOrders(vender,start,end);
 		String getFromServerMessage = null;
 		try {
 			getFromServerMessage = HttpUtil.post(null,sendToServerMessage,null);
@@ -265,8 +263,8 @@ public class ServerAlleLin implements IServer{
 		}
 		return resultGetGovernmentOrders;
 	}
-	public GetRunningOrders getWaitOrders(Vender vender, int offset,int number){
-		String sendToServerMessage = MessageUtil.generateGetWaitOrders(vender,offset,number);
+	public GetRunningOrders getWaitOrders(Vender vender, int start,int end){
+		String sendToServerMessage = MessageUtil.generateGetWaitOrders(vender,start,end);
 		String getFromServerMessage = null;
 		try {
 			getFromServerMessage = HttpUtil.post(null,sendToServerMessage,null);
@@ -287,11 +285,11 @@ public class ServerAlleLin implements IServer{
 		return resultGetWaitOrders;
 	}
 	/**
-	 * Takes number before offset, like getRunningOrders. getGovernmentOrders and getWaitOrders
-	 * take the reverse order, although all of them return GetRunningOrders.
+	 * Takes start before end, like getRunningOrders, getGovernmentOrders and getWaitOrders, all of
+	 * which return GetRunningOrders.
 	 */
-	public GetRunningOrders getAppointedOrders(Vender vender, int number,int offset,long lastTime, boolean isLoadMore){
-		String sendToServerMessage = MessageUtil.generateGetAppointedOrders(vender,number,offset,lastTime,isLoadMore);
+	public GetRunningOrders getAppointedOrders(Vender vender, int start,int end,long lastTime, boolean isLoadMore){
+		String sendToServerMessage = MessageUtil.generateGetAppointedOrders(vender,start,end,lastTime,isLoadMore);
 		String getFromServerMessage = null;
 		try {
 			getFromServerMessage = HttpUtil.post(null,sendToServerMessage,null);
@@ -362,12 +360,12 @@ public class ServerAlleLin implements IServer{
 		return operator;
 	}
 	/**
-	 * start and offset are forwarded unchanged. Their meaning is set by
+	 * start and end are forwarded unchanged. Their meaning is set by
 	 * MessageUtil.generateGetClients. getInsurance and getTraining use the same pair.
 	 */
 	@Override
-	public GetClients getClients(Vender vender, int start,int offset) {
-		String sendToServerMessage = MessageUtil.generateGetClients(vender,start,offset);
+	public GetClients getClients(Vender vender, int start,int end) {
+		String sendToServerMessage = MessageUtil.generateGetClients(vender,start,end);
 		String getFromServerMessage = null;
 		try {
 			getFromServerMessage = HttpUtil.post(null,sendToServerMessage,null);
@@ -388,8 +386,8 @@ public class ServerAlleLin implements IServer{
 		return resultGetClients;
 	}
 	@Override
-	public GetInsurance getInsurance(Vender vender, int start,int offset) {
-		String sendToServerMessage = MessageUtil.generateGetInsurancet(vender,start,offset);
+	public GetInsurance getInsurance(Vender vender, int start,int end) {
+		String sendToServerMessage = MessageUtil.generateGetInsurancet(vender,start,end);
 		String getFromServerMessage = null;
 		try {
 			getFromServerMessage = HttpUtil.post(null,sendToServerMessage,null);
@@ -410,8 +408,8 @@ public class ServerAlleLin implements IServer{
 		return resultGetInsurance;
 	}
 	@Override
-	public GetTraining getTraining(Vender vender, int start,int offset) {
-		String sendToServerMessage = MessageUtil.generateGetTraining(vender,start,offset);
+	public GetTraining getTraining(Vender vender, int start,int end) {
+		String sendToServerMessage = MessageUtil.generateGetTraining(vender,start,end);
 		String getFromServerMessage = null;
 		try {
 			getFromServerMessage = HttpUtil.post(null,sendToServerMessage,null);
@@ -432,8 +430,8 @@ public class ServerAlleLin implements IServer{
 		return resultGetTraining;
 	}
 	@Override
-	public GetVender getVenderRankingList(int start, int offset) {
-		String sendToServerMessage = MessageUtil.generateVenderRankingList(start,offset);
+	public GetVender getVenderRankingList(int start, int end) {
+		String sendToServerMessage = MessageUtil.generateVenderRankingList(start,end);
 		String getFromServerMessage = null;
 		try {
 			getFromServerMessage = HttpUtil.post(null,sendToServerMessage,null);
@@ -455,8 +453,8 @@ public class ServerAlleLin implements IServer{
 	}
 
 	@Override
-	public GetAssistant getAssistant(int num, int offset, long lastTime,boolean isLoadMore) {
-		String sendToServerMessage = MessageUtil.generateGetAssistant(num,offset,lastTime,isLoadMore);
+	public GetAssistant getAssistant(int start, int end, long lastTime,boolean isLoadMore) {
+		String sendToServerMessage = MessageUtil.generateGetAssistant(start,end,lastTime,isLoadMore);
 		String getFromServerMessage = null;
 		try {
 			getFromServerMessage = HttpUtil.post(null,sendToServerMessage,null);
@@ -738,8 +736,8 @@ public class ServerAlleLin implements IServer{
 		return gmo;
 	}
 	@Override
-	public GetOrdersByClient getOrdersByClientPhone(Vender vender, String clientPhone, int num, int offset) {
-		String request = MessageUtil.generateGetOrdersByClientPhone(vender, clientPhone, num, offset);
+	public GetOrdersByClient getOrdersByClientPhone(Vender vender, String clientPhone, int start, int end) {
+		String request = MessageUtil.generateGetOrdersByClientPhone(vender, clientPhone, start, end);
 		String response = null;
 
 		try{
