@@ -543,8 +543,8 @@ public class ServerAlleLin implements IServer{
 	 * The four readings go to MessageUtil exactly as given. No range, sign or NaN check happens in
 	 * this method.
 	 */
-	public BaseResponse uploadHealthData(String id,String mac, double lowPressure, double highPressure,double pulse, double bloodSugar) {
-		String sendToServerMessage = MessageUtil.generateUploadHealthData(id,mac,lowPressure,highPressure,pulse,bloodSugar);
+	public BaseResponse uploadHealthData(String phone,String pgdId, double pressureLow, double pressureHigh,double sugarPlasma, double sugarEmpty) {
+		String sendToServerMessage = MessageUtil.generateUploadHealthData(phone,pgdId,pressureLow,pressureHigh,sugarPlasma,sugarEmpty);
 		String getFromServerMessage = null;
 		try {
 			getFromServerMessage = HttpUtil.post(null,sendToServerMessage,null);
