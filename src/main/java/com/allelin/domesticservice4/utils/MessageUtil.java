@@ -301,18 +301,18 @@ public class MessageUtil {
 	}
 
 	/**
-	 * The four double arguments go to JsonUtil in the order temp, tenper, tempDry, rh. They share
-	 * one type, so swapping two of them at a call site still compiles and sends the values under
-	 * the wrong names.
+	 * The four double arguments go to JsonUtil in the order pressureLow, pressureHigh, sugarPlasma,
+	 * sugarEmpty. They share one type, so swapping two of them at a call site still compiles and
+	 * sends the values under the wrong names.
 	 */
-	public static String generateUploadHealthData(String phone, String data,double temp, double tenper, double tempDry, double rh) {
+	public static String generateUploadHealthData(String phone, String pgdId,double pressureLow, double pressureHigh, double sugarPlasma, double sugarEmpty) {
 		String message = null;
 		switch(VERSION){
 		case 0:
 			message = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 			break;
 		case 1:
-			message = JsonUtil.generateUploadHealthData(phone, data,temp, tenper, tempDry, rh);
+			message = JsonUtil.generateUploadHealthData(phone, pgdId,pressureLow, pressureHigh, sugarPlasma, sugarEmpty);
 			break;
 		}
 		
