@@ -647,17 +647,17 @@ public class MessageUtil {
 	}
 
 	/**
-	 * Unlike most list requests, this one takes no Vender. start, end, time and isReFresh are
+	 * Unlike most list requests, this one takes no Vender. start, end, time and isLoadMore are
 	 * handed to JsonUtil unchanged.
 	 */
-	public static String generateGetAssistant(int start, int end,long time,boolean isReFresh) {
+	public static String generateGetAssistant(int start, int end,long time,boolean isLoadMore) {
 		String message = null;
 		switch(VERSION){
 		case 0:
 			message = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 			break;
 		case 1:
-			message = JsonUtil.generateGetAssistant(start,end,time,isReFresh);
+			message = JsonUtil.generateGetAssistant(start,end,time,isLoadMore);
 			break;
 		}
 		
@@ -863,14 +863,14 @@ public class MessageUtil {
 	/**
 	 * orderStatus comes first, ahead of the Vender. Its reply is read by responseGetRunningOrders.
 	 */
-	public static String generateGetRunningOrders(int orderStatus,Vender v,int start, int end,long time,boolean isReFresh) {
+	public static String generateGetRunningOrders(int orderStatus,Vender v,int start, int end,long time,boolean isLoadMore) {
 		String message = null;
 		switch(VERSION){
 		case 0:
 			message = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 			break;
 		case 1:
-			message = JsonUtil.generateGetRunningOrders(orderStatus,v,start,end,time,isReFresh);
+			message = JsonUtil.generateGetRunningOrders(orderStatus,v,start,end,time,isLoadMore);
 			break;
 		}
 		
@@ -944,17 +944,17 @@ public class MessageUtil {
 	}
 
 	/**
-	 * timePoint and isReFresh reach only the JSON request. The reply is read by
+	 * timePoint and isLoadMore reach only the JSON request. The reply is read by
 	 * responseGetAppointedOrders.
 	 */
-	public static String generateGetAppointedOrders(Vender v,int start, int end,long timePoint,boolean isReFresh) {
+	public static String generateGetAppointedOrders(Vender v,int start, int end,long timePoint,boolean isLoadMore) {
 		String message = null;
 		switch(VERSION){
 		case 0:
 			message = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 			break;
 		case 1:
-			message = JsonUtil.generateGetAppointedOrders(v,start,end,timePoint,isReFresh);
+			message = JsonUtil.generateGetAppointedOrders(v,start,end,timePoint,isLoadMore);
 			break;
 		}
 		
