@@ -284,16 +284,16 @@ public class MessageUtil {
 	}
 
 	/**
-	 * needWorkPic is passed only to the JSON builder.
+	 * hasPic is passed only to the JSON builder.
 	 */
-	public static String generateUpdateInfo(Vender v,boolean needWorkPic) {
+	public static String generateUpdateInfo(Vender v,boolean hasPic) {
 		String message = null;
 		switch(VERSION){
 		case 0:
 			message = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 			break;
 		case 1:
-			message = JsonUtil.generateUpdateInfo(v, needWorkPic);
+			message = JsonUtil.generateUpdateInfo(v, hasPic);
 			break;
 		}
 		
