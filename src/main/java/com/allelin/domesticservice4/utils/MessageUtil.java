@@ -1141,17 +1141,17 @@ public class MessageUtil {
 	}
 
 	/**
-	 * clientPhone and the two service strings are plain strings in a fixed order. A call that
+	 * customerId and the two service strings are plain strings in a fixed order. A call that
 	 * swaps them still compiles and sends the values under the wrong names.
 	 */
-	public static String generateUploadOrderMesage(String clientPhone, String serviceCategory, String serviceProduct,Vender v,long timePoint) {
+	public static String generateUploadOrderMesage(String customerId, String serviceCategory, String serviceProduct,Vender v,long timePoint) {
 		String message = null;
 		switch(VERSION){
 		case 0:
 			message = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 			break;
 		case 1:
-			message = JsonUtil.generateUploadOrderMesage(clientPhone,serviceCategory,serviceProduct,v,timePoint);
+			message = JsonUtil.generateUploadOrderMesage(customerId,serviceCategory,serviceProduct,v,timePoint);
 			break;
 		}
 		
