@@ -880,7 +880,7 @@ public class MessageUtil {
 	/**
 	 * This builds the category request. Its reply is read by responseGetCategories.
 	 */
-	public static String getCatories() {
+	public static String generateGetCategories() {
 		String message = null;
 		switch(VERSION){
 		case 0:

@@ -172,7 +172,7 @@ public class ServerAlleLin implements IServer{
 	
 	@Override
 	public GetCategory GetCategories() {
-		String sendToServerMessage = MessageUtil.getCatories();
+		String sendToServerMessage = MessageUtil.generateGetCategories();
 		String getFromServerMessage = null;
 		try {
 			getFromServerMessage = HttpUtil.post(null,sendToServerMessage,null);
