@@ -737,7 +737,7 @@ public class JsonUtil {
 	}
 
 	// 获取保险列表
-	public static String generateGetInsurancet(Vender v, int start, int end) {
+	public static String generateGetInsurance(Vender v, int start, int end) {
 		JSONObject json = new JSONObject();
 		JSONObject content = new JSONObject();
 		try {

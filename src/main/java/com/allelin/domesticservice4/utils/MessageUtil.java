@@ -578,14 +578,14 @@ public class MessageUtil {
 	/**
 	 * This request pairs with responseGetInsurance. start and end are passed through unchanged.
 	 */
-	public static String generateGetInsurancet(Vender v,int start, int end) {
+	public static String generateGetInsurance(Vender v,int start, int end) {
 		String message = null;
 		switch(VERSION){
 		case 0:
 			message = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 			break;
 		case 1:
-			message = JsonUtil.generateGetInsurancet(v,start,end);
+			message = JsonUtil.generateGetInsurance(v,start,end);
 			break;
 		}
 		

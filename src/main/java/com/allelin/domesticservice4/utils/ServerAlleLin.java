@@ -387,7 +387,7 @@ public class ServerAlleLin implements IServer{
 	}
 	@Override
 	public GetInsurance getInsurance(Vender vender, int start,int end) {
-		String sendToServerMessage = MessageUtil.generateGetInsurancet(vender,start,end);
+		String sendToServerMessage = MessageUtil.generateGetInsurance(vender,start,end);
 		String getFromServerMessage = null;
 		try {
 			getFromServerMessage = HttpUtil.post(null,sendToServerMessage,null);
