@@ -260,10 +260,9 @@ public class MessageUtil {
 	}
 
 	/**
-	 * This is the reply parser paired with generateVenderRegisterVerifyingCode, even though its
-	 * name does not follow the response prefix.
+	 * This is the reply parser paired with generateVenderRegisterVerifyingCode.
 	 */
-	public static RegisterVerifyingCode registerVenderVerifyingCode(String response) {
+	public static RegisterVerifyingCode responseRegisterVenderVerifyingCode(String response) {
 		RegisterVerifyingCode r = null;
 		switch(VERSION){
 		case 0:

@@ -512,7 +512,7 @@ public class ServerAlleLin implements IServer{
 		if(getFromServerMessage == null||getFromServerMessage.length()==0){
 			resultRegisterVerifyingCode = new RegisterVerifyingCode("获取验证码失败");
 		}else{
-			resultRegisterVerifyingCode = MessageUtil.registerVenderVerifyingCode(getFromServerMessage);
+			resultRegisterVerifyingCode = MessageUtil.responseRegisterVenderVerifyingCode(getFromServerMessage);
 			if(resultRegisterVerifyingCode == null)
 				resultRegisterVerifyingCode = new RegisterVerifyingCode("解析响应报文失败");
 		}
