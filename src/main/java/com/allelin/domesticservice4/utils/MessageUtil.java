@@ -844,7 +844,7 @@ public class MessageUtil {
 		switch(VERSION){
 		case 0:
 			try {
-				r = XmlUtil.generateGetOrdersByClientPhone(response);
+				r = XmlUtil.responseGetOrdersByClientPhone(response);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

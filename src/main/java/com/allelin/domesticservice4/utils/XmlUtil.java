@@ -569,7 +569,7 @@ public class XmlUtil {
 	/**
 	 * 根据客户手机号码获取订单集
 	 */
-	public static GetOrdersByClient generateGetOrdersByClientPhone(String xml) throws XmlPullParserException,
+	public static GetOrdersByClient responseGetOrdersByClientPhone(String xml) throws XmlPullParserException,
 			IOException {
 		return null;
 	}
