@@ -218,15 +218,15 @@ public class MessageUtil {
 	}
 
 	/**
-	 * The XML reply is read by XmlUtil.registerVender. Both formats return the common BaseResponse
-	 * type.
+	 * The XML reply is read by XmlUtil.responseVenderRegister. Both formats return the common
+	 * BaseResponse type.
 	 */
 	public static BaseResponse responseVenderRegister(String response) {
 		BaseResponse r = null;
 		switch(VERSION){
 		case 0:
 			try {
-				r = XmlUtil.registerVender(response);
+				r = XmlUtil.responseVenderRegister(response);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -45,7 +45,7 @@ public class XmlUtil {
 	/**
 	 * 用户注册
 	 */
-	public static BaseResponse registerVender(String xml) throws XmlPullParserException,
+	public static BaseResponse responseVenderRegister(String xml) throws XmlPullParserException,
 			IOException {
 		// Any status other than SUCCESS is failure, including a missing attribute.
 		BaseResponse r = new BaseResponse();
@@ -104,7 +104,8 @@ public class XmlUtil {
 						r.setSuccess(false);
 				}
 				if ("reason".equals(nodeName)) {
-					// Same early return as in registerVender: a failed reply stops at its reason.
+					// Same early return as in responseVenderRegister: a failed reply stops at its
+					// reason.
 					if(!r.isSuccess()){
 						String reason = parser.nextText();
 						r.setReason(reason);
