@@ -267,7 +267,7 @@ public class MessageUtil {
 		switch(VERSION){
 		case 0:
 			try {
-				r = XmlUtil.registerVenderVerifyingCode(response);
+				r = XmlUtil.responseRegisterVenderVerifyingCode(response);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

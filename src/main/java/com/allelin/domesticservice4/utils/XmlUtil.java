@@ -86,7 +86,7 @@ public class XmlUtil {
 	/**
 	 * 获取服务商验证码
 	 */
-	public static RegisterVerifyingCode registerVenderVerifyingCode(String xml) throws XmlPullParserException,
+	public static RegisterVerifyingCode responseRegisterVenderVerifyingCode(String xml) throws XmlPullParserException,
 			IOException {
 		RegisterVerifyingCode r = new RegisterVerifyingCode();
 		XmlPullParser parser = Xml.newPullParser(); 
