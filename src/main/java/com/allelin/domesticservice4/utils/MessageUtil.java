@@ -327,7 +327,7 @@ public class MessageUtil {
 		switch(VERSION){
 		case 0:
 			try {
-				r = XmlUtil.updateInfo(response);
+				r = XmlUtil.responseUpdateInfo(response);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

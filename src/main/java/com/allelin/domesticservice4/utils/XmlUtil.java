@@ -403,7 +403,7 @@ public class XmlUtil {
 	/**
 	 * 更新服务商信息
 	 */
-	public static DataUrl updateInfo(String xml) throws XmlPullParserException,
+	public static DataUrl responseUpdateInfo(String xml) throws XmlPullParserException,
 			IOException {
 		return null;
 	}
