@@ -348,7 +348,7 @@ public class MessageUtil {
 		switch(VERSION){
 		case 0:
 			try {
-				r = XmlUtil.uploadHealthData(response);
+				r = XmlUtil.responseUploadHealthData(response);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

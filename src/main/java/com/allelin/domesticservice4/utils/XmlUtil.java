@@ -411,7 +411,7 @@ public class XmlUtil {
 	/**
 	 * 上传健康数据
 	 */
-	public static BaseResponse uploadHealthData(String xml) throws XmlPullParserException,
+	public static BaseResponse responseUploadHealthData(String xml) throws XmlPullParserException,
 			IOException {
 		return null;
 	}
