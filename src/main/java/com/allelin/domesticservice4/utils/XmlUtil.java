@@ -176,8 +176,8 @@ public class XmlUtil {
 				// elements are skipped, not consumed.
 				if ("portrait".equals(nodeName)) {
 					if(r.isSuccess()){
-						String p = parser.nextText();
-						vender.setPortrait(p);
+						String portrait = parser.nextText();
+						vender.setPortrait(portrait);
 					}
 				}
 				if ("level".equals(nodeName)) {
@@ -210,12 +210,12 @@ public class XmlUtil {
 				// milliseconds.
 				if ("birthday".equals(nodeName)) {
 					if(r.isSuccess()){
-						String d = parser.nextText();
-						if (d != null && d.length() != 0) {
+						String birthday = parser.nextText();
+						if (birthday != null && birthday.length() != 0) {
 							try {
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
-								vender.setBirthday(sdf.parse(d).getTime());
+								vender.setBirthday(sdf.parse(birthday).getTime());
 							} catch (Exception e) {
 								r = new VenderLogin("解析生日出错");
 								return r;
@@ -238,9 +238,9 @@ public class XmlUtil {
 				}
 				if ("name".equals(nodeName)) {
 					if(r.isSuccess()){
-						String n = parser.nextText();
+						String name = parser.nextText();
 						try{
-						    vender.setName(n);
+						    vender.setName(name);
 					    } catch (Exception e) {
 						     r = new VenderLogin("解析姓名出错");
 						     return r;
