@@ -1660,7 +1660,7 @@ public class JsonUtil {
 			r = new GetProduct("解析JSON出错");
 			return r;
 		}
-		List<Product> customers = new ArrayList<Product>();
+		List<Product> products = new ArrayList<Product>();
 		JSONArray list = null;
 		try {
 			list = obj.optJSONObject("content").optJSONArray("list");
@@ -1670,13 +1670,13 @@ public class JsonUtil {
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject o = list.optJSONObject(i);
 				if (o != null) {
-					Product customer = new Product();
-					customer.setId(o.optString("id"));
-					customer.setProductName(o.optString("typeName"));
-					customers.add(customer);
+					Product product = new Product();
+					product.setId(o.optString("id"));
+					product.setProductName(o.optString("typeName"));
+					products.add(product);
 				}
 			}
-			r.setProducts(customers);
+			r.setProducts(products);
 		} else {
 			r.setProducts(null);
 		}
