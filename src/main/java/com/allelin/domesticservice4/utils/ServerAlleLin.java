@@ -71,20 +71,20 @@ public class ServerAlleLin implements IServer{
 			e.printStackTrace();
 		}
 
-		GetServerCity gmo;
+		GetServerCity result;
 		// Both null and the empty string count as no reply. The parser is only reached with at
 		// least one character of text.
 		if (response != null && response.length() != 0){
-			gmo = MessageUtil.responseGetServerCity(response);
+			result = MessageUtil.responseGetServerCity(response);
 			// A null from the parser means text arrived but could not be read. That case gets its
 			// own message so it is not mistaken for a missing reply.
-			if (gmo == null){
-				gmo = new GetServerCity("解析响应报文失败");
+			if (result == null){
+				result = new GetServerCity("解析响应报文失败");
 			}
 		}else{
-			gmo = new GetServerCity("获取城市信息失败");
+			result = new GetServerCity("获取城市信息失败");
 		}
-		return gmo;
+		return result;
 	}
 	/**
 	 * 用户注册
@@ -621,16 +621,16 @@ public class ServerAlleLin implements IServer{
 			e.printStackTrace();
 		}
 
-		BaseResponse gmo;
+		BaseResponse result;
 		if (response != null && response.length() != 0){
-			gmo = MessageUtil.responseBuyInsurance(response);
-			if (gmo == null){
-				gmo = new BaseResponse("解析响应报文失败");
+			result = MessageUtil.responseBuyInsurance(response);
+			if (result == null){
+				result = new BaseResponse("解析响应报文失败");
 			}
 		}else{
-			gmo = new BaseResponse("获取购买保险信息失败");
+			result = new BaseResponse("获取购买保险信息失败");
 		}
-		return gmo;
+		return result;
 	}
 	public BaseResponse buyTraining(Vender vender,String trainingId){
 		String request = MessageUtil.generateBuyTraining(vender,trainingId);
@@ -642,16 +642,16 @@ public class ServerAlleLin implements IServer{
 			e.printStackTrace();
 		}
 
-		BaseResponse gmo;
+		BaseResponse result;
 		if (response != null && response.length() != 0){
-			gmo = MessageUtil.responseBuyTraining(response);
-			if (gmo == null){
-				gmo = new BaseResponse("解析响应报文失败");
+			result = MessageUtil.responseBuyTraining(response);
+			if (result == null){
+				result = new BaseResponse("解析响应报文失败");
 			}
 		}else{
-			gmo = new BaseResponse("获取购买培训信息失败");
+			result = new BaseResponse("获取购买培训信息失败");
 		}
-		return gmo;
+		return result;
 	}
 	public BaseResponse addAssistant(Vender vender, Assistant assistant){
 		String request = MessageUtil.generateAddAssistant(vender,assistant);
@@ -663,16 +663,16 @@ public class ServerAlleLin implements IServer{
 			e.printStackTrace();
 		}
 
-		BaseResponse gmo;
+		BaseResponse result;
 		if (response != null && response.length() != 0){
-			gmo = MessageUtil.responseAddAssistant(response);
-			if (gmo == null){
-				gmo = new BaseResponse("解析响应报文失败");
+			result = MessageUtil.responseAddAssistant(response);
+			if (result == null){
+				result = new BaseResponse("解析响应报文失败");
 			}
 		}else{
-			gmo = new BaseResponse("获取保洁小助手信息失败，服务器无响应");
+			result = new BaseResponse("获取保洁小助手信息失败，服务器无响应");
 		}
-		return gmo;
+		return result;
 	}
 	public BaseResponse addSuggestion(Vender vender, Suggestion suggestion){
 		String request = MessageUtil.generateAddSuggestion(vender, suggestion);
@@ -684,16 +684,16 @@ public class ServerAlleLin implements IServer{
 			e.printStackTrace();
 		}
 
-		BaseResponse gmo;
+		BaseResponse result;
 		if (response != null && response.length() != 0){
-			gmo = MessageUtil.responseAddSuggestion(response);
-			if (gmo == null){
-				gmo = new BaseResponse("解析响应报文失败");
+			result = MessageUtil.responseAddSuggestion(response);
+			if (result == null){
+				result = new BaseResponse("解析响应报文失败");
 			}
 		}else{
-			gmo = new BaseResponse("意见反馈失败，服务器无响应");
+			result = new BaseResponse("意见反馈失败，服务器无响应");
 		}
-		return gmo;
+		return result;
 	}
 	public GetBusinessTypes getBusinessTypes(){
 		String request = MessageUtil.generateBusinessTypes();
@@ -703,16 +703,16 @@ public class ServerAlleLin implements IServer{
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-		GetBusinessTypes gmo;
+		GetBusinessTypes result;
 		if (response != null && response.length() != 0){
-			gmo = MessageUtil.responseBusinessTypes(response);
-			if (gmo == null){
-				gmo = new GetBusinessTypes("解析响应报文失败");
+			result = MessageUtil.responseBusinessTypes(response);
+			if (result == null){
+				result = new GetBusinessTypes("解析响应报文失败");
 			}
 		}else{
-			gmo = new GetBusinessTypes("获取业务类型信息失败，服务器无响应");
+			result = new GetBusinessTypes("获取业务类型信息失败，服务器无响应");
 		}
-		return gmo;
+		return result;
 	}
 	public GetBusinessStatus getBusinessStatuses(){
 		String request = MessageUtil.generateBusinessStatuses();
@@ -723,17 +723,17 @@ public class ServerAlleLin implements IServer{
 			e.printStackTrace();
 		}
 		
-		GetBusinessStatus gmo;
+		GetBusinessStatus result;
 		if (response != null && response.length() != 0){
-			gmo = MessageUtil.responseBusinessStatuses(response);
-			if (gmo == null){
-				gmo = new GetBusinessStatus("解析响应报文失败");
+			result = MessageUtil.responseBusinessStatuses(response);
+			if (result == null){
+				result = new GetBusinessStatus("解析响应报文失败");
 			}
-			gmo.getBusinessStatuses();
+			result.getBusinessStatuses();
 		}else{
-			gmo = new GetBusinessStatus("获取业务状态失败，服务器无响应");
+			result = new GetBusinessStatus("获取业务状态失败，服务器无响应");
 		}
-		return gmo;
+		return result;
 	}
 	@Override
 	public GetOrdersByClient getOrdersByClientPhone(Vender vender, String clientPhone, int start, int end) {
@@ -746,16 +746,16 @@ public class ServerAlleLin implements IServer{
 			e.printStackTrace();
 		}
 
-		GetOrdersByClient gmo;
+		GetOrdersByClient result;
 		if (response != null && response.length() != 0){
-			gmo = MessageUtil.responseGetOrdersByClientPhone(response);
-			if (gmo == null){
-				gmo = new GetOrdersByClient("解析响应报文失败");
+			result = MessageUtil.responseGetOrdersByClientPhone(response);
+			if (result == null){
+				result = new GetOrdersByClient("解析响应报文失败");
 			}
 		}else{
-			gmo = new GetOrdersByClient("服务器无响应");
+			result = new GetOrdersByClient("服务器无响应");
 		}
-		return gmo;
+		return result;
 	}
 	@Override
 	public DataUrl updateWorkPic(int type, String orderId, String pic,long lastTime) {
