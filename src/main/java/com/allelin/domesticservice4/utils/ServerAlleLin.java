@@ -786,16 +786,16 @@ public class ServerAlleLin implements IServer{
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-		DataUrl resultWorkPic;
+		DataUrl resultUploadOrder;
 		if (response != null && response.length() != 0){
-			resultWorkPic = MessageUtil.responseUploadOrderMesage(response);
-			if (resultWorkPic == null){
-				resultWorkPic = new DataUrl("解析响应报文失败");
+			resultUploadOrder = MessageUtil.responseUploadOrderMesage(response);
+			if (resultUploadOrder == null){
+				resultUploadOrder = new DataUrl("解析响应报文失败");
 			}
 		}else{
-			resultWorkPic = new DataUrl("新建工单失败，服务器无响应");
+			resultUploadOrder = new DataUrl("新建工单失败，服务器无响应");
 		}
-		return resultWorkPic;
+		return resultUploadOrder;
 	}
 
 	public DataUrl uploadEstimateRecord(String orderId,String record) {
