@@ -39,14 +39,14 @@ public class Server {
 	/**
 	 * 获取城市信息
 	 */
-	public static GetServerCity getServerCity(String id){
+	public static GetServerCity getServerCity(String url){
 		GetServerCity gsc = null;
 		// Switching on the constant 0 always takes case 0, so every method here delegates to a
 		// fresh ServerAlleLin per call. The default branches elsewhere are never reached as written.
 		switch(0){
 		case 0:
 			// The result is returned unchanged, including null.
-			gsc = new ServerAlleLin().getServerCity(id);
+			gsc = new ServerAlleLin().getServerCity(url);
 			break;
 		}
 		return gsc;
