@@ -329,12 +329,12 @@ public class Server {
 	/**
      * 服务器发送验证码
      */
-	public static RegisterVerifyingCode registerVenderVerifyingCode(String clientTel, boolean clientType){
+	public static RegisterVerifyingCode registerVenderVerifyingCode(String phone, boolean isRegister){
 		RegisterVerifyingCode rvc = null;
 		switch (0) {
         case 0:
-        	// clientType is passed through as a plain flag.
-        	rvc = new ServerAlleLin().registerVenderVerifyingCode(clientTel, clientType);
+        	// isRegister is passed through as a plain flag.
+        	rvc = new ServerAlleLin().registerVenderVerifyingCode(phone, isRegister);
             break;
         default:
         	rvc = new RegisterVerifyingCode("没有此服务器版本");
