@@ -345,12 +345,12 @@ public class Server {
 	/**
      * 更新服务员信息
      */
-	public static DataUrl updateInfo(Vender vender, boolean manual){
+	public static DataUrl updateInfo(Vender vender, boolean hasPic){
 		DataUrl du = null;
 		switch (0) {
 	        case 0:
-	        	// manual is forwarded as given.
-	        	du = new ServerAlleLin().updateInfo(vender, manual);
+	        	// hasPic is forwarded as given.
+	        	du = new ServerAlleLin().updateInfo(vender, hasPic);
 	            break;
 	        default:
 	        	du = new DataUrl("没有此服务器版本");
