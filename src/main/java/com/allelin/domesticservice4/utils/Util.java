@@ -12,8 +12,7 @@ public class Util {
 	 */
 	public static Vender getVender(Activity c) {
 		MyApplication application = (MyApplication) c.getApplication();
-		Vender o = application.getOperator();
-		return o;
+		return application.getOperator();
 	}
 	
 	/**
