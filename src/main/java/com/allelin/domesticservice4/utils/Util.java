@@ -10,16 +10,16 @@ public class Util {
 	 * The cast assumes the app's Application class is MyApplication. The operator is kept there so
 	 * every Activity reads the same one.
 	 */
-	public static Vender getVender(Activity c) {
-		MyApplication application = (MyApplication) c.getApplication();
+	public static Vender getVender(Activity activity) {
+		MyApplication application = (MyApplication) activity.getApplication();
 		return application.getOperator();
 	}
 	
 	/**
 	 * Replaces the operator shared by all Activities.
 	 */
-	public static void setVender(Activity c, Vender n) {
-		MyApplication application = (MyApplication) c.getApplication();
-		application.setOperator(n);
+	public static void setVender(Activity activity, Vender vender) {
+		MyApplication application = (MyApplication) activity.getApplication();
+		application.setOperator(vender);
 	}
 }
