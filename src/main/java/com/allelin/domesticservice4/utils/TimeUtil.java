@@ -7,11 +7,11 @@ public class TimeUtil {
     
     /*毫秒转化时分秒*/
     public static String getTime(long ms) {
-        long timebefore = ms / 1000;
-        int ss = (int) (timebefore % 60);
-        int mi = (int) ((timebefore / 60) % 60);
+        long totalSeconds = ms / 1000;
+        int ss = (int) (totalSeconds % 60);
+        int mi = (int) ((totalSeconds / 60) % 60);
         // Hours do not wrap at 24: 90061000 ms gives "25小时1分1秒".
-        int hh = (int) (timebefore / 3600);
+        int hh = (int) (totalSeconds / 3600);
         return hh +"小时"+ mi +"分"+ ss + "秒";
     }
     
