@@ -11,7 +11,7 @@ public class RegexUtil {
 	
 	//url格式是否正确
 	public static boolean isUrl(String url){
-		boolean a = false;
+		boolean result = false;
 		if(url!=null&&(url.length()!=0)){
 			StringBuffer reg = new StringBuffer("^(http://|https://)?");
 			reg.append("(");
@@ -30,9 +30,9 @@ public class RegexUtil {
 			reg.append("(\\.htm|\\.html)?(/)?$");
 			Pattern pattern = Pattern.compile(reg.toString());
 	        Matcher matcher = pattern.matcher(url);
-	        a = matcher.matches();
+	        result = matcher.matches();
 		}
-		return a;
+		return result;
 	}
 	
 	//能否转成Long类型
@@ -71,116 +71,116 @@ public class RegexUtil {
 	
 	//邮箱
 	public static boolean isEmail(String input){
-		boolean a = false;
+		boolean result = false;
 		if(input!=null&&(input.length()!=0)){
 			// Allows a single domain label and only com, cn or net. Dots or hyphens in either part
 			// are rejected.
 			String reg = "^[a-zA-Z0-9_]+@[a-zA-Z0-9_]+\\.(com|cn|net)$";
 			Pattern pattern = Pattern.compile(reg);
 	        Matcher matcher = pattern.matcher(input);
-	        a = matcher.matches();
+	        result = matcher.matches();
 		}
-		return a;
+		return result;
 	}
 	
 	//电话号码
 	public static boolean isPhone(String input){
-		boolean a = false;
+		boolean result = false;
 		if(input!=null&&(input.length()!=0)){
 			StringBuffer reg = new StringBuffer();
 			// One optional leading plus, then digits only. Spaces and dashes fail.
 			reg.append("^[+]?[0-9]+$");
 			Pattern pattern = Pattern.compile(reg.toString());
 	        Matcher matcher = pattern.matcher(input);
-	        a = matcher.matches();
+	        result = matcher.matches();
 		}
-		return a;
+		return result;
 	}
 	
 	//手机号码
 	public static boolean isMobilePhone(String input){
-		boolean a = false;
+		boolean result = false;
 		if(input!=null&&(input.length()!=0)){
 			// Either 1 followed by 10 digits (11 in all), or +861 followed by 10 digits.
 			String reg = "^(1|\\+861)[0-9]{10}$";
 			Pattern pattern = Pattern.compile(reg);
 	        Matcher matcher = pattern.matcher(input);
-	        a = matcher.matches();
+	        result = matcher.matches();
 		}
-		return a;
+		return result;
 	}
 	
 	//数字
 	public static boolean isNumber(String input){
-		boolean a = false;
+		boolean result = false;
 		if(input!=null&&(input.length()!=0)){
 			String reg = "^[0-9]+$";
 			Pattern pattern = Pattern.compile(reg);
 	        Matcher matcher = pattern.matcher(input);
-	        a = matcher.matches();
+	        result = matcher.matches();
 		}
-		return a;
+		return result;
 	}
 	
 	//单词(不含中文)
 	public static boolean isWordWithoutChinese(String input){
-		boolean a = false;
+		boolean result = false;
 		if(input!=null&&(input.length()!=0)){
 			String reg = "^[0-9a-zA-Z]+$";
 			Pattern pattern = Pattern.compile(reg);
 	        Matcher matcher = pattern.matcher(input);
-	        a = matcher.matches();
+	        result = matcher.matches();
 		}
-		return a;
+		return result;
 	}
 	
 	//单词(含中文)
 	public static boolean isWord(String input){
-		boolean a = false;
+		boolean result = false;
 		if(input!=null&&(input.length()!=0)){
 			String reg = "^[0-9a-zA-Z\u4e00-\u9fa5]+$";
 			Pattern pattern = Pattern.compile(reg);
 	        Matcher matcher = pattern.matcher(input);
-	        a = matcher.matches();
+	        result = matcher.matches();
 		}
-		return a;
+		return result;
 	}
 	
 	//中文
 	public static boolean isChinese(String input){
-		boolean a = false;
+		boolean result = false;
 		if(input!=null&&(input.length()!=0)){
 			String reg = "^[\u4e00-\u9fa5]+$";
 			Pattern pattern = Pattern.compile(reg);
 	        Matcher matcher = pattern.matcher(input);
-	        a = matcher.matches();
+	        result = matcher.matches();
 		}
-		return a;
+		return result;
 	}
 
 	//英文字母
 	public static boolean isLetter(String input){
-		boolean a = false;
+		boolean result = false;
 		if(input!=null&&(input.length()!=0)){
 			String reg = "^[a-zA-Z]+$";
 			Pattern pattern = Pattern.compile(reg);
 	        Matcher matcher = pattern.matcher(input);
-	        a = matcher.matches();
+	        result = matcher.matches();
 		}
-		return a;
+		return result;
 	}
 	
 	//非空字符串是否全为空白字符
 	public static boolean isVoid(String input){
-		boolean a = false;
+		boolean result = false;
 		if(input!=null&&(input.length()!=0)){
 			// null and "" give false, while "  " gives true.
 			String reg = "^[\\s]*$";
 			Pattern pattern = Pattern.compile(reg);
 	        Matcher matcher = pattern.matcher(input);
-	        a = matcher.matches();
+	        result = matcher.matches();
 		}
-		return a;
+		return result;
 	}
 	
 	// 替换特殊符号
