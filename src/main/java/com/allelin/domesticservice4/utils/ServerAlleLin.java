@@ -837,8 +837,8 @@ public class ServerAlleLin implements IServer{
 		}
 		return changeOrderStatus;
 	}
-	public BaseResponse sendLocation(String id, double longitude, double latitude){
-				String request = MessageUtil.generateSendLocation(id,longitude,latitude);
+	public BaseResponse sendLocation(String phone, double longitude, double latitude){
+				String request = MessageUtil.generateSendLocation(phone,longitude,latitude);
 		String response = null;
 		try{
 			response = HttpUtil.post(null, request, null);
