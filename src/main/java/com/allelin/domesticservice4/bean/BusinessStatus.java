@@ -35,38 +35,38 @@ public class BusinessStatus {
         // Builds a new list on every call, so callers may change it freely. Ids run "1" to "6" as
         // strings in list order, and the names match Order.DES_STATUS position for position, so
         // change both together.
-        List<BusinessStatus> types = new ArrayList<BusinessStatus>();
+        List<BusinessStatus> statuses = new ArrayList<BusinessStatus>();
         //添加订单状态
         BusinessStatus status;
         status = new BusinessStatus();
         status.setId("1");
         status.setName("等待接单");
-        types.add(status);
+        statuses.add(status);
 
         status = new BusinessStatus();
         status.setId("2");
         status.setName("已接单");
-        types.add(status);
+        statuses.add(status);
 
         status = new BusinessStatus();
         status.setId("3");
         status.setName("执行中");
-        types.add(status);
+        statuses.add(status);
 
         status = new BusinessStatus();
         status.setId("4");
         status.setName("已取消");
-        types.add(status);
+        statuses.add(status);
 
         status = new BusinessStatus();
         status.setId("5");
         status.setName("已完成");
-        types.add(status);
+        statuses.add(status);
 
         status = new BusinessStatus();
         status.setId("6");
         status.setName("已评价");
-        types.add(status);
-        return types;
+        statuses.add(status);
+        return statuses;
     }
 }
