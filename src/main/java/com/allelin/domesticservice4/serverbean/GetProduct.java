@@ -5,7 +5,7 @@ import com.allelin.domesticservice4.addorder.bean.Product;
 import java.util.List;
 
 public class GetProduct extends BaseResponse {
-    private List<Product> categories;
+    private List<Product> products;
 
     public GetProduct() {
     }
@@ -14,14 +14,11 @@ public class GetProduct extends BaseResponse {
         super(reason);
     }
 
-    public List<Product> getCategories() {
-        return categories;
+    public List<Product> getProducts() {
+        return products;
     }
 
-    /**
-     * Named setProducts, yet it writes the same list getCategories returns.
-     */
-    public void setProducts(List<Product> categories) {
-        this.categories = categories;
+    public void setProducts(List<Product> products) {
+        this.products = products;
     }
 }
