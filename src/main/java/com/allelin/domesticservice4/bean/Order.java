@@ -403,7 +403,7 @@ public class Order implements Externalizable {
         return DES_TYPE_DETAIL;
     }
 
-    public static String getStatusId(int statusId) {
+    public static String getStatusId(int position) {
         MyApplication myApplication = MyApplication.getInstance();
         Map<String, String> map = myApplication.getStatusMap();
         Set<String> keySet = map.keySet();
@@ -416,7 +416,7 @@ public class Order implements Externalizable {
         }
         int index = 1;
         for (String id : newSet) {
-            if (statusId == index++) {
+            if (position == index++) {
                 return id;
             }
         }
