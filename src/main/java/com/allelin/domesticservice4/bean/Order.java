@@ -410,12 +410,12 @@ public class Order implements Externalizable {
         // A TreeSet orders the ids as strings, so position 1 is the smallest id. With ids "1" to
         // "6", 3 returns "3", while an id "10" would sort before "2". Positions out of range,
         // including 0, return null.
-        Set<String> newSet = new TreeSet<String>();
+        Set<String> sortedIds = new TreeSet<String>();
         for (String id : keySet) {
-            newSet.add(id);
+            sortedIds.add(id);
         }
         int index = 1;
-        for (String id : newSet) {
+        for (String id : sortedIds) {
             if (position == index++) {
                 return id;
             }
