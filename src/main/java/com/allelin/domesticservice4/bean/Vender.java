@@ -159,14 +159,12 @@ public class Vender {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy", Locale.CHINA);
 		String b = sdf.format(new Date(birthday));
 		String n = sdf.format(Long.valueOf(System.currentTimeMillis()));
-		int age = Integer.valueOf(n).intValue() - Integer.valueOf(b).intValue();
-		return age;
+		return Integer.valueOf(n).intValue() - Integer.valueOf(b).intValue();
 	}
 
 	public String getBirthday() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-		String day = sdf.format(new Date(birthday));
-		return day;
+		return sdf.format(new Date(birthday));
 	}
 
 	public long getBirthdayLong() {
