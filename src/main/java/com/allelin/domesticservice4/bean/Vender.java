@@ -157,9 +157,9 @@ public class Vender {
 	 */
 	public int getAge() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy", Locale.CHINA);
-		String b = sdf.format(new Date(birthday));
-		String n = sdf.format(Long.valueOf(System.currentTimeMillis()));
-		return Integer.valueOf(n).intValue() - Integer.valueOf(b).intValue();
+		String birthYear = sdf.format(new Date(birthday));
+		String thisYear = sdf.format(Long.valueOf(System.currentTimeMillis()));
+		return Integer.valueOf(thisYear).intValue() - Integer.valueOf(birthYear).intValue();
 	}
 
 	public String getBirthday() {
