@@ -287,7 +287,7 @@ public class Vender {
 
 	public long getTotalEstimate(Activity context, String typeId) {
 		
-		long l = 0;
+		long estimate = 0;
 		if(typeId == null) {
 			// 看所有的总评 假如typeId==null的话 应该是取所有类型评分的平均啊
 			int sum = 0;
@@ -298,7 +298,7 @@ public class Vender {
 			}
 			// count equals the array length, and an empty array gives 0 instead of dividing by
 			// zero. The division truncates, so {5, 4} gives 4.
-			l = count == 0 ? 0 : sum/count;
+			estimate = count == 0 ? 0 : sum/count;
 			
 		} else {
 			// 取某一类型总评分
@@ -306,13 +306,13 @@ public class Vender {
 			// A negative index means Order.getTypeByTypeId did not recognise the typeId, and -1 is
 			// returned. Any index it does return must exist in totalEstimate.
 			if(i < 0) {
-				l = -1;
+				estimate = -1;
 			} else {
-				l = totalEstimate[i];
+				estimate = totalEstimate[i];
 			}
 		}
 		
-		return l;
+		return estimate;
 	}
 
 	public void setTotalEstimate(long[] totalEstimate) {
@@ -320,7 +320,7 @@ public class Vender {
 	}
 
 	public long getAvgEstimate(Activity context, String typeId) {
-		long l = 0;
+		long estimate = 0;
 		if(typeId == null) {
 			// 看所有的均评 假如typeId==null的话 应该是取所有类型评分的平均啊
 			int sum = 0;
@@ -329,7 +329,7 @@ public class Vender {
 				count++;
 				sum += v;
 			}
-			l = count == 0 ? 0 : sum/count;
+			estimate = count == 0 ? 0 : sum/count;
 			
 		} else {
 			// 取某一类型均评分
@@ -337,13 +337,13 @@ public class Vender {
 			// The same rule as getTotalEstimate applies: an unknown typeId gives -1, and a known
 			// one indexes avgEstimate directly.
 			if(i < 0) {
-				l = -1;
+				estimate = -1;
 			} else {
-				l = avgEstimate[i];
+				estimate = avgEstimate[i];
 			}
 		}
 		
-		return l;
+		return estimate;
 	}
 
 	public void setAvgEstimate(long[] avgEstimate) {
