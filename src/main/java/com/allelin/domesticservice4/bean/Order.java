@@ -403,20 +403,20 @@ public class Order implements Externalizable {
         return DES_TYPE_DETAIL;
     }
 
-    public static String getStatusId(int statusId) {
+    public static String getStatusId(int position) {
         MyApplication myApplication = MyApplication.getInstance();
         Map<String, String> map = myApplication.getStatusMap();
         Set<String> keySet = map.keySet();
         // A TreeSet orders the ids as strings, so position 1 is the smallest id. With ids "1" to
         // "6", 3 returns "3", while an id "10" would sort before "2". Positions out of range,
         // including 0, return null.
-        Set<String> newSet = new TreeSet<String>();
+        Set<String> sortedIds = new TreeSet<String>();
         for (String id : keySet) {
-            newSet.add(id);
+            sortedIds.add(id);
         }
         int index = 1;
-        for (String id : newSet) {
-            if (statusId == index++) {
+        for (String id : sortedIds) {
+            if (position == index++) {
                 return id;
             }
         }
