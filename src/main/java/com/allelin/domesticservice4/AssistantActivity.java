@@ -118,7 +118,7 @@ public class AssistantActivity extends Activity {
 						// already held in the static list.
 						if (assistants == null || assistants.size() == 0) {
 							BitmapUtils.showLayout(noData, R.drawable.no_data);
-							hasData.setVisibility(100);
+							hasData.setVisibility(View.INVISIBLE);
 						}
 					} else {
 						hasData.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class AssistantActivity extends Activity {
 				// footer is added by noMore().
 				if (temp == null || temp.size() == 0) {
 					if (assistants == null || assistants.size() == 0) {
-						hasData.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
 					} else {
 						hasData.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class AssistantActivity extends Activity {
 							.show();
 					if (first) {
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
-						hasData.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
 					} else {
 						hasData.setVisibility(View.VISIBLE);
 						BitmapUtils.hideLayout(noData);
@@ -189,7 +189,7 @@ public class AssistantActivity extends Activity {
 				temp = result.getAssistants();
 				if (temp == null || temp.size() == 0) {
 					if (assistants == null || assistants.size() == 0) {
-						hasData.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
 						// Nothing newer ends the list only when nothing is held at all; else older
 						// pages may remain. The footer is added only once.
@@ -240,7 +240,7 @@ public class AssistantActivity extends Activity {
 
 		progress.setIndeterminate(false);
 
-		hasData.setVisibility(100);
+		hasData.setVisibility(View.INVISIBLE);
 		BitmapUtils.hideLayout(noData);
 
 		mAdapter = new MyAdapter(this);
