@@ -116,7 +116,7 @@ public class BuyInsuranceActivity extends Activity {
 						// An empty page still keeps the list visible when earlier pages were
 						// loaded. Only an empty first result shows the no-data layout.
 						if(BuyInsuranceActivity.insurances == null || BuyInsuranceActivity.insurances.size() == 0){
-							hasData.setVisibility(100);
+							hasData.setVisibility(View.INVISIBLE);
 							BitmapUtils.showLayout(noData, R.drawable.no_data);
 						}else{
 							hasData.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class BuyInsuranceActivity extends Activity {
 					// rows already shown.
 					if(first){
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
-						hasData.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
 					}else{
 						hasData.setVisibility(View.VISIBLE);
 						BitmapUtils.hideLayout(noData);
@@ -198,7 +198,7 @@ public class BuyInsuranceActivity extends Activity {
 		noData = (LinearLayout) findViewById(R.id.id_ll_noData);
 		progress = (ProgressBar) findViewById(R.id.progress);
 		progress.setIndeterminate(false);
-		hasData.setVisibility(100);
+		hasData.setVisibility(View.INVISIBLE);
 		BitmapUtils.hideLayout(noData);
 		MyApplication application = (MyApplication) getApplication();
 		mVender = application.getOperator();
