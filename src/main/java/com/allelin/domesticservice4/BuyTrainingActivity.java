@@ -76,7 +76,7 @@ public class BuyTrainingActivity extends Activity {
 		noData = (LinearLayout) findViewById(R.id.id_ll_noData);
 		progress = (ProgressBar) findViewById(R.id.progress);
 		progress.setIndeterminate(false);
-		hasData.setVisibility(100);
+		hasData.setVisibility(View.INVISIBLE);
 		BitmapUtils.hideLayout(noData);
 		MyApplication application = (MyApplication) getApplication();
 		mVender = application.getOperator();
@@ -330,7 +330,7 @@ public class BuyTrainingActivity extends Activity {
 					// loaded list visible.
 					if (first) {
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
-						hasData.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
 					} else {
 						BitmapUtils.hideLayout(noData);
 						hasData.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class BuyTrainingActivity extends Activity {
 				// and the end footer is added only once.
 				if (temp == null || temp.size() <= 0) {
 					if (trainings == null || trainings.size() == 0) {
-						hasData.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
 					} else {
 						hasData.setVisibility(View.VISIBLE);
