@@ -415,22 +415,22 @@ public class AssistantActivity extends Activity {
 	}
 
 	// counts items older (more) or newer (fresh) than timePoint
-	private int getSizeFromTime(List<Assistant> lectures, boolean more) {
+	private int getSizeFromTime(List<Assistant> assistants, boolean more) {
 		// Items whose time equals timePoint count on neither side. For example, times {t-1, t,
 		// t+1} give 1 for more and 1 for fresh.
 		int size = 0;
-		if (lectures != null) {
+		if (assistants != null) {
 			boolean flag = false;
-			for (Assistant l : lectures) {
+			for (Assistant assistant : assistants) {
 				flag = false;
 				if (more) {
-					if (l.getTime() < timePoint) {
+					if (assistant.getTime() < timePoint) {
 						flag = true;
 					} else {
 						flag = false;
 					}
 				} else {
-					if (l.getTime() > timePoint) {
+					if (assistant.getTime() > timePoint) {
 						flag = true;
 					} else {
 						flag = false;
