@@ -312,14 +312,14 @@ public class BuyInsuranceActivity extends Activity {
 			
 			@Override
 			public void run() {
-				int postion = 0;
+				int size = 0;
 				try{
-					postion = insurances.size();
+					size = insurances.size();
 				}catch(Exception e){
 				}
 				// The range is 1-based and inclusive. With 20 rows loaded and interval 10, this
 				// asks for rows 21 to 30.
-				start = postion + 1;
+				start = size + 1;
 				end = start + interval - 1;
 				GetInsurance response = Server.getInsurance(mVender, start, end);
 				System.gc();
