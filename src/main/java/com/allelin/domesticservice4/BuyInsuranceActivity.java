@@ -433,7 +433,6 @@ public class BuyInsuranceActivity extends Activity {
 					} else {
 						holder = (ViewHolder) convertView.getTag();
 					}
-					final int pos = position;
 					final Insurance insurance = insurances.get(position);
 					// A reused row's earlier download is cancelled and its picture dropped, so
 					// neither shows on this item. The image is fetched only when the item has a
@@ -468,9 +467,9 @@ public class BuyInsuranceActivity extends Activity {
 							
 							@Override
 							public void onClick(View v) {
-								selectPos = pos;
+								selectPos = position;
 								//获取所选保险需要的积分
-								int p = insurances.get(pos).getPoints();
+								int p = insurances.get(position).getPoints();
 								//是否够积分？
 								if(mVender.getPoints() < p){
 									Toast.makeText(BuyInsuranceActivity.this, "积分不足", Toast.LENGTH_SHORT).show();
@@ -487,7 +486,7 @@ public class BuyInsuranceActivity extends Activity {
 											System.gc();
 											Message msg = new Message();
 											msg.what = 3;
-											msg.arg1 = pos;
+											msg.arg1 = position;
 											msg.arg2 = p;
 											msg.obj = response;
 											mHandler.sendMessage(msg);
