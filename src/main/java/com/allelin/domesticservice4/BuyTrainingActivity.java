@@ -219,7 +219,6 @@ public class BuyTrainingActivity extends Activity {
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			final int pos = position;
 			// The row reads the shared list directly, so the list must not shrink between
 			// notifyDataSetChanged and binding.
 			Training training = trainings.get(position);
@@ -254,7 +253,7 @@ public class BuyTrainingActivity extends Activity {
 				vh.operation.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						selectPos = pos;
+						selectPos = position;
 						// Points are checked again at click time because they may have dropped
 						// since the row was bound.
 						int p = trainings.get(selectPos).getPoints();
@@ -275,7 +274,7 @@ public class BuyTrainingActivity extends Activity {
 									System.gc();
 									Message msg = new Message();
 									msg.what = 3;
-									msg.arg1 = pos;
+									msg.arg1 = position;
 									msg.arg2 = p;
 									msg.obj = response;
 									mHandler.sendMessage(msg);
