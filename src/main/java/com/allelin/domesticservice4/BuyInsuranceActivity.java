@@ -469,9 +469,9 @@ public class BuyInsuranceActivity extends Activity {
 							public void onClick(View v) {
 								selectPos = position;
 								//获取所选保险需要的积分
-								int p = insurances.get(position).getPoints();
+								int points = insurances.get(position).getPoints();
 								//是否够积分？
-								if(mVender.getPoints() < p){
+								if(mVender.getPoints() < points){
 									Toast.makeText(BuyInsuranceActivity.this, "积分不足", Toast.LENGTH_SHORT).show();
 								}else{
 									// The purchase uses the operator as stored by Util, not the
@@ -487,7 +487,7 @@ public class BuyInsuranceActivity extends Activity {
 											Message msg = new Message();
 											msg.what = 3;
 											msg.arg1 = position;
-											msg.arg2 = p;
+											msg.arg2 = points;
 											msg.obj = response;
 											mHandler.sendMessage(msg);
 										}
