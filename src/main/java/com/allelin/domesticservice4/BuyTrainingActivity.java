@@ -256,8 +256,8 @@ public class BuyTrainingActivity extends Activity {
 						selectPos = position;
 						// Points are checked again at click time because they may have dropped
 						// since the row was bound.
-						int p = trainings.get(selectPos).getPoints();
-						if (mVender.getPoints() < p) {
+						int points = trainings.get(selectPos).getPoints();
+						if (mVender.getPoints() < points) {
 							Toast.makeText(BuyTrainingActivity.this, "积分不足",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -275,7 +275,7 @@ public class BuyTrainingActivity extends Activity {
 									Message msg = new Message();
 									msg.what = 3;
 									msg.arg1 = position;
-									msg.arg2 = p;
+									msg.arg2 = points;
 									msg.obj = response;
 									mHandler.sendMessage(msg);
 								}
