@@ -563,8 +563,6 @@ public class VenderRankingListActivity extends Activity {
 			holder.pentagram2.setBackgroundDrawable(new BitmapDrawable(maps[1]));
 			holder.pentagram1.setBackgroundDrawable(new BitmapDrawable(maps[0]));
 
-			int sortId = currentSortId;
-
 			holder.estimate.setText("");
 			// The number is read back from the view, so the call dials exactly the text shown.
 			final String number = holder.phone.getText().toString();
