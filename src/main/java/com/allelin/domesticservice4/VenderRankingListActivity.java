@@ -449,8 +449,7 @@ public class VenderRankingListActivity extends Activity {
 	 */
 	public Vender getCurrentOperator() {
 		MyApplication mApplication = (MyApplication) getApplication();
-		Vender operator = mApplication.getOperator();
-		return operator;
+		return mApplication.getOperator();
 	}
 
 	public void setCurrentOperator(Vender operator) {
