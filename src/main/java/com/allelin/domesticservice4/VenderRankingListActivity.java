@@ -114,8 +114,8 @@ public class VenderRankingListActivity extends Activity {
 					first = false;
 					break;
 				}
-				List<Vender> venderInCitys = response.getVenders();
-				if (venderInCitys == null || venderInCitys.size() == 0) {
+				List<Vender> newVenders = response.getVenders();
+				if (newVenders == null || newVenders.size() == 0) {
 					if (venders == null || venders.size() == 0) {
 						hasData.setVisibility(View.INVISIBLE);
 						noData.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class VenderRankingListActivity extends Activity {
 				if (venders == null) {
 					venders = new ArrayList<Vender>();
 				}
-				venders.addAll(venderInCitys);
+				venders.addAll(newVenders);
 				// adapterVenders is a copy, so filtering and sorting never reorder venders, which
 				// drives paging.
 				adapterVenders = new ArrayList<Vender>();
