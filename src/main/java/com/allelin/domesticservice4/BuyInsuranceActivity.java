@@ -116,7 +116,7 @@ public class BuyInsuranceActivity extends Activity {
 						// An empty page still keeps the list visible when earlier pages were
 						// loaded. Only an empty first result shows the no-data layout.
 						if(BuyInsuranceActivity.insurances == null || BuyInsuranceActivity.insurances.size() == 0){
-							hasData.setVisibility(100);
+							hasData.setVisibility(View.INVISIBLE);
 							BitmapUtils.showLayout(noData, R.drawable.no_data);
 						}else{
 							hasData.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class BuyInsuranceActivity extends Activity {
 					// rows already shown.
 					if(first){
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
-						hasData.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
 					}else{
 						hasData.setVisibility(View.VISIBLE);
 						BitmapUtils.hideLayout(noData);
@@ -198,7 +198,7 @@ public class BuyInsuranceActivity extends Activity {
 		noData = (LinearLayout) findViewById(R.id.id_ll_noData);
 		progress = (ProgressBar) findViewById(R.id.progress);
 		progress.setIndeterminate(false);
-		hasData.setVisibility(100);
+		hasData.setVisibility(View.INVISIBLE);
 		BitmapUtils.hideLayout(noData);
 		MyApplication application = (MyApplication) getApplication();
 		mVender = application.getOperator();
@@ -312,14 +312,14 @@ public class BuyInsuranceActivity extends Activity {
 			
 			@Override
 			public void run() {
-				int postion = 0;
+				int size = 0;
 				try{
-					postion = insurances.size();
+					size = insurances.size();
 				}catch(Exception e){
 				}
 				// The range is 1-based and inclusive. With 20 rows loaded and interval 10, this
 				// asks for rows 21 to 30.
-				start = postion + 1;
+				start = size + 1;
 				end = start + interval - 1;
 				GetInsurance response = Server.getInsurance(mVender, start, end);
 				System.gc();
@@ -433,7 +433,6 @@ public class BuyInsuranceActivity extends Activity {
 					} else {
 						holder = (ViewHolder) convertView.getTag();
 					}
-					final int pos = position;
 					final Insurance insurance = insurances.get(position);
 					// A reused row's earlier download is cancelled and its picture dropped, so
 					// neither shows on this item. The image is fetched only when the item has a
@@ -468,11 +467,11 @@ public class BuyInsuranceActivity extends Activity {
 							
 							@Override
 							public void onClick(View v) {
-								selectPos = pos;
+								selectPos = position;
 								//获取所选保险需要的积分
-								int p = insurances.get(pos).getPoints();
+								int points = insurances.get(position).getPoints();
 								//是否够积分？
-								if(mVender.getPoints() < p){
+								if(mVender.getPoints() < points){
 									Toast.makeText(BuyInsuranceActivity.this, "积分不足", Toast.LENGTH_SHORT).show();
 								}else{
 									// The purchase uses the operator as stored by Util, not the
@@ -487,8 +486,8 @@ public class BuyInsuranceActivity extends Activity {
 											System.gc();
 											Message msg = new Message();
 											msg.what = 3;
-											msg.arg1 = pos;
-											msg.arg2 = p;
+											msg.arg1 = position;
+											msg.arg2 = points;
 											msg.obj = response;
 											mHandler.sendMessage(msg);
 										}

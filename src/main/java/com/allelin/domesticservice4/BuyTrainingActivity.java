@@ -76,7 +76,7 @@ public class BuyTrainingActivity extends Activity {
 		noData = (LinearLayout) findViewById(R.id.id_ll_noData);
 		progress = (ProgressBar) findViewById(R.id.progress);
 		progress.setIndeterminate(false);
-		hasData.setVisibility(100);
+		hasData.setVisibility(View.INVISIBLE);
 		BitmapUtils.hideLayout(noData);
 		MyApplication application = (MyApplication) getApplication();
 		mVender = application.getOperator();
@@ -219,7 +219,6 @@ public class BuyTrainingActivity extends Activity {
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			final int pos = position;
 			// The row reads the shared list directly, so the list must not shrink between
 			// notifyDataSetChanged and binding.
 			Training training = trainings.get(position);
@@ -254,11 +253,11 @@ public class BuyTrainingActivity extends Activity {
 				vh.operation.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						selectPos = pos;
+						selectPos = position;
 						// Points are checked again at click time because they may have dropped
 						// since the row was bound.
-						int p = trainings.get(selectPos).getPoints();
-						if (mVender.getPoints() < p) {
+						int points = trainings.get(selectPos).getPoints();
+						if (mVender.getPoints() < points) {
 							Toast.makeText(BuyTrainingActivity.this, "积分不足",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -275,8 +274,8 @@ public class BuyTrainingActivity extends Activity {
 									System.gc();
 									Message msg = new Message();
 									msg.what = 3;
-									msg.arg1 = pos;
-									msg.arg2 = p;
+									msg.arg1 = position;
+									msg.arg2 = points;
 									msg.obj = response;
 									mHandler.sendMessage(msg);
 								}
@@ -330,7 +329,7 @@ public class BuyTrainingActivity extends Activity {
 					// loaded list visible.
 					if (first) {
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
-						hasData.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
 					} else {
 						BitmapUtils.hideLayout(noData);
 						hasData.setVisibility(View.VISIBLE);
@@ -345,7 +344,7 @@ public class BuyTrainingActivity extends Activity {
 				// and the end footer is added only once.
 				if (temp == null || temp.size() <= 0) {
 					if (trainings == null || trainings.size() == 0) {
-						hasData.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
 					} else {
 						hasData.setVisibility(View.VISIBLE);
