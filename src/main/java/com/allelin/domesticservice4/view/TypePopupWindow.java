@@ -100,7 +100,6 @@ public class TypePopupWindow extends PopupWindow {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final int positionTemp = position;
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(
                         R.xml.tv_sample, null);
@@ -130,7 +129,7 @@ public class TypePopupWindow extends PopupWindow {
                 public void onClick(View v) {
                     // Keeps the current main type, stores this row as the sub-type, then hands the
                     // order to the listener.
-                    order.setType(order.getTypeIndexes()[0], positionTemp);
+                    order.setType(order.getTypeIndexes()[0], position);
                     subTypeListener.invoke(order);
                 }
             });
@@ -159,7 +158,6 @@ public class TypePopupWindow extends PopupWindow {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final int positionTemp = position;
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(
                         R.xml.tv_sample, null);
@@ -190,7 +188,7 @@ public class TypePopupWindow extends PopupWindow {
 
                 @Override
                 public void onClick(View v) {
-                    if (positionTemp == 0) {
+                    if (position == 0) {
                         // A null type id empties the sub-type list and reports "all types" to the
                         // listener.
                         order.setTypeId(null);
@@ -200,7 +198,7 @@ public class TypePopupWindow extends PopupWindow {
                         // its first entry. The listener hears nothing until a sub-type or "all
                         // types" is picked. Both lists are refreshed so the highlight and the
                         // sub-type rows follow.
-                        order.setType(positionTemp - 1, 0);
+                        order.setType(position - 1, 0);
                         typeAdapter.notifyDataSetChanged();
                         subTypeAdpter.notifyDataSetChanged();
                     }
