@@ -258,7 +258,7 @@ public class BespeakActivity extends Activity {
 				return;
 			}
 			Order order = (Order) object;
-			type = ((Order) order).getTypeId();
+			type = order.getTypeId();
 			popupType.dismiss();
 			typeTabDes = order.getTypeDetailDes();
 			typeTab.setText(typeTabDes);
@@ -273,7 +273,7 @@ public class BespeakActivity extends Activity {
 				return;
 			}
 			Order order = (Order) object;
-			status = ((Order) order).getStatusId();
+			status = order.getStatusId();
 			statusTabDes = order.getStatusDes();
 			statusTab.setText(statusTabDes);
 			popupStatus.dismiss();
