@@ -643,8 +643,7 @@ public class BespeakActivity extends Activity {
 	// 获取当前的操作员
 	public Vender getCurrentOperator() {
 		MyApplication app = (MyApplication) getApplication();
-		Vender mVender = app.getOperator();
-		return mVender;
+		return app.getOperator();
 	}
 	// 设置更新的操作员
 	public void setCurrentOperator(Vender mVender) {
