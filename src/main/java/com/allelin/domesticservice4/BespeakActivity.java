@@ -698,7 +698,7 @@ public class BespeakActivity extends Activity {
 	// 保存当前新预约个数
 	private void saveAppointedCount(){
 		// Mode 0 is private. The stored value is the size of the loaded list.
-		SharedPreferences settings = getSharedPreferences("config", 0);
+		SharedPreferences settings = getSharedPreferences("config", Context.MODE_PRIVATE);
 		settings.getInt("new_appointed_count", 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("new_appointed_count", orders == null ? 0: orders.size());
