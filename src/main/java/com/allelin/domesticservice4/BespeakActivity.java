@@ -769,7 +769,7 @@ public class BespeakActivity extends Activity {
 				NetPicLoader imageLoader = new NetPicLoader();  
 				// loadBitmap returns at once. The callback sets the portrait again when the image
 				// arrives, unless the row has been reused for another portrait meanwhile.
-				Bitmap m = imageLoader.loadBitmap(order.getVendeePortrait(), new NetPicLoader.ImageCallback() {  
+				Bitmap bitmap = imageLoader.loadBitmap(order.getVendeePortrait(), new NetPicLoader.ImageCallback() {  
 			    		@Override  
 			    		public void imageLoaded(Bitmap imageBitmap, String imageUrl) {  
 			    			if(imageBitmap!=null && imageUrl.equals(iv.getTag())){
@@ -777,7 +777,7 @@ public class BespeakActivity extends Activity {
 			    			}
 			        	}  
 			         });   
-				holder.portrait.setBackgroundDrawable(new BitmapDrawable(m));
+				holder.portrait.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			}else{
 				holder.portrait.setTag(null);
 				holder.portrait.setBackgroundDrawable(new BitmapDrawable( BitmapCache.getInstance().getBitmap(R.drawable.default_person, MyApplication.getInstance().getApplicationContext(), 200, 200) ));
