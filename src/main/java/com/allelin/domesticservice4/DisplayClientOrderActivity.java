@@ -101,7 +101,7 @@ public class DisplayClientOrderActivity extends Activity
                             // loaded at all.
                             if (orders == null || orders.size() == 0)
                             {
-                                hasData.setVisibility(100);
+                                hasData.setVisibility(View.INVISIBLE);
                                 BitmapUtils.showLayout(noData, R.drawable.no_data);
                             } else
                             {
@@ -124,7 +124,7 @@ public class DisplayClientOrderActivity extends Activity
                         if (first)
                         {
                             BitmapUtils.showLayout(noData, R.drawable.no_data);
-                            hasData.setVisibility(100);
+                            hasData.setVisibility(View.INVISIBLE);
                         } else
                         {
                             hasData.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class DisplayClientOrderActivity extends Activity
         noData = (LinearLayout) findViewById(R.id.id_ll_noData);
         progress = (ProgressBar) findViewById(R.id.progress);
         progress.setIndeterminate(false);
-        hasData.setVisibility(100);
+        hasData.setVisibility(View.INVISIBLE);
         BitmapUtils.hideLayout(noData);
         listView = (ListView) findViewById(R.id.list);
         tittle = (TextView) findViewById(R.id.tittle);
