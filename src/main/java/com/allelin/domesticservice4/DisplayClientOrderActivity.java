@@ -471,7 +471,7 @@ public class DisplayClientOrderActivity extends Activity
             }
             holder.status.setText(order.getStatusDes());
             holder.estimate.setText(order.getEstimate());
-            int total = order.getEstimateLevel();
+            int level = order.getEstimateLevel();
 
             // Stars are filled cumulatively from the first one, so a level of 3 fills stars 1 to
             // 3. Levels above 5 fill all five stars, and levels below 1 fill none. A recycled row
@@ -481,23 +481,23 @@ public class DisplayClientOrderActivity extends Activity
             holder.pentagram3.setBackgroundDrawable(null);
             holder.pentagram4.setBackgroundDrawable(null);
             holder.pentagram5.setBackgroundDrawable(null);
-            if (total >= 5)
+            if (level >= 5)
             {
                 holder.pentagram5.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, DisplayClientOrderActivity.this, 100, 100)));
             }
-            if (total >= 4)
+            if (level >= 4)
             {
                 holder.pentagram4.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, DisplayClientOrderActivity.this, 100, 100)));
             }
-            if (total >= 3)
+            if (level >= 3)
             {
                 holder.pentagram3.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, DisplayClientOrderActivity.this, 100, 100)));
             }
-            if (total >= 2)
+            if (level >= 2)
             {
                 holder.pentagram2.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, DisplayClientOrderActivity.this, 100, 100)));
             }
-            if (total >= 1)
+            if (level >= 1)
             {
                 holder.pentagram1.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, DisplayClientOrderActivity.this, 100, 100)));
             }
