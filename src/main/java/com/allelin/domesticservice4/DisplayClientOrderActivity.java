@@ -453,18 +453,18 @@ public class DisplayClientOrderActivity extends Activity
             holder.address.setText(order.getAddress());
             holder.note.setText(order.getNote());
             boolean timeout = false;
-            // p is the actual duration, end minus start. It counts as a timeout when it exceeds
-            // the planned period. For example, period 60 and p 90 show 90 followed by an overtime
-            // of 30.
-            long p = order.getTimeEnd() - order.getTimeStart();
-            if (order.getPeriod() < p)
+            // duration is the time actually taken, end minus start. It counts as a timeout when it
+            // exceeds the planned period. For example, period 60 and duration 90 show 90 followed by
+            // an overtime of 30.
+            long duration = order.getTimeEnd() - order.getTimeStart();
+            if (order.getPeriod() < duration)
             {
                 timeout = true;
             }
             // A zero duration leaves the period text blank.
-            if (p != 0)
+            if (duration != 0)
             {
-                holder.period.setText(MathUtil.getTimeDes(p) + (timeout ? ", 超时" + MathUtil.getTimeDes(p - order.getPeriod()) : ""));
+                holder.period.setText(MathUtil.getTimeDes(duration) + (timeout ? ", 超时" + MathUtil.getTimeDes(duration - order.getPeriod()) : ""));
             } else
             {
                 holder.period.setText("");
