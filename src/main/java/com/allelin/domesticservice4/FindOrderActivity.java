@@ -538,9 +538,8 @@ public class FindOrderActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request code 0 is the order detail screen started from a row
-        // click.
-        if (resultCode == -1) {
+        // Request code 0 is the order detail screen started from a row click.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 0:
                     String orderId = data.getStringExtra("orderId");
