@@ -526,8 +526,7 @@ public class FindOrderActivity extends Activity {
 
     public Vender getCurrentOperator() {
         MyApplication myApplication = (MyApplication) this.getApplication();
-        Vender operator = myApplication.getOperator();
-        return operator;
+        return myApplication.getOperator();
     }
 
     public void setCurrentOperator(Vender operator) {
