@@ -105,7 +105,7 @@ public class OrderActivity extends Activity {
 		listView = (ListView) findViewById(R.id.list);
 		progress.setIndeterminate(false);
 		findNewBtn.setVisibility(View.GONE);
-		hasData.setVisibility(100);
+		hasData.setVisibility(View.INVISIBLE);
 		BitmapUtils.hideLayout(notLogin);
 		BitmapUtils.hideLayout(noData);
 		if (orders != null) {
@@ -376,7 +376,7 @@ public class OrderActivity extends Activity {
 		mVender = MyApplication.getInstance().getOperator();
 		if (mVender == null) {
 			BitmapUtils.hideLayout(noData);
-			hasData.setVisibility(100);
+			hasData.setVisibility(View.INVISIBLE);
 			BitmapUtils.showLayout(notLogin, R.drawable.not_login);
 		} else {
 			if (first) {
@@ -475,7 +475,7 @@ public class OrderActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 					if (orders == null || orders.size() == 0) {
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
-						hasData.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
 					} else {
 						BitmapUtils.hideLayout(noData);
 						hasData.setVisibility(View.VISIBLE);
@@ -487,7 +487,7 @@ public class OrderActivity extends Activity {
 				List<Order> or = r.getOrders();
 				if (or == null || or.size() == 0) {
 					if (orders == null || orders.size() == 0) {
-						hasData.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
 						// Nothing newer ends the list only when nothing is held at all; else older
 						// pages may remain.
@@ -538,7 +538,7 @@ public class OrderActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 					if (orders == null || orders.size() == 0) {
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
-						hasData.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
 					} else {
 						BitmapUtils.hideLayout(noData);
 						hasData.setVisibility(View.VISIBLE);
@@ -552,7 +552,7 @@ public class OrderActivity extends Activity {
 				// once, and noMore stops further paging until onResume.
 				if (or == null || or.size() == 0) {
 					if (orders == null || orders.size() == 0) {
-						hasData.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
 					} else {
 						hasData.setVisibility(View.VISIBLE);
