@@ -601,7 +601,7 @@ public class OrderActivity extends Activity {
 					Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 			mRotateAnimation.setDuration(500);
-			mRotateAnimation.setRepeatCount(-1);
+			mRotateAnimation.setRepeatCount(Animation.INFINITE);
 			mRotateAnimation.setRepeatMode(Animation.RESTART);
 			animation.addAnimation(mRotateAnimation);
 			fresh.startAnimation(animation);
