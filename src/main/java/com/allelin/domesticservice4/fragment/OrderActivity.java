@@ -183,7 +183,7 @@ public class OrderActivity extends Activity {
 		text.setTextSize(22);
 		// The response is posted to mHandler on the main thread, so it can't be handled before
 		// this method has attached the footer below.
-		request(3, true);
+		request(ORDERDOING, true);
 		text.setGravity(Gravity.CENTER_VERTICAL);
 		ll.addView(text, matchParent);
 		ll.setGravity(Gravity.CENTER);
@@ -383,7 +383,7 @@ public class OrderActivity extends Activity {
 				start = 1;
 				end = 10;
 				if (!isRequesting)
-					request(3, true);
+					request(ORDERDOING, true);
 			} else {
 				hasData.setVisibility(View.VISIBLE);
 				fresh.setVisibility(View.VISIBLE);
@@ -418,7 +418,7 @@ public class OrderActivity extends Activity {
 		case R.id.id_img_fresh:
 			// Fetches the orders placed since timePoint, once no request is in flight.
 			if (!isRequesting)
-				request(3, false);
+				request(ORDERDOING, false);
 			filter();
 			break;
 		case R.id.id_btn_find_new_order: {
