@@ -592,7 +592,7 @@ public class OrderActivity extends Activity {
 	 * flag true pages older orders into start..end; flag false fetches newer ones into
 	 * freshStart..freshEnd and spins the refresh icon. type is passed to the server unchanged.
 	 */
-	private void request(int type, boolean flag) {
+	private void request(final int type, final boolean flag) {
 		if (first)
 			progress.setVisibility(View.VISIBLE);
 		if (!flag) {
@@ -607,34 +607,32 @@ public class OrderActivity extends Activity {
 			fresh.startAnimation(animation);
 		}
 
-		final int state = type;
-		final boolean flag2 = flag;
 		// Set and counted here on the main thread, which alone changes orders, so a second trigger
 		// sees the request in flight.
 		isRequesting = true;
-		final int size = getSizeFromTime(orders, flag2);
+		final int size = getSizeFromTime(orders, flag);
 		Thread req = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				GetRunningOrders r = null;
-				if (flag2) {
+				if (flag) {
 					// The page starts after the older orders already held: with 10 loaded, start =
 					// 11 and end = 20 when interval is 10.
 					start = size + 1;
 					end = interval + start - 1;
-					r = Server.getRunningOrders(state, mVender, start, end,
-							timePoint, flag2);
+					r = Server.getRunningOrders(type, mVender, start, end,
+							timePoint, flag);
 				} else {
 					freshStart = size + 1;
 					freshEnd = interval + freshStart - 1;
-					r = Server.getRunningOrders(state, mVender, freshStart,
-							freshEnd, timePoint, flag2);
+					r = Server.getRunningOrders(type, mVender, freshStart,
+							freshEnd, timePoint, flag);
 				}
 				System.gc();
 				Message msg = new Message();
 				// The message code tells the handler which kind of result this is: 2 for paging, 3
 				// for refresh.
-				if (flag2)
+				if (flag)
 					msg.what = 2;
 				else
 					msg.what = 3;
