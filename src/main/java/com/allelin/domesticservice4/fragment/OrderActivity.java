@@ -459,7 +459,7 @@ public class OrderActivity extends Activity {
 						.show();
 				break;
 			}
-			// Result of a refresh (request with flag false). It also stops the refresh icon's
+			// Result of a refresh (request with more false). It also stops the refresh icon's
 			// spinning animation started in request.
 			case 3: {
 				fresh.clearAnimation();
@@ -519,7 +519,7 @@ public class OrderActivity extends Activity {
 				listView.scrollTo(scrollX, scrollY);
 				break;
 			}
-			// Result of paging (request with flag true). On success, appends to orders and
+			// Result of paging (request with more true). On success, appends to orders and
 			// rebuilds the filtered list.
 			case 2: {
 				if (first)
@@ -589,13 +589,13 @@ public class OrderActivity extends Activity {
 	};
 
 	/**
-	 * flag true pages older orders into start..end; flag false fetches newer ones into
-	 * freshStart..freshEnd and spins the refresh icon. type is passed to the server unchanged.
+	 * more true pages older orders into start..end; more false fetches newer ones into
+	 * freshStart..freshEnd and spins the refresh icon. state is passed to the server unchanged.
 	 */
-	private void request(final int type, final boolean flag) {
+	private void request(final int state, final boolean more) {
 		if (first)
 			progress.setVisibility(View.VISIBLE);
-		if (!flag) {
+		if (!more) {
 			AnimationSet animation = new AnimationSet(true);
 			RotateAnimation mRotateAnimation = new RotateAnimation(0.0f, 360.0f,
 					Animation.RELATIVE_TO_SELF, 0.5f,
@@ -610,29 +610,29 @@ public class OrderActivity extends Activity {
 		// Set and counted here on the main thread, which alone changes orders, so a second trigger
 		// sees the request in flight.
 		isRequesting = true;
-		final int size = getSizeFromTime(orders, flag);
+		final int size = getSizeFromTime(orders, more);
 		Thread req = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				GetRunningOrders r = null;
-				if (flag) {
+				if (more) {
 					// The page starts after the older orders already held: with 10 loaded, start =
 					// 11 and end = 20 when interval is 10.
 					start = size + 1;
 					end = interval + start - 1;
-					r = Server.getRunningOrders(type, mVender, start, end,
-							timePoint, flag);
+					r = Server.getRunningOrders(state, mVender, start, end,
+							timePoint, more);
 				} else {
 					freshStart = size + 1;
 					freshEnd = interval + freshStart - 1;
-					r = Server.getRunningOrders(type, mVender, freshStart,
-							freshEnd, timePoint, flag);
+					r = Server.getRunningOrders(state, mVender, freshStart,
+							freshEnd, timePoint, more);
 				}
 				System.gc();
 				Message msg = new Message();
 				// The message code tells the handler which kind of result this is: 2 for paging, 3
 				// for refresh.
-				if (flag)
+				if (more)
 					msg.what = 2;
 				else
 					msg.what = 3;
