@@ -644,29 +644,29 @@ public class OrderActivity extends Activity {
 	}
 
 	/**
-	 * Counts loaded orders placed strictly before timePoint (flag true) or strictly after it (flag
+	 * Counts loaded orders placed strictly before timePoint (more true) or strictly after it (more
 	 * false). An order placed exactly at timePoint is counted by neither. A null list counts as 0.
 	 */
-	private int getSizeFromTime(List<Order> or, boolean flag) {
+	private int getSizeFromTime(List<Order> orders, boolean more) {
 
-		if (or == null)
+		if (orders == null)
 			return 0;
 		int size = 0;
-		for (Order or2 : or) {
-			boolean flag2;
-			if (flag) {
-				if (or2.getTimePlace() < timePoint)
-					flag2 = true;
+		for (Order order : orders) {
+			boolean counted;
+			if (more) {
+				if (order.getTimePlace() < timePoint)
+					counted = true;
 				else
-					flag2 = false;
+					counted = false;
 			} else {
-				if (or2.getTimePlace() > timePoint)
-					flag2 = true;
+				if (order.getTimePlace() > timePoint)
+					counted = true;
 				else
-					flag2 = false;
+					counted = false;
 			}
 
-			if (flag2)
+			if (counted)
 				size += 1;
 		}
 		return size;
