@@ -467,11 +467,11 @@ public class OrderActivity extends Activity {
 					progress.setVisibility(View.GONE);
 				isRequesting = false;
 				BitmapUtils.hideLayout(notLogin);
-				GetRunningOrders r = (GetRunningOrders) msg.obj;
-				if (!r.isSuccess()) {
+				GetRunningOrders response = (GetRunningOrders) msg.obj;
+				if (!response.isSuccess()) {
 
 					Toast.makeText(MyApplication.getInstance()
-							.getApplicationContext(), r.getReason(),
+							.getApplicationContext(), response.getReason(),
 							Toast.LENGTH_SHORT).show();
 					if (orders == null || orders.size() == 0) {
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
@@ -484,7 +484,7 @@ public class OrderActivity extends Activity {
 					first = false;
 					break;
 				}
-				List<Order> or = r.getOrders();
+				List<Order> or = response.getOrders();
 				if (or == null || or.size() == 0) {
 					if (orders == null || orders.size() == 0) {
 						hasData.setVisibility(View.INVISIBLE);
@@ -531,10 +531,10 @@ public class OrderActivity extends Activity {
 					listView.removeFooterView(moreLoadingLayout);
 				} catch (Exception ex) {
 				}
-				GetRunningOrders orders2 = (GetRunningOrders) msg.obj;
-				if (!orders2.isSuccess()) {
+				GetRunningOrders response = (GetRunningOrders) msg.obj;
+				if (!response.isSuccess()) {
 					Toast.makeText(MyApplication.getInstance()
-							.getApplicationContext(), orders2.getReason(),
+							.getApplicationContext(), response.getReason(),
 							Toast.LENGTH_SHORT).show();
 					if (orders == null || orders.size() == 0) {
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
@@ -547,7 +547,7 @@ public class OrderActivity extends Activity {
 					first = false;
 					break;
 				}
-				List<Order> or = orders2.getOrders();
+				List<Order> or = response.getOrders();
 				// An empty page means the server has nothing older. The "no more" footer is added
 				// once, and noMore stops further paging until onResume.
 				if (or == null || or.size() == 0) {
@@ -614,18 +614,18 @@ public class OrderActivity extends Activity {
 		Thread req = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				GetRunningOrders r = null;
+				GetRunningOrders response = null;
 				if (more) {
 					// The page starts after the older orders already held: with 10 loaded, start =
 					// 11 and end = 20 when interval is 10.
 					start = size + 1;
 					end = interval + start - 1;
-					r = Server.getRunningOrders(state, mVender, start, end,
+					response = Server.getRunningOrders(state, mVender, start, end,
 							timePoint, more);
 				} else {
 					freshStart = size + 1;
 					freshEnd = interval + freshStart - 1;
-					r = Server.getRunningOrders(state, mVender, freshStart,
+					response = Server.getRunningOrders(state, mVender, freshStart,
 							freshEnd, timePoint, more);
 				}
 				System.gc();
@@ -636,7 +636,7 @@ public class OrderActivity extends Activity {
 					msg.what = 2;
 				else
 					msg.what = 3;
-				msg.obj = r;
+				msg.obj = response;
 				mHandler.sendMessage(msg);
 			}
 		});
