@@ -484,8 +484,8 @@ public class OrderActivity extends Activity {
 					first = false;
 					break;
 				}
-				List<Order> or = response.getOrders();
-				if (or == null || or.size() == 0) {
+				List<Order> list = response.getOrders();
+				if (list == null || list.size() == 0) {
 					if (orders == null || orders.size() == 0) {
 						hasData.setVisibility(View.INVISIBLE);
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
@@ -503,7 +503,7 @@ public class OrderActivity extends Activity {
 					Toast.makeText(MyApplication.getInstance().getApplicationContext(), "没有新订单", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				Toast.makeText(MyApplication.getInstance().getApplicationContext(), "获取到" + or.size() + "条订单", Toast.LENGTH_SHORT).show();
+				Toast.makeText(MyApplication.getInstance().getApplicationContext(), "获取到" + list.size() + "条订单", Toast.LENGTH_SHORT).show();
 				first = false;
 				hasData.setVisibility(View.VISIBLE);
 				fresh.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class OrderActivity extends Activity {
 				if (orders == null) {
 					orders = new ArrayList<Order>();
 				}
-				orders.addAll(or);
+				orders.addAll(list);
 				adapterOrders = new ArrayList<Order>();
 				for (Order or2 : orders)
 					adapterOrders.add(or2);
@@ -547,10 +547,10 @@ public class OrderActivity extends Activity {
 					first = false;
 					break;
 				}
-				List<Order> or = response.getOrders();
+				List<Order> list = response.getOrders();
 				// An empty page means the server has nothing older. The "no more" footer is added
 				// once, and noMore stops further paging until onResume.
-				if (or == null || or.size() == 0) {
+				if (list == null || list.size() == 0) {
 					if (orders == null || orders.size() == 0) {
 						hasData.setVisibility(View.INVISIBLE);
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
@@ -573,7 +573,7 @@ public class OrderActivity extends Activity {
 				if (orders == null) {
 					orders = new ArrayList<Order>();
 				}
-				orders.addAll(or);
+				orders.addAll(list);
 				adapterOrders = new ArrayList<Order>();
 				for (Order or2 : orders)
 					adapterOrders.add(or2);
