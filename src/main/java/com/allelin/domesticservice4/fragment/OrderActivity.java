@@ -229,9 +229,9 @@ public class OrderActivity extends Activity {
 		case R.id.id_btn_earliest: {
 			cmptr = new Comparator<Order>() {
 				@Override
-				public int compare(Order orderNum1, Order orderNum2) {
-					return orderNum2.getOrderNum().compareTo(
-							orderNum1.getOrderNum());
+				public int compare(Order lhs, Order rhs) {
+					return rhs.getOrderNum().compareTo(
+							lhs.getOrderNum());
 				}
 			};
 			break;
@@ -239,9 +239,9 @@ public class OrderActivity extends Activity {
 		case R.id.id_btn_closet: {
 			cmptr = new Comparator<Order>() {
 				@Override
-				public int compare(Order or1, Order or2) {
-					return Long.valueOf(or1.getDistance()).compareTo(
-							Long.valueOf(or2.getDistance()));
+				public int compare(Order lhs, Order rhs) {
+					return Long.valueOf(lhs.getDistance()).compareTo(
+							Long.valueOf(rhs.getDistance()));
 				}
 			};
 			break;
