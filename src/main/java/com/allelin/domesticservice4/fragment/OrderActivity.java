@@ -111,8 +111,8 @@ public class OrderActivity extends Activity {
 		if (orders != null) {
 			// A separate copy, so sorting and filtering the shown list never reorders orders.
 			adapterOrders = new ArrayList<Order>();
-			for (Order or : orders)
-				adapterOrders.add(or);
+			for (Order order : orders)
+				adapterOrders.add(order);
 		}
 		mAdapter = new MyAdapter(MyApplication.getInstance()
 				.getApplicationContext());
@@ -338,14 +338,14 @@ public class OrderActivity extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Order or = adapterOrders.get(position);
+			Order order = adapterOrders.get(position);
 
-			holder.type.setText(or.getTypeTotalDes() + "-"
-					+ or.getTypeDetailDes());
+			holder.type.setText(order.getTypeTotalDes() + "-"
+					+ order.getTypeDetailDes());
 
-			holder.header.setText("状态：" + or.getStatusDes());
+			holder.header.setText("状态：" + order.getStatusDes());
 
-			long d = or.getDistance();
+			long d = order.getDistance();
 			// Divided as a decimal, so above 1000 m one decimal place of kilometres shows: 1000
 			// shows "1000米", 2999 shows "3.0公里". Zero or negative distance shows "位置无效".
 			if (d > 0)
@@ -355,8 +355,8 @@ public class OrderActivity extends Activity {
 
 				holder.dist.setText("位置无效");
 
-			holder.id_tv_order_id.setText(or.getOrderNum());
-			holder.username.setText(or.getVendeeName());
+			holder.id_tv_order_id.setText(order.getOrderNum());
+			holder.username.setText(order.getVendeeName());
 			return convertView;
 		}
 
@@ -439,9 +439,9 @@ public class OrderActivity extends Activity {
 	 */
 	private void filter() {
 		adapterOrders = new ArrayList<Order>();
-		for (Order or : orders) {
-			if (or.getStatusId().equals("3"))
-				adapterOrders.add(or);
+		for (Order order : orders) {
+			if (order.getStatusId().equals("3"))
+				adapterOrders.add(order);
 		}
 		sortOrders(currentSortId);
 	}
@@ -513,8 +513,8 @@ public class OrderActivity extends Activity {
 				}
 				orders.addAll(list);
 				adapterOrders = new ArrayList<Order>();
-				for (Order or2 : orders)
-					adapterOrders.add(or2);
+				for (Order order : orders)
+					adapterOrders.add(order);
 				filter();
 				listView.scrollTo(scrollX, scrollY);
 				break;
@@ -575,8 +575,8 @@ public class OrderActivity extends Activity {
 				}
 				orders.addAll(list);
 				adapterOrders = new ArrayList<Order>();
-				for (Order or2 : orders)
-					adapterOrders.add(or2);
+				for (Order order : orders)
+					adapterOrders.add(order);
 				filter();
 				listView.scrollTo(scrollX, scrollY);
 				break;
@@ -683,9 +683,9 @@ public class OrderActivity extends Activity {
 				// Updates the returned order's status in place; onResume then re-filters, so an
 				// order whose status is no longer "3" leaves the list.
 				if (orders != null)
-					for (Order or : orders) {
-						if (orderId.equals(or.getId())) {
-							or.setStatusId(statusId);
+					for (Order order : orders) {
+						if (orderId.equals(order.getId())) {
+							order.setStatusId(statusId);
 							break;
 						}
 					}
