@@ -168,7 +168,7 @@ public class OrderActivity extends Activity {
 	}
 
 	private void lodingMore() {
-		ViewGroup.LayoutParams matchParent = new LayoutParams(
+		ViewGroup.LayoutParams params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout ll = new LinearLayout(MyApplication.getInstance()
 				.getApplicationContext());
@@ -176,7 +176,7 @@ public class OrderActivity extends Activity {
 		moreProgress = new ProgressBar(MyApplication.getInstance()
 				.getApplicationContext());
 		moreProgress.setPadding(0, 0, 15, 0);
-		ll.addView(moreProgress, matchParent);
+		ll.addView(moreProgress, params);
 		TextView text = new TextView(MyApplication.getInstance()
 				.getApplicationContext());
 		text.setText("正在加载...");
@@ -185,11 +185,11 @@ public class OrderActivity extends Activity {
 		// this method has attached the footer below.
 		request(ORDERDOING, true);
 		text.setGravity(Gravity.CENTER_VERTICAL);
-		ll.addView(text, matchParent);
+		ll.addView(text, params);
 		ll.setGravity(Gravity.CENTER);
 		moreLoadingLayout = new LinearLayout(MyApplication.getInstance()
 				.getApplicationContext());
-		moreLoadingLayout.addView(ll, matchParent);
+		moreLoadingLayout.addView(ll, params);
 		moreLoadingLayout.setGravity(Gravity.CENTER);
 		listView.addFooterView(moreLoadingLayout);
 		listView.setSelection(listView.getBottom());
@@ -199,7 +199,7 @@ public class OrderActivity extends Activity {
 	 * Footer shown once paging returns nothing; it stays until onResume removes it.
 	 */
 	private void noMore() {
-		ViewGroup.LayoutParams matchParent = new LayoutParams(
+		ViewGroup.LayoutParams params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout ll = new LinearLayout(MyApplication.getInstance()
 				.getApplicationContext());
@@ -210,11 +210,11 @@ public class OrderActivity extends Activity {
 		text.setTextSize(22);
 		text.setGravity(Gravity.CENTER_VERTICAL);
 		text.setPadding(0, 15, 0, 10);
-		ll.addView(text, matchParent);
+		ll.addView(text, params);
 		ll.setGravity(Gravity.CENTER);
 		moreLoadingLayout = new LinearLayout(MyApplication.getInstance()
 				.getApplicationContext());
-		moreLoadingLayout.addView(ll, matchParent);
+		moreLoadingLayout.addView(ll, params);
 		moreLoadingLayout.setGravity(Gravity.CENTER);
 		text.setBackgroundResource(android.R.color.black);
 		ll.setBackgroundResource(android.R.color.white);
