@@ -445,7 +445,7 @@ public class OrderDoneActivity extends Activity {
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
             animation.setDuration(500);
-            animation.setRepeatCount(-1);
+            animation.setRepeatCount(Animation.INFINITE);
             animation.setRepeatMode(Animation.RESTART);
             animationSet.addAnimation(animation);
             fresh.startAnimation(animationSet);
