@@ -307,8 +307,7 @@ public class OrderDoneActivity extends Activity {
                         // Sorts ascending, so the nearest order comes first.
                         Long l1 = lhs.getDistance();
                         Long l2 = rhs.getDistance();
-                        int total = l1.compareTo(l2);
-                        return total;
+                        return l1.compareTo(l2);
                     }
                 };
                 break;
