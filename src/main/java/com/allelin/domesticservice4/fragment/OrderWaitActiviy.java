@@ -133,8 +133,8 @@ public class OrderWaitActiviy extends Activity {
 						listView.scrollTo(scrollX, scrollY);
 					} else {// 数据为空
 						if (orders == null || orders.size() == 0) {// 没数据
-							hasData.setVisibility(100);
-							fresh.setVisibility(100);
+							hasData.setVisibility(View.INVISIBLE);
+							fresh.setVisibility(View.INVISIBLE);
 							BitmapUtils.showLayout(noData, R.drawable.no_data);
 						} else {// 有数据
 							hasData.setVisibility(View.VISIBLE);
@@ -155,8 +155,8 @@ public class OrderWaitActiviy extends Activity {
 							response2.getReason(), Toast.LENGTH_SHORT).show();
 					if (orders == null || orders.size() == 0) {// 没数据
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
-						hasData.setVisibility(100);
-						fresh.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
+						fresh.setVisibility(View.INVISIBLE);
 					} else {// 有数据
 						BitmapUtils.hideLayout(noData);
 						hasData.setVisibility(View.VISIBLE);
@@ -199,8 +199,8 @@ public class OrderWaitActiviy extends Activity {
 
 					} else {// 数据为空
 						if (orders == null || orders.size() == 0) {// 没数据
-							hasData.setVisibility(100);
-							fresh.setVisibility(100);
+							hasData.setVisibility(View.INVISIBLE);
+							fresh.setVisibility(View.INVISIBLE);
 							BitmapUtils.showLayout(noData, R.drawable.no_data);
 							// Nothing newer ends the list only when nothing is held at all; else
 							// older pages may remain.
@@ -227,8 +227,8 @@ public class OrderWaitActiviy extends Activity {
 							response3.getReason(), Toast.LENGTH_SHORT).show();
 					if (orders == null || orders.size() == 0) {// 没数据
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
-						hasData.setVisibility(100);
-						fresh.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
+						fresh.setVisibility(View.INVISIBLE);
 					} else {// 有数据
 						BitmapUtils.hideLayout(noData);
 						hasData.setVisibility(View.VISIBLE);
@@ -267,8 +267,8 @@ public class OrderWaitActiviy extends Activity {
 
 		progress.setIndeterminate(false);
 		findNewBtn.setVisibility(View.GONE);
-		hasData.setVisibility(100);
-		fresh.setVisibility(100);
+		hasData.setVisibility(View.INVISIBLE);
+		fresh.setVisibility(View.INVISIBLE);
 		BitmapUtils.hideLayout(notLogin);
 		BitmapUtils.hideLayout(noData);
 
@@ -470,8 +470,8 @@ public class OrderWaitActiviy extends Activity {
 		mVender = MyApplication.getInstance().getOperator();
 		if (null == mVender) {
 			BitmapUtils.hideLayout(noData);
-			hasData.setVisibility(100);
-			fresh.setVisibility(100);
+			hasData.setVisibility(View.INVISIBLE);
+			fresh.setVisibility(View.INVISIBLE);
 			BitmapUtils.showLayout(notLogin, R.drawable.not_login);
 		} else {
 			// First visible load asks for page 1..10 through the load-more path.
