@@ -110,9 +110,9 @@ public class OrderWaitActiviy extends Activity {
 				} catch (Exception e) {
 				}
 
-				GetRunningOrders response2 = (GetRunningOrders) msg.obj;
-				if (response2.isSuccess()) {// 成功则更新数据
-					List<Order> list = response2.getOrders();
+				GetRunningOrders moreResponse = (GetRunningOrders) msg.obj;
+				if (moreResponse.isSuccess()) {// 成功则更新数据
+					List<Order> list = moreResponse.getOrders();
 					if (list != null && list.size() != 0) {// 数据不为空
 						first = false;
 						hasData.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class OrderWaitActiviy extends Activity {
 					Toast.makeText(
 							MyApplication.getInstance()
 									.getApplicationContext(),
-							response2.getReason(), Toast.LENGTH_SHORT).show();
+							moreResponse.getReason(), Toast.LENGTH_SHORT).show();
 					if (orders == null || orders.size() == 0) {// 没数据
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
 						hasData.setVisibility(View.INVISIBLE);
@@ -173,9 +173,9 @@ public class OrderWaitActiviy extends Activity {
 				isRequesting = false;
 				BitmapUtils.hideLayout(notLogin);
 				// 注意有可能有“没有更多了”，
-				GetRunningOrders response3 = (GetRunningOrders) msg.obj;
-				if (response3.isSuccess()) {// 成功则更新数据
-					List<Order> list3 = response3.getOrders();
+				GetRunningOrders freshResponse = (GetRunningOrders) msg.obj;
+				if (freshResponse.isSuccess()) {// 成功则更新数据
+					List<Order> list3 = freshResponse.getOrders();
 					if (list3 != null && list3.size() != 0) {// 数据不为空
 						Toast.makeText(
 								MyApplication.getInstance()
@@ -224,7 +224,7 @@ public class OrderWaitActiviy extends Activity {
 					Toast.makeText(
 							MyApplication.getInstance()
 									.getApplicationContext(),
-							response3.getReason(), Toast.LENGTH_SHORT).show();
+							freshResponse.getReason(), Toast.LENGTH_SHORT).show();
 					if (orders == null || orders.size() == 0) {// 没数据
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
 						hasData.setVisibility(View.INVISIBLE);
