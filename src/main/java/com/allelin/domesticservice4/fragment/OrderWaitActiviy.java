@@ -175,12 +175,12 @@ public class OrderWaitActiviy extends Activity {
 				// 注意有可能有“没有更多了”，
 				GetRunningOrders freshResponse = (GetRunningOrders) msg.obj;
 				if (freshResponse.isSuccess()) {// 成功则更新数据
-					List<Order> list3 = freshResponse.getOrders();
-					if (list3 != null && list3.size() != 0) {// 数据不为空
+					List<Order> list = freshResponse.getOrders();
+					if (list != null && list.size() != 0) {// 数据不为空
 						Toast.makeText(
 								MyApplication.getInstance()
 										.getApplicationContext(),
-								"获取到" + list3.size() + "条订单",
+								"获取到" + list.size() + "条订单",
 								Toast.LENGTH_SHORT).show();
 						first = false;
 						hasData.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class OrderWaitActiviy extends Activity {
 						if (orders == null) {
 							orders = new ArrayList<Order>();
 						}
-						orders.addAll(list3);
+						orders.addAll(list);
 						adapterOrders = new ArrayList<Order>();
 						for (Order order : orders) {
 							adapterOrders.add(order);
