@@ -604,27 +604,27 @@ public class OrderWaitActiviy extends Activity {
 	}
 
 	/**
-	 * 统计时间点之前(second为true)或之后的订单数量
+	 * 统计时间点之前(more为true)或之后的订单数量
 	 * 
 	 * @param orders
-	 * @param second
+	 * @param more
 	 * @return
 	 */
-	private int getSizeFromTime(List<Order> orders, boolean second) {
+	private int getSizeFromTime(List<Order> orders, boolean more) {
 		int count = 0;
 		if (null != orders) {
 			for (Order order : orders) {
-				boolean b = false;
-				if (second) {
+				boolean counted = false;
+				if (more) {
 					if (order.getTimePlace() < timePoint) {
-						b = true;
+						counted = true;
 					}
 				} else {
 					if (order.getTimePlace() > timePoint) {
-						b = true;
+						counted = true;
 					}
 				}
-				if (b) {
+				if (counted) {
 					count++;
 				}
 			}
