@@ -481,8 +481,8 @@ public class FindOrderActivity extends Activity {
                         first = false;
                         return;
                     }
-                    List<Order> temp = response.getOrders();
-                    if (temp == null || temp.size() == 0) {
+                    List<Order> list = response.getOrders();
+                    if (list == null || list.size() == 0) {
                         // no further pages
                         if (orders == null || orders.size() == 0) {
                             hasData.setVisibility(View.INVISIBLE);
@@ -506,7 +506,7 @@ public class FindOrderActivity extends Activity {
                         if (orders == null) {
                             orders = new ArrayList<Order>();
                         }
-                        orders.addAll(temp);
+                        orders.addAll(list);
                     }
                     adapterOrders = new ArrayList<Order>();
                     for (Order o : orders
