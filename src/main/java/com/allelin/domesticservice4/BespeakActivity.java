@@ -258,7 +258,7 @@ public class BespeakActivity extends Activity {
 				return;
 			}
 			Order order = (Order) object;
-			type = ((Order) order).getTypeId();
+			type = order.getTypeId();
 			popupType.dismiss();
 			typeTabDes = order.getTypeDetailDes();
 			typeTab.setText(typeTabDes);
@@ -273,7 +273,7 @@ public class BespeakActivity extends Activity {
 				return;
 			}
 			Order order = (Order) object;
-			status = ((Order) order).getStatusId();
+			status = order.getStatusId();
 			statusTabDes = order.getStatusDes();
 			statusTab.setText(statusTabDes);
 			popupStatus.dismiss();
@@ -643,8 +643,7 @@ public class BespeakActivity extends Activity {
 	// 获取当前的操作员
 	public Vender getCurrentOperator() {
 		MyApplication app = (MyApplication) getApplication();
-		Vender mVender = app.getOperator();
-		return mVender;
+		return app.getOperator();
 	}
 	// 设置更新的操作员
 	public void setCurrentOperator(Vender mVender) {
@@ -699,7 +698,7 @@ public class BespeakActivity extends Activity {
 	// 保存当前新预约个数
 	private void saveAppointedCount(){
 		// Mode 0 is private. The stored value is the size of the loaded list.
-		SharedPreferences settings = getSharedPreferences("config", 0);
+		SharedPreferences settings = getSharedPreferences("config", Context.MODE_PRIVATE);
 		settings.getInt("new_appointed_count", 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("new_appointed_count", orders == null ? 0: orders.size());
@@ -770,7 +769,7 @@ public class BespeakActivity extends Activity {
 				NetPicLoader imageLoader = new NetPicLoader();  
 				// loadBitmap returns at once. The callback sets the portrait again when the image
 				// arrives, unless the row has been reused for another portrait meanwhile.
-				Bitmap m = imageLoader.loadBitmap(order.getVendeePortrait(), new NetPicLoader.ImageCallback() {  
+				Bitmap bitmap = imageLoader.loadBitmap(order.getVendeePortrait(), new NetPicLoader.ImageCallback() {  
 			    		@Override  
 			    		public void imageLoaded(Bitmap imageBitmap, String imageUrl) {  
 			    			if(imageBitmap!=null && imageUrl.equals(iv.getTag())){
@@ -778,7 +777,7 @@ public class BespeakActivity extends Activity {
 			    			}
 			        	}  
 			         });   
-				holder.portrait.setBackgroundDrawable(new BitmapDrawable(m));
+				holder.portrait.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			}else{
 				holder.portrait.setTag(null);
 				holder.portrait.setBackgroundDrawable(new BitmapDrawable( BitmapCache.getInstance().getBitmap(R.drawable.default_person, MyApplication.getInstance().getApplicationContext(), 200, 200) ));

@@ -101,7 +101,7 @@ public class DisplayClientOrderActivity extends Activity
                             // loaded at all.
                             if (orders == null || orders.size() == 0)
                             {
-                                hasData.setVisibility(100);
+                                hasData.setVisibility(View.INVISIBLE);
                                 BitmapUtils.showLayout(noData, R.drawable.no_data);
                             } else
                             {
@@ -124,7 +124,7 @@ public class DisplayClientOrderActivity extends Activity
                         if (first)
                         {
                             BitmapUtils.showLayout(noData, R.drawable.no_data);
-                            hasData.setVisibility(100);
+                            hasData.setVisibility(View.INVISIBLE);
                         } else
                         {
                             hasData.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class DisplayClientOrderActivity extends Activity
         noData = (LinearLayout) findViewById(R.id.id_ll_noData);
         progress = (ProgressBar) findViewById(R.id.progress);
         progress.setIndeterminate(false);
-        hasData.setVisibility(100);
+        hasData.setVisibility(View.INVISIBLE);
         BitmapUtils.hideLayout(noData);
         listView = (ListView) findViewById(R.id.list);
         tittle = (TextView) findViewById(R.id.tittle);
@@ -453,25 +453,25 @@ public class DisplayClientOrderActivity extends Activity
             holder.address.setText(order.getAddress());
             holder.note.setText(order.getNote());
             boolean timeout = false;
-            // p is the actual duration, end minus start. It counts as a timeout when it exceeds
-            // the planned period. For example, period 60 and p 90 show 90 followed by an overtime
-            // of 30.
-            long p = order.getTimeEnd() - order.getTimeStart();
-            if (order.getPeriod() < p)
+            // duration is the time actually taken, end minus start. It counts as a timeout when it
+            // exceeds the planned period. For example, period 60 and duration 90 show 90 followed by
+            // an overtime of 30.
+            long duration = order.getTimeEnd() - order.getTimeStart();
+            if (order.getPeriod() < duration)
             {
                 timeout = true;
             }
             // A zero duration leaves the period text blank.
-            if (p != 0)
+            if (duration != 0)
             {
-                holder.period.setText(MathUtil.getTimeDes(p) + (timeout ? ", 超时" + MathUtil.getTimeDes(p - order.getPeriod()) : ""));
+                holder.period.setText(MathUtil.getTimeDes(duration) + (timeout ? ", 超时" + MathUtil.getTimeDes(duration - order.getPeriod()) : ""));
             } else
             {
                 holder.period.setText("");
             }
             holder.status.setText(order.getStatusDes());
             holder.estimate.setText(order.getEstimate());
-            int total = order.getEstimateLevel();
+            int level = order.getEstimateLevel();
 
             // Stars are filled cumulatively from the first one, so a level of 3 fills stars 1 to
             // 3. Levels above 5 fill all five stars, and levels below 1 fill none. A recycled row
@@ -481,23 +481,23 @@ public class DisplayClientOrderActivity extends Activity
             holder.pentagram3.setBackgroundDrawable(null);
             holder.pentagram4.setBackgroundDrawable(null);
             holder.pentagram5.setBackgroundDrawable(null);
-            if (total >= 5)
+            if (level >= 5)
             {
                 holder.pentagram5.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, DisplayClientOrderActivity.this, 100, 100)));
             }
-            if (total >= 4)
+            if (level >= 4)
             {
                 holder.pentagram4.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, DisplayClientOrderActivity.this, 100, 100)));
             }
-            if (total >= 3)
+            if (level >= 3)
             {
                 holder.pentagram3.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, DisplayClientOrderActivity.this, 100, 100)));
             }
-            if (total >= 2)
+            if (level >= 2)
             {
                 holder.pentagram2.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, DisplayClientOrderActivity.this, 100, 100)));
             }
-            if (total >= 1)
+            if (level >= 1)
             {
                 holder.pentagram1.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, DisplayClientOrderActivity.this, 100, 100)));
             }

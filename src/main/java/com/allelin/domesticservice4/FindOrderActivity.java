@@ -481,8 +481,8 @@ public class FindOrderActivity extends Activity {
                         first = false;
                         return;
                     }
-                    List<Order> temp = response.getOrders();
-                    if (temp == null || temp.size() == 0) {
+                    List<Order> list = response.getOrders();
+                    if (list == null || list.size() == 0) {
                         // no further pages
                         if (orders == null || orders.size() == 0) {
                             hasData.setVisibility(View.INVISIBLE);
@@ -506,7 +506,7 @@ public class FindOrderActivity extends Activity {
                         if (orders == null) {
                             orders = new ArrayList<Order>();
                         }
-                        orders.addAll(temp);
+                        orders.addAll(list);
                     }
                     adapterOrders = new ArrayList<Order>();
                     for (Order o : orders
@@ -526,8 +526,7 @@ public class FindOrderActivity extends Activity {
 
     public Vender getCurrentOperator() {
         MyApplication myApplication = (MyApplication) this.getApplication();
-        Vender operator = myApplication.getOperator();
-        return operator;
+        return myApplication.getOperator();
     }
 
     public void setCurrentOperator(Vender operator) {
@@ -538,9 +537,8 @@ public class FindOrderActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request code 0 is the order detail screen started from a row
-        // click.
-        if (resultCode == -1) {
+        // Request code 0 is the order detail screen started from a row click.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 0:
                     String orderId = data.getStringExtra("orderId");

@@ -105,14 +105,14 @@ public class OrderActivity extends Activity {
 		listView = (ListView) findViewById(R.id.list);
 		progress.setIndeterminate(false);
 		findNewBtn.setVisibility(View.GONE);
-		hasData.setVisibility(100);
+		hasData.setVisibility(View.INVISIBLE);
 		BitmapUtils.hideLayout(notLogin);
 		BitmapUtils.hideLayout(noData);
 		if (orders != null) {
 			// A separate copy, so sorting and filtering the shown list never reorders orders.
 			adapterOrders = new ArrayList<Order>();
-			for (Order or : orders)
-				adapterOrders.add(or);
+			for (Order order : orders)
+				adapterOrders.add(order);
 		}
 		mAdapter = new MyAdapter(MyApplication.getInstance()
 				.getApplicationContext());
@@ -168,7 +168,7 @@ public class OrderActivity extends Activity {
 	}
 
 	private void lodingMore() {
-		ViewGroup.LayoutParams matchParent = new LayoutParams(
+		ViewGroup.LayoutParams params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout ll = new LinearLayout(MyApplication.getInstance()
 				.getApplicationContext());
@@ -176,20 +176,20 @@ public class OrderActivity extends Activity {
 		moreProgress = new ProgressBar(MyApplication.getInstance()
 				.getApplicationContext());
 		moreProgress.setPadding(0, 0, 15, 0);
-		ll.addView(moreProgress, matchParent);
+		ll.addView(moreProgress, params);
 		TextView text = new TextView(MyApplication.getInstance()
 				.getApplicationContext());
 		text.setText("正在加载...");
 		text.setTextSize(22);
 		// The response is posted to mHandler on the main thread, so it can't be handled before
 		// this method has attached the footer below.
-		request(3, true);
+		request(ORDERDOING, true);
 		text.setGravity(Gravity.CENTER_VERTICAL);
-		ll.addView(text, matchParent);
+		ll.addView(text, params);
 		ll.setGravity(Gravity.CENTER);
 		moreLoadingLayout = new LinearLayout(MyApplication.getInstance()
 				.getApplicationContext());
-		moreLoadingLayout.addView(ll, matchParent);
+		moreLoadingLayout.addView(ll, params);
 		moreLoadingLayout.setGravity(Gravity.CENTER);
 		listView.addFooterView(moreLoadingLayout);
 		listView.setSelection(listView.getBottom());
@@ -199,7 +199,7 @@ public class OrderActivity extends Activity {
 	 * Footer shown once paging returns nothing; it stays until onResume removes it.
 	 */
 	private void noMore() {
-		ViewGroup.LayoutParams matchParent = new LayoutParams(
+		ViewGroup.LayoutParams params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout ll = new LinearLayout(MyApplication.getInstance()
 				.getApplicationContext());
@@ -210,11 +210,11 @@ public class OrderActivity extends Activity {
 		text.setTextSize(22);
 		text.setGravity(Gravity.CENTER_VERTICAL);
 		text.setPadding(0, 15, 0, 10);
-		ll.addView(text, matchParent);
+		ll.addView(text, params);
 		ll.setGravity(Gravity.CENTER);
 		moreLoadingLayout = new LinearLayout(MyApplication.getInstance()
 				.getApplicationContext());
-		moreLoadingLayout.addView(ll, matchParent);
+		moreLoadingLayout.addView(ll, params);
 		moreLoadingLayout.setGravity(Gravity.CENTER);
 		text.setBackgroundResource(android.R.color.black);
 		ll.setBackgroundResource(android.R.color.white);
@@ -229,9 +229,9 @@ public class OrderActivity extends Activity {
 		case R.id.id_btn_earliest: {
 			cmptr = new Comparator<Order>() {
 				@Override
-				public int compare(Order orderNum1, Order orderNum2) {
-					return orderNum2.getOrderNum().compareTo(
-							orderNum1.getOrderNum());
+				public int compare(Order lhs, Order rhs) {
+					return rhs.getOrderNum().compareTo(
+							lhs.getOrderNum());
 				}
 			};
 			break;
@@ -239,9 +239,9 @@ public class OrderActivity extends Activity {
 		case R.id.id_btn_closet: {
 			cmptr = new Comparator<Order>() {
 				@Override
-				public int compare(Order or1, Order or2) {
-					return Long.valueOf(or1.getDistance()).compareTo(
-							Long.valueOf(or2.getDistance()));
+				public int compare(Order lhs, Order rhs) {
+					return Long.valueOf(lhs.getDistance()).compareTo(
+							Long.valueOf(rhs.getDistance()));
 				}
 			};
 			break;
@@ -338,14 +338,14 @@ public class OrderActivity extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Order or = adapterOrders.get(position);
+			Order order = adapterOrders.get(position);
 
-			holder.type.setText(or.getTypeTotalDes() + "-"
-					+ or.getTypeDetailDes());
+			holder.type.setText(order.getTypeTotalDes() + "-"
+					+ order.getTypeDetailDes());
 
-			holder.header.setText("状态：" + or.getStatusDes());
+			holder.header.setText("状态：" + order.getStatusDes());
 
-			long d = or.getDistance();
+			long d = order.getDistance();
 			// Divided as a decimal, so above 1000 m one decimal place of kilometres shows: 1000
 			// shows "1000米", 2999 shows "3.0公里". Zero or negative distance shows "位置无效".
 			if (d > 0)
@@ -355,8 +355,8 @@ public class OrderActivity extends Activity {
 
 				holder.dist.setText("位置无效");
 
-			holder.id_tv_order_id.setText(or.getOrderNum());
-			holder.username.setText(or.getVendeeName());
+			holder.id_tv_order_id.setText(order.getOrderNum());
+			holder.username.setText(order.getVendeeName());
 			return convertView;
 		}
 
@@ -376,14 +376,14 @@ public class OrderActivity extends Activity {
 		mVender = MyApplication.getInstance().getOperator();
 		if (mVender == null) {
 			BitmapUtils.hideLayout(noData);
-			hasData.setVisibility(100);
+			hasData.setVisibility(View.INVISIBLE);
 			BitmapUtils.showLayout(notLogin, R.drawable.not_login);
 		} else {
 			if (first) {
 				start = 1;
 				end = 10;
 				if (!isRequesting)
-					request(3, true);
+					request(ORDERDOING, true);
 			} else {
 				hasData.setVisibility(View.VISIBLE);
 				fresh.setVisibility(View.VISIBLE);
@@ -418,7 +418,7 @@ public class OrderActivity extends Activity {
 		case R.id.id_img_fresh:
 			// Fetches the orders placed since timePoint, once no request is in flight.
 			if (!isRequesting)
-				request(3, false);
+				request(ORDERDOING, false);
 			filter();
 			break;
 		case R.id.id_btn_find_new_order: {
@@ -439,9 +439,9 @@ public class OrderActivity extends Activity {
 	 */
 	private void filter() {
 		adapterOrders = new ArrayList<Order>();
-		for (Order or : orders) {
-			if (or.getStatusId().equals("3"))
-				adapterOrders.add(or);
+		for (Order order : orders) {
+			if (order.getStatusId().equals("3"))
+				adapterOrders.add(order);
 		}
 		sortOrders(currentSortId);
 	}
@@ -459,7 +459,7 @@ public class OrderActivity extends Activity {
 						.show();
 				break;
 			}
-			// Result of a refresh (request with flag false). It also stops the refresh icon's
+			// Result of a refresh (request with more false). It also stops the refresh icon's
 			// spinning animation started in request.
 			case 3: {
 				fresh.clearAnimation();
@@ -467,15 +467,15 @@ public class OrderActivity extends Activity {
 					progress.setVisibility(View.GONE);
 				isRequesting = false;
 				BitmapUtils.hideLayout(notLogin);
-				GetRunningOrders r = (GetRunningOrders) msg.obj;
-				if (!r.isSuccess()) {
+				GetRunningOrders response = (GetRunningOrders) msg.obj;
+				if (!response.isSuccess()) {
 
 					Toast.makeText(MyApplication.getInstance()
-							.getApplicationContext(), r.getReason(),
+							.getApplicationContext(), response.getReason(),
 							Toast.LENGTH_SHORT).show();
 					if (orders == null || orders.size() == 0) {
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
-						hasData.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
 					} else {
 						BitmapUtils.hideLayout(noData);
 						hasData.setVisibility(View.VISIBLE);
@@ -484,10 +484,10 @@ public class OrderActivity extends Activity {
 					first = false;
 					break;
 				}
-				List<Order> or = r.getOrders();
-				if (or == null || or.size() == 0) {
+				List<Order> list = response.getOrders();
+				if (list == null || list.size() == 0) {
 					if (orders == null || orders.size() == 0) {
-						hasData.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
 						// Nothing newer ends the list only when nothing is held at all; else older
 						// pages may remain.
@@ -503,7 +503,7 @@ public class OrderActivity extends Activity {
 					Toast.makeText(MyApplication.getInstance().getApplicationContext(), "没有新订单", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				Toast.makeText(MyApplication.getInstance().getApplicationContext(), "获取到" + or.size() + "条订单", Toast.LENGTH_SHORT).show();
+				Toast.makeText(MyApplication.getInstance().getApplicationContext(), "获取到" + list.size() + "条订单", Toast.LENGTH_SHORT).show();
 				first = false;
 				hasData.setVisibility(View.VISIBLE);
 				fresh.setVisibility(View.VISIBLE);
@@ -511,15 +511,15 @@ public class OrderActivity extends Activity {
 				if (orders == null) {
 					orders = new ArrayList<Order>();
 				}
-				orders.addAll(or);
+				orders.addAll(list);
 				adapterOrders = new ArrayList<Order>();
-				for (Order or2 : orders)
-					adapterOrders.add(or2);
+				for (Order order : orders)
+					adapterOrders.add(order);
 				filter();
 				listView.scrollTo(scrollX, scrollY);
 				break;
 			}
-			// Result of paging (request with flag true). On success, appends to orders and
+			// Result of paging (request with more true). On success, appends to orders and
 			// rebuilds the filtered list.
 			case 2: {
 				if (first)
@@ -531,14 +531,14 @@ public class OrderActivity extends Activity {
 					listView.removeFooterView(moreLoadingLayout);
 				} catch (Exception ex) {
 				}
-				GetRunningOrders orders2 = (GetRunningOrders) msg.obj;
-				if (!orders2.isSuccess()) {
+				GetRunningOrders response = (GetRunningOrders) msg.obj;
+				if (!response.isSuccess()) {
 					Toast.makeText(MyApplication.getInstance()
-							.getApplicationContext(), orders2.getReason(),
+							.getApplicationContext(), response.getReason(),
 							Toast.LENGTH_SHORT).show();
 					if (orders == null || orders.size() == 0) {
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
-						hasData.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
 					} else {
 						BitmapUtils.hideLayout(noData);
 						hasData.setVisibility(View.VISIBLE);
@@ -547,12 +547,12 @@ public class OrderActivity extends Activity {
 					first = false;
 					break;
 				}
-				List<Order> or = orders2.getOrders();
+				List<Order> list = response.getOrders();
 				// An empty page means the server has nothing older. The "no more" footer is added
 				// once, and noMore stops further paging until onResume.
-				if (or == null || or.size() == 0) {
+				if (list == null || list.size() == 0) {
 					if (orders == null || orders.size() == 0) {
-						hasData.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
 					} else {
 						hasData.setVisibility(View.VISIBLE);
@@ -573,10 +573,10 @@ public class OrderActivity extends Activity {
 				if (orders == null) {
 					orders = new ArrayList<Order>();
 				}
-				orders.addAll(or);
+				orders.addAll(list);
 				adapterOrders = new ArrayList<Order>();
-				for (Order or2 : orders)
-					adapterOrders.add(or2);
+				for (Order order : orders)
+					adapterOrders.add(order);
 				filter();
 				listView.scrollTo(scrollX, scrollY);
 				break;
@@ -589,56 +589,54 @@ public class OrderActivity extends Activity {
 	};
 
 	/**
-	 * flag true pages older orders into start..end; flag false fetches newer ones into
-	 * freshStart..freshEnd and spins the refresh icon. type is passed to the server unchanged.
+	 * more true pages older orders into start..end; more false fetches newer ones into
+	 * freshStart..freshEnd and spins the refresh icon. state is passed to the server unchanged.
 	 */
-	private void request(int type, boolean flag) {
+	private void request(final int state, final boolean more) {
 		if (first)
 			progress.setVisibility(View.VISIBLE);
-		if (!flag) {
+		if (!more) {
 			AnimationSet animation = new AnimationSet(true);
 			RotateAnimation mRotateAnimation = new RotateAnimation(0.0f, 360.0f,
 					Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 			mRotateAnimation.setDuration(500);
-			mRotateAnimation.setRepeatCount(-1);
+			mRotateAnimation.setRepeatCount(Animation.INFINITE);
 			mRotateAnimation.setRepeatMode(Animation.RESTART);
 			animation.addAnimation(mRotateAnimation);
 			fresh.startAnimation(animation);
 		}
 
-		final int state = type;
-		final boolean flag2 = flag;
 		// Set and counted here on the main thread, which alone changes orders, so a second trigger
 		// sees the request in flight.
 		isRequesting = true;
-		final int size = getSizeFromTime(orders, flag2);
+		final int size = getSizeFromTime(orders, more);
 		Thread req = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				GetRunningOrders r = null;
-				if (flag2) {
+				GetRunningOrders response = null;
+				if (more) {
 					// The page starts after the older orders already held: with 10 loaded, start =
 					// 11 and end = 20 when interval is 10.
 					start = size + 1;
 					end = interval + start - 1;
-					r = Server.getRunningOrders(state, mVender, start, end,
-							timePoint, flag2);
+					response = Server.getRunningOrders(state, mVender, start, end,
+							timePoint, more);
 				} else {
 					freshStart = size + 1;
 					freshEnd = interval + freshStart - 1;
-					r = Server.getRunningOrders(state, mVender, freshStart,
-							freshEnd, timePoint, flag2);
+					response = Server.getRunningOrders(state, mVender, freshStart,
+							freshEnd, timePoint, more);
 				}
 				System.gc();
 				Message msg = new Message();
 				// The message code tells the handler which kind of result this is: 2 for paging, 3
 				// for refresh.
-				if (flag2)
+				if (more)
 					msg.what = 2;
 				else
 					msg.what = 3;
-				msg.obj = r;
+				msg.obj = response;
 				mHandler.sendMessage(msg);
 			}
 		});
@@ -646,29 +644,29 @@ public class OrderActivity extends Activity {
 	}
 
 	/**
-	 * Counts loaded orders placed strictly before timePoint (flag true) or strictly after it (flag
+	 * Counts loaded orders placed strictly before timePoint (more true) or strictly after it (more
 	 * false). An order placed exactly at timePoint is counted by neither. A null list counts as 0.
 	 */
-	private int getSizeFromTime(List<Order> or, boolean flag) {
+	private int getSizeFromTime(List<Order> orders, boolean more) {
 
-		if (or == null)
+		if (orders == null)
 			return 0;
 		int size = 0;
-		for (Order or2 : or) {
-			boolean flag2;
-			if (flag) {
-				if (or2.getTimePlace() < timePoint)
-					flag2 = true;
+		for (Order order : orders) {
+			boolean counted;
+			if (more) {
+				if (order.getTimePlace() < timePoint)
+					counted = true;
 				else
-					flag2 = false;
+					counted = false;
 			} else {
-				if (or2.getTimePlace() > timePoint)
-					flag2 = true;
+				if (order.getTimePlace() > timePoint)
+					counted = true;
 				else
-					flag2 = false;
+					counted = false;
 			}
 
-			if (flag2)
+			if (counted)
 				size += 1;
 		}
 		return size;
@@ -685,9 +683,9 @@ public class OrderActivity extends Activity {
 				// Updates the returned order's status in place; onResume then re-filters, so an
 				// order whose status is no longer "3" leaves the list.
 				if (orders != null)
-					for (Order or : orders) {
-						if (orderId.equals(or.getId())) {
-							or.setStatusId(statusId);
+					for (Order order : orders) {
+						if (orderId.equals(order.getId())) {
+							order.setStatusId(statusId);
 							break;
 						}
 					}

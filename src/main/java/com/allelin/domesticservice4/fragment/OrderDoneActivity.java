@@ -307,8 +307,7 @@ public class OrderDoneActivity extends Activity {
                         // Sorts ascending, so the nearest order comes first.
                         Long l1 = lhs.getDistance();
                         Long l2 = rhs.getDistance();
-                        int total = l1.compareTo(l2);
-                        return total;
+                        return l1.compareTo(l2);
                     }
                 };
                 break;
@@ -445,7 +444,7 @@ public class OrderDoneActivity extends Activity {
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
             animation.setDuration(500);
-            animation.setRepeatCount(-1);
+            animation.setRepeatCount(Animation.INFINITE);
             animation.setRepeatMode(Animation.RESTART);
             animationSet.addAnimation(animation);
             fresh.startAnimation(animationSet);

@@ -110,9 +110,9 @@ public class OrderWaitActiviy extends Activity {
 				} catch (Exception e) {
 				}
 
-				GetRunningOrders response2 = (GetRunningOrders) msg.obj;
-				if (response2.isSuccess()) {// 成功则更新数据
-					List<Order> list = response2.getOrders();
+				GetRunningOrders moreResponse = (GetRunningOrders) msg.obj;
+				if (moreResponse.isSuccess()) {// 成功则更新数据
+					List<Order> list = moreResponse.getOrders();
 					if (list != null && list.size() != 0) {// 数据不为空
 						first = false;
 						hasData.setVisibility(View.VISIBLE);
@@ -133,8 +133,8 @@ public class OrderWaitActiviy extends Activity {
 						listView.scrollTo(scrollX, scrollY);
 					} else {// 数据为空
 						if (orders == null || orders.size() == 0) {// 没数据
-							hasData.setVisibility(100);
-							fresh.setVisibility(100);
+							hasData.setVisibility(View.INVISIBLE);
+							fresh.setVisibility(View.INVISIBLE);
 							BitmapUtils.showLayout(noData, R.drawable.no_data);
 						} else {// 有数据
 							hasData.setVisibility(View.VISIBLE);
@@ -152,11 +152,11 @@ public class OrderWaitActiviy extends Activity {
 					Toast.makeText(
 							MyApplication.getInstance()
 									.getApplicationContext(),
-							response2.getReason(), Toast.LENGTH_SHORT).show();
+							moreResponse.getReason(), Toast.LENGTH_SHORT).show();
 					if (orders == null || orders.size() == 0) {// 没数据
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
-						hasData.setVisibility(100);
-						fresh.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
+						fresh.setVisibility(View.INVISIBLE);
 					} else {// 有数据
 						BitmapUtils.hideLayout(noData);
 						hasData.setVisibility(View.VISIBLE);
@@ -173,14 +173,14 @@ public class OrderWaitActiviy extends Activity {
 				isRequesting = false;
 				BitmapUtils.hideLayout(notLogin);
 				// 注意有可能有“没有更多了”，
-				GetRunningOrders response3 = (GetRunningOrders) msg.obj;
-				if (response3.isSuccess()) {// 成功则更新数据
-					List<Order> list3 = response3.getOrders();
-					if (list3 != null && list3.size() != 0) {// 数据不为空
+				GetRunningOrders freshResponse = (GetRunningOrders) msg.obj;
+				if (freshResponse.isSuccess()) {// 成功则更新数据
+					List<Order> list = freshResponse.getOrders();
+					if (list != null && list.size() != 0) {// 数据不为空
 						Toast.makeText(
 								MyApplication.getInstance()
 										.getApplicationContext(),
-								"获取到" + list3.size() + "条订单",
+								"获取到" + list.size() + "条订单",
 								Toast.LENGTH_SHORT).show();
 						first = false;
 						hasData.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class OrderWaitActiviy extends Activity {
 						if (orders == null) {
 							orders = new ArrayList<Order>();
 						}
-						orders.addAll(list3);
+						orders.addAll(list);
 						adapterOrders = new ArrayList<Order>();
 						for (Order order : orders) {
 							adapterOrders.add(order);
@@ -199,8 +199,8 @@ public class OrderWaitActiviy extends Activity {
 
 					} else {// 数据为空
 						if (orders == null || orders.size() == 0) {// 没数据
-							hasData.setVisibility(100);
-							fresh.setVisibility(100);
+							hasData.setVisibility(View.INVISIBLE);
+							fresh.setVisibility(View.INVISIBLE);
 							BitmapUtils.showLayout(noData, R.drawable.no_data);
 							// Nothing newer ends the list only when nothing is held at all; else
 							// older pages may remain.
@@ -224,11 +224,11 @@ public class OrderWaitActiviy extends Activity {
 					Toast.makeText(
 							MyApplication.getInstance()
 									.getApplicationContext(),
-							response3.getReason(), Toast.LENGTH_SHORT).show();
+							freshResponse.getReason(), Toast.LENGTH_SHORT).show();
 					if (orders == null || orders.size() == 0) {// 没数据
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
-						hasData.setVisibility(100);
-						fresh.setVisibility(100);
+						hasData.setVisibility(View.INVISIBLE);
+						fresh.setVisibility(View.INVISIBLE);
 					} else {// 有数据
 						BitmapUtils.hideLayout(noData);
 						hasData.setVisibility(View.VISIBLE);
@@ -267,8 +267,8 @@ public class OrderWaitActiviy extends Activity {
 
 		progress.setIndeterminate(false);
 		findNewBtn.setVisibility(View.GONE);
-		hasData.setVisibility(100);
-		fresh.setVisibility(100);
+		hasData.setVisibility(View.INVISIBLE);
+		fresh.setVisibility(View.INVISIBLE);
 		BitmapUtils.hideLayout(notLogin);
 		BitmapUtils.hideLayout(noData);
 
@@ -470,8 +470,8 @@ public class OrderWaitActiviy extends Activity {
 		mVender = MyApplication.getInstance().getOperator();
 		if (null == mVender) {
 			BitmapUtils.hideLayout(noData);
-			hasData.setVisibility(100);
-			fresh.setVisibility(100);
+			hasData.setVisibility(View.INVISIBLE);
+			fresh.setVisibility(View.INVISIBLE);
 			BitmapUtils.showLayout(notLogin, R.drawable.not_login);
 		} else {
 			// First visible load asks for page 1..10 through the load-more path.
@@ -604,27 +604,27 @@ public class OrderWaitActiviy extends Activity {
 	}
 
 	/**
-	 * 统计时间点之前(second为true)或之后的订单数量
+	 * 统计时间点之前(more为true)或之后的订单数量
 	 * 
 	 * @param orders
-	 * @param second
+	 * @param more
 	 * @return
 	 */
-	private int getSizeFromTime(List<Order> orders, boolean second) {
+	private int getSizeFromTime(List<Order> orders, boolean more) {
 		int count = 0;
 		if (null != orders) {
 			for (Order order : orders) {
-				boolean b = false;
-				if (second) {
+				boolean counted = false;
+				if (more) {
 					if (order.getTimePlace() < timePoint) {
-						b = true;
+						counted = true;
 					}
 				} else {
 					if (order.getTimePlace() > timePoint) {
-						b = true;
+						counted = true;
 					}
 				}
-				if (b) {
+				if (counted) {
 					count++;
 				}
 			}
