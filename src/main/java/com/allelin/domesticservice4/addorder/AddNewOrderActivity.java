@@ -66,10 +66,10 @@ public class AddNewOrderActivity extends Activity {
 			case 2:
 				DataUrl res = (DataUrl) msg.obj;
 				if (res.isSuccess()) {
-					Toast.makeText(AddNewOrderActivity.this, "新建工单成功", 0).show();
+					Toast.makeText(AddNewOrderActivity.this, "新建工单成功", Toast.LENGTH_SHORT).show();
 					finish();
 				}else{
-					Toast.makeText(AddNewOrderActivity.this, res.getReason(), 0).show();
+					Toast.makeText(AddNewOrderActivity.this, res.getReason(), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -114,7 +114,7 @@ public class AddNewOrderActivity extends Activity {
 			// category has been set.
 			intentproduct.putExtra("Typename", category);
 			if (category.equals("") || category == null) {
-				Toast.makeText(this, "请先选择服务类型", 0).show();
+				Toast.makeText(this, "请先选择服务类型", Toast.LENGTH_SHORT).show();
 			} else {
 				startActivityForResult(intentproduct, PRODUCT);
 			}
@@ -129,7 +129,7 @@ public class AddNewOrderActivity extends Activity {
 				// 点击确定新建工单
 				AddOrder();
 			} else {
-				Toast.makeText(this, "输入的信息不完整", 0).show();
+				Toast.makeText(this, "输入的信息不完整", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.tv_search_customer:
@@ -155,7 +155,7 @@ public class AddNewOrderActivity extends Activity {
 	// 添加工单
 	private void AddOrder() {
 		if (vender == null) {
-			Toast.makeText(this, "您当前已经失去了登录身份，请返回重新登录", 0).show();
+			Toast.makeText(this, "您当前已经失去了登录身份，请返回重新登录", Toast.LENGTH_SHORT).show();
 		}else{
 			// Both the time lookup and the upload do network I/O, so they run off the main thread.
 			new Thread(new Runnable() {
