@@ -100,7 +100,7 @@ public class FragmentClient extends BaseFragment {
 					// guarded by noMore.
 					if (newClients == null || newClients.size() == 0) {
 						if (clients == null || clients.size() == 0) {
-							hasData.setVisibility(100);
+							hasData.setVisibility(View.INVISIBLE);
 							BitmapUtils.showLayout(noData, R.drawable.no_data);
 						} else {
 							hasData.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class FragmentClient extends BaseFragment {
 		progress = (ProgressBar) mView.findViewById(R.id.progress);
 		progress.setIndeterminate(false);
 		// 初始时界面的状态
-		notLogin.setVisibility(100);
+		notLogin.setVisibility(View.INVISIBLE);
 		BitmapUtils.hidenoDataLayout(noData);
 		BitmapUtils.hidenoDataLayout(hasData);
 
@@ -394,7 +394,7 @@ public class FragmentClient extends BaseFragment {
 		// When not logged in, only the login prompt is shown.
 		if (mVender == null) {
 			loginBtn.setVisibility(View.VISIBLE);
-			hasData.setVisibility(100);
+			hasData.setVisibility(View.INVISIBLE);
 			BitmapUtils.hidenoDataLayout(noData);
 			BitmapUtils.showLayout(notLogin, R.drawable.not_login);
 		} else {
