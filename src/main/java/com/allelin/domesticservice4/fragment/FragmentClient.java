@@ -388,7 +388,7 @@ public class FragmentClient extends BaseFragment {
 		super.onResume();
 		// City name comes from the "config" preferences, and is empty when none has been set.
 		String city_name = MyApplication.getInstance()
-				.getSharedPreferences("config", 0).getString("city_name", "");
+				.getSharedPreferences("config", Context.MODE_PRIVATE).getString("city_name", "");
 		city.setText(city_name);
 		mVender = MyApplication.getInstance().getOperator();
 		// When not logged in, only the login prompt is shown.
