@@ -254,9 +254,7 @@ public class FragmentClient extends BaseFragment {
 				@Override
 				public int compare(Client lhs, Client rhs) {
 					// Nearest first, by ascending distance; the difference is cast to int.
-					int result = (int) (lhs.getDistance() - rhs.getDistance());
-
-					return result;
+					return (int) (lhs.getDistance() - rhs.getDistance());
 				}
 			};
 			break;
@@ -265,8 +263,7 @@ public class FragmentClient extends BaseFragment {
 				@Override
 				public int compare(Client lhs, Client rhs) {
 					// Most cooperation first, by descending count.
-					int result = rhs.getCount() - lhs.getCount();
-					return result;
+					return rhs.getCount() - lhs.getCount();
 				}
 			};
 		default:
