@@ -88,7 +88,7 @@ public class FragmentClient extends BaseFragment {
 					// only when nothing has been loaded.
 					if (clients == null || clients.size() == 0) {
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
-						hasData.setVisibility(View.VISIBLE + 99);
+						hasData.setVisibility(View.VISIBLE);
 					} else {
 						BitmapUtils.hidenoDataLayout(noData);
 						hasData.setVisibility(View.VISIBLE);
