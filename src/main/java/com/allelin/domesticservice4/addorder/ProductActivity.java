@@ -48,11 +48,11 @@ public class ProductActivity extends AddBaseActivity {
 					int position, long id) {
 				// Adapter items sit one below their list positions, so list row N maps to adapter
 				// item N-1.
-				Product category = adapter.getItem(position-1);
+				Product product = adapter.getItem(position-1);
 				Intent data =new Intent();
 				// The caller must read these exact extra keys, spelling included.
-				data.putExtra("Productname", category.getProductName());
-				data.putExtra("Produc_id", category.getId());
+				data.putExtra("Productname", product.getProductName());
+				data.putExtra("Produc_id", product.getId());
 				setResult(RESULT_OK, data);
 				finish();
 			}
@@ -194,7 +194,7 @@ public class ProductActivity extends AddBaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Product category = getItem(position);
+			Product product = getItem(position);
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
@@ -207,7 +207,7 @@ public class ProductActivity extends AddBaseActivity {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			viewHolder.Productname.setText(category.getProductName());
+			viewHolder.Productname.setText(product.getProductName());
 			return convertView;
 		}
 
