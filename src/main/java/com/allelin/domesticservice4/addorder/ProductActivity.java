@@ -115,18 +115,18 @@ public class ProductActivity extends AddBaseActivity {
 					return;
 				}
 				List<BusinessType> businessTypes = response.getBusinessTypes();
-				List<Product> Productnames = new ArrayList<Product>();
+				List<Product> products = new ArrayList<Product>();
 				
                 for(BusinessType b : businessTypes){
                 	Product product=new  Product();
                 	product.setProductName(b.getName());
                 	product.setId(b.getId());
                 	product.setParentName(b.getParentName());
-                	Productnames.add(product);
+                	products.add(product);
                 }
 				// Every load fetches the full list again, and getData pages through it by the
 				// adapter's current count.
-				endProducts =	sort(Productnames);
+				endProducts =	sort(products);
 				getData(Refresh, adapter, plvData,endProducts);
 			}
 		}
