@@ -61,7 +61,7 @@ public class ProductActivity extends AddBaseActivity {
 	/**
 	 * Keeps only products whose parent name equals parentname, in their input order.
 	 */
-	private static List<Product> sort(List<Product> products){
+	private static List<Product> filterByParent(List<Product> products){
 		List<Product> endProduct = new ArrayList<Product>();
 		 for (Product product : products) {
 			
@@ -126,7 +126,7 @@ public class ProductActivity extends AddBaseActivity {
                 }
 				// Every load fetches the full list again, and getData pages through it by the
 				// adapter's current count.
-				endProducts =	sort(products);
+				endProducts =	filterByParent(products);
 				getData(Refresh, adapter, plvData,endProducts);
 			}
 		}
