@@ -48,11 +48,11 @@ public class ProductActivity extends AddBaseActivity {
 					int position, long id) {
 				// Adapter items sit one below their list positions, so list row N maps to adapter
 				// item N-1.
-				Product category = adapter.getItem(position-1);
+				Product product = adapter.getItem(position-1);
 				Intent data =new Intent();
 				// The caller must read these exact extra keys, spelling included.
-				data.putExtra("Productname", category.getProductName());
-				data.putExtra("Produc_id", category.getId());
+				data.putExtra("Productname", product.getProductName());
+				data.putExtra("Produc_id", product.getId());
 				setResult(RESULT_OK, data);
 				finish();
 			}
@@ -61,7 +61,7 @@ public class ProductActivity extends AddBaseActivity {
 	/**
 	 * Keeps only products whose parent name equals parentname, in their input order.
 	 */
-	private static List<Product> sort(List<Product> products){
+	private static List<Product> filterByParent(List<Product> products){
 		List<Product> endProduct = new ArrayList<Product>();
 		 for (Product product : products) {
 			
@@ -115,18 +115,18 @@ public class ProductActivity extends AddBaseActivity {
 					return;
 				}
 				List<BusinessType> businessTypes = response.getBusinessTypes();
-				List<Product> Productnames = new ArrayList<Product>();
+				List<Product> products = new ArrayList<Product>();
 				
                 for(BusinessType b : businessTypes){
                 	Product product=new  Product();
                 	product.setProductName(b.getName());
                 	product.setId(b.getId());
                 	product.setParentName(b.getParentName());
-                	Productnames.add(product);
+                	products.add(product);
                 }
 				// Every load fetches the full list again, and getData pages through it by the
 				// adapter's current count.
-				endProducts =	sort(Productnames);
+				endProducts =	filterByParent(products);
 				getData(Refresh, adapter, plvData,endProducts);
 			}
 		}
@@ -194,7 +194,7 @@ public class ProductActivity extends AddBaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Product category = getItem(position);
+			Product product = getItem(position);
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
@@ -207,7 +207,7 @@ public class ProductActivity extends AddBaseActivity {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			viewHolder.Productname.setText(category.getProductName());
+			viewHolder.Productname.setText(product.getProductName());
 			return convertView;
 		}
 

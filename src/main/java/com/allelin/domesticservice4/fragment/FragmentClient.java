@@ -88,7 +88,7 @@ public class FragmentClient extends BaseFragment {
 					// only when nothing has been loaded.
 					if (clients == null || clients.size() == 0) {
 						BitmapUtils.showLayout(noData, R.drawable.no_data);
-						hasData.setVisibility(View.VISIBLE + 99);
+						hasData.setVisibility(View.VISIBLE);
 					} else {
 						BitmapUtils.hidenoDataLayout(noData);
 						hasData.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class FragmentClient extends BaseFragment {
 					// guarded by noMore.
 					if (newClients == null || newClients.size() == 0) {
 						if (clients == null || clients.size() == 0) {
-							hasData.setVisibility(100);
+							hasData.setVisibility(View.INVISIBLE);
 							BitmapUtils.showLayout(noData, R.drawable.no_data);
 						} else {
 							hasData.setVisibility(View.VISIBLE);
@@ -254,9 +254,7 @@ public class FragmentClient extends BaseFragment {
 				@Override
 				public int compare(Client lhs, Client rhs) {
 					// Nearest first, by ascending distance; the difference is cast to int.
-					int result = (int) (lhs.getDistance() - rhs.getDistance());
-
-					return result;
+					return (int) (lhs.getDistance() - rhs.getDistance());
 				}
 			};
 			break;
@@ -265,8 +263,7 @@ public class FragmentClient extends BaseFragment {
 				@Override
 				public int compare(Client lhs, Client rhs) {
 					// Most cooperation first, by descending count.
-					int result = rhs.getCount() - lhs.getCount();
-					return result;
+					return rhs.getCount() - lhs.getCount();
 				}
 			};
 		default:
@@ -288,7 +285,7 @@ public class FragmentClient extends BaseFragment {
 		progress = (ProgressBar) mView.findViewById(R.id.progress);
 		progress.setIndeterminate(false);
 		// 初始时界面的状态
-		notLogin.setVisibility(100);
+		notLogin.setVisibility(View.INVISIBLE);
 		BitmapUtils.hidenoDataLayout(noData);
 		BitmapUtils.hidenoDataLayout(hasData);
 
@@ -388,13 +385,13 @@ public class FragmentClient extends BaseFragment {
 		super.onResume();
 		// City name comes from the "config" preferences, and is empty when none has been set.
 		String city_name = MyApplication.getInstance()
-				.getSharedPreferences("config", 0).getString("city_name", "");
+				.getSharedPreferences("config", Context.MODE_PRIVATE).getString("city_name", "");
 		city.setText(city_name);
 		mVender = MyApplication.getInstance().getOperator();
 		// When not logged in, only the login prompt is shown.
 		if (mVender == null) {
 			loginBtn.setVisibility(View.VISIBLE);
-			hasData.setVisibility(100);
+			hasData.setVisibility(View.INVISIBLE);
 			BitmapUtils.hidenoDataLayout(noData);
 			BitmapUtils.showLayout(notLogin, R.drawable.not_login);
 		} else {
