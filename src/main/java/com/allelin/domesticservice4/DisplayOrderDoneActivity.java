@@ -125,7 +125,7 @@ public class DisplayOrderDoneActivity extends Activity{
 		// Underlining marks the phone numbers as tappable.
 		phone.setPaintFlags(phone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		phone2.setPaintFlags(phone2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-		hasData.setVisibility(100);
+		hasData.setVisibility(View.INVISIBLE);
 		BitmapUtils.hideLayout(noData);
 		
 		// The spinner stays visible until the code-100 message hides it, whether the load succeeds
@@ -307,28 +307,28 @@ public class DisplayOrderDoneActivity extends Activity{
 				picFinish.setEnabled(false);
 				period.setText("");
 				estimate.setText("");
-				pentagram1.setVisibility(100);
-				pentagram2.setVisibility(100);
-				pentagram3.setVisibility(100);
-				pentagram4.setVisibility(100);
-				pentagram5.setVisibility(100);
-				layAccept.setVisibility(100);
-				layStart.setVisibility(100);
-				layFinish.setVisibility(100);
+				pentagram1.setVisibility(View.INVISIBLE);
+				pentagram2.setVisibility(View.INVISIBLE);
+				pentagram3.setVisibility(View.INVISIBLE);
+				pentagram4.setVisibility(View.INVISIBLE);
+				pentagram5.setVisibility(View.INVISIBLE);
+				layAccept.setVisibility(View.INVISIBLE);
+				layStart.setVisibility(View.INVISIBLE);
+				layFinish.setVisibility(View.INVISIBLE);
 			}
 			//状态5时，清空评价，隐藏五星评价和操作按钮
 			if(Order.getStatusId(5).equals(order.getStatusId())){
 				picStart.setEnabled(false);
 				picFinish.setEnabled(false);
 				estimate.setText("");
-				pentagram1.setVisibility(100);
-				pentagram2.setVisibility(100);
-				pentagram3.setVisibility(100);
-				pentagram4.setVisibility(100);
-				pentagram5.setVisibility(100);
-				layAccept.setVisibility(100);
-				layStart.setVisibility(100);
-				layFinish.setVisibility(100);
+				pentagram1.setVisibility(View.INVISIBLE);
+				pentagram2.setVisibility(View.INVISIBLE);
+				pentagram3.setVisibility(View.INVISIBLE);
+				pentagram4.setVisibility(View.INVISIBLE);
+				pentagram5.setVisibility(View.INVISIBLE);
+				layAccept.setVisibility(View.INVISIBLE);
+				layStart.setVisibility(View.INVISIBLE);
+				layFinish.setVisibility(View.INVISIBLE);
 			}
 			//状态6时，去掉五星评价，隐藏操作按钮
 			if(Order.getStatusId(6).equals(order.getStatusId())){
@@ -339,9 +339,9 @@ public class DisplayOrderDoneActivity extends Activity{
 				pentagram3.setVisibility(View.GONE);
 				pentagram4.setVisibility(View.GONE);
 				pentagram5.setVisibility(View.GONE);
-				layAccept.setVisibility(100);
-				layStart.setVisibility(100);
-				layFinish.setVisibility(100);
+				layAccept.setVisibility(View.INVISIBLE);
+				layStart.setVisibility(View.INVISIBLE);
+				layFinish.setVisibility(View.INVISIBLE);
 			}
 
 			// The number is read after setText above, so it is the current order's phone. Each
