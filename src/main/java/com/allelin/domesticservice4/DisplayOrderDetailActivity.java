@@ -187,7 +187,7 @@ public class DisplayOrderDetailActivity extends Activity {
         phone.setPaintFlags(phone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         phone2.setPaintFlags(phone2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        hasData.setVisibility(100);
+        hasData.setVisibility(View.INVISIBLE);
         BitmapUtils.hideLayout(noData);
         progress.setVisibility(View.VISIBLE);
 
@@ -267,15 +267,15 @@ public class DisplayOrderDetailActivity extends Activity {
                 picFinish.setEnabled(false);
                 period.setText("");
                 estimate.setText("");
-                pentagram1.setVisibility(100);
-                pentagram2.setVisibility(100);
-                pentagram3.setVisibility(100);
-                pentagram4.setVisibility(100);
-                pentagram5.setVisibility(100);
+                pentagram1.setVisibility(View.INVISIBLE);
+                pentagram2.setVisibility(View.INVISIBLE);
+                pentagram3.setVisibility(View.INVISIBLE);
+                pentagram4.setVisibility(View.INVISIBLE);
+                pentagram5.setVisibility(View.INVISIBLE);
 
-                layAccept.setVisibility(100);
+                layAccept.setVisibility(View.INVISIBLE);
                 layStart.setVisibility(View.VISIBLE);
-                layFinish.setVisibility(100);
+                layFinish.setVisibility(View.INVISIBLE);
                 start.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -335,13 +335,13 @@ public class DisplayOrderDetailActivity extends Activity {
                 period.setText("");
                 estimate.setText("");
 
-                pentagram1.setVisibility(100);
-                pentagram2.setVisibility(100);
-                pentagram3.setVisibility(100);
-                pentagram4.setVisibility(100);
-                pentagram5.setVisibility(100);
-                layAccept.setVisibility(100);
-                layStart.setVisibility(100);
+                pentagram1.setVisibility(View.INVISIBLE);
+                pentagram2.setVisibility(View.INVISIBLE);
+                pentagram3.setVisibility(View.INVISIBLE);
+                pentagram4.setVisibility(View.INVISIBLE);
+                pentagram5.setVisibility(View.INVISIBLE);
+                layAccept.setVisibility(View.INVISIBLE);
+                layStart.setVisibility(View.INVISIBLE);
                 layFinish.setVisibility(View.VISIBLE);
 
                 finish.setOnClickListener(new View.OnClickListener() {
@@ -399,14 +399,14 @@ public class DisplayOrderDetailActivity extends Activity {
                 period.setText("");
                 estimate.setText("");
 
-                pentagram1.setVisibility(100);
-                pentagram2.setVisibility(100);
-                pentagram3.setVisibility(100);
-                pentagram4.setVisibility(100);
-                pentagram5.setVisibility(100);
-                layAccept.setVisibility(100);
-                layStart.setVisibility(100);
-                layFinish.setVisibility(100);
+                pentagram1.setVisibility(View.INVISIBLE);
+                pentagram2.setVisibility(View.INVISIBLE);
+                pentagram3.setVisibility(View.INVISIBLE);
+                pentagram4.setVisibility(View.INVISIBLE);
+                pentagram5.setVisibility(View.INVISIBLE);
+                layAccept.setVisibility(View.INVISIBLE);
+                layStart.setVisibility(View.INVISIBLE);
+                layFinish.setVisibility(View.INVISIBLE);
             }
             // Read from the local DB, not from order. State 5 is written once work is confirmed
             // done, and it disables both photos and hides all button rows.
@@ -415,14 +415,14 @@ public class DisplayOrderDetailActivity extends Activity {
                 picFinish.setEnabled(false);
                 estimate.setText("");
 
-                pentagram1.setVisibility(100);
-                pentagram2.setVisibility(100);
-                pentagram3.setVisibility(100);
-                pentagram4.setVisibility(100);
-                pentagram5.setVisibility(100);
-                layAccept.setVisibility(100);
-                layStart.setVisibility(100);
-                layFinish.setVisibility(100);
+                pentagram1.setVisibility(View.INVISIBLE);
+                pentagram2.setVisibility(View.INVISIBLE);
+                pentagram3.setVisibility(View.INVISIBLE);
+                pentagram4.setVisibility(View.INVISIBLE);
+                pentagram5.setVisibility(View.INVISIBLE);
+                layAccept.setVisibility(View.INVISIBLE);
+                layStart.setVisibility(View.INVISIBLE);
+                layFinish.setVisibility(View.INVISIBLE);
 
             }
             // For this status the stars are removed from the layout.
@@ -435,9 +435,9 @@ public class DisplayOrderDetailActivity extends Activity {
                 pentagram4.setVisibility(View.GONE);
                 pentagram5.setVisibility(View.GONE);
 
-                layAccept.setVisibility(100);
-                layStart.setVisibility(100);
-                layFinish.setVisibility(100);
+                layAccept.setVisibility(View.INVISIBLE);
+                layStart.setVisibility(View.INVISIBLE);
+                layFinish.setVisibility(View.INVISIBLE);
             }
 
             // The numbers are read once per bind, so each listener dials whatever was shown at
