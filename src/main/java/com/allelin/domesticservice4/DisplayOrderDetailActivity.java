@@ -242,20 +242,20 @@ public class DisplayOrderDetailActivity extends Activity {
 
             // The thresholds are cumulative. A level of 3 fills stars 1 to 3, and a level of 0 or
             // less fills none here.
-            int total = order.getEstimateLevel();
-            if (total >= 5) {
+            int level = order.getEstimateLevel();
+            if (level >= 5) {
                 pentagram5.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, this, 100, 100)));
             }
-            if (total >= 4) {
+            if (level >= 4) {
                 pentagram4.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, this, 100, 100)));
             }
-            if (total >= 3) {
+            if (level >= 3) {
                 pentagram3.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, this, 100, 100)));
             }
-            if (total >= 2) {
+            if (level >= 2) {
                 pentagram2.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, this, 100, 100)));
             }
-            if (total >= 1) {
+            if (level >= 1) {
                 pentagram1.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, this, 100, 100)));
             }
 
