@@ -269,32 +269,32 @@ public class DisplayOrderDoneActivity extends Activity{
 			// Stars fill cumulatively, so a level of 3 fills stars 1 to 3. Levels above 5 fill all
 			// five, and levels of 0 or less fill none. Stars that are not reached keep their
 			// current background.
-			int pentagram = order.getEstimateLevel();
-			if (pentagram >= 5) {
+			int level = order.getEstimateLevel();
+			if (level >= 5) {
 				pentagram5.setBackgroundDrawable(new BitmapDrawable(
 						BitmapCache.getInstance().getBitmap(
 								R.drawable.yellow_pentagram_solid, this, 100,
 								100)));
 			}
-			if (pentagram >= 4) {
+			if (level >= 4) {
 				pentagram4.setBackgroundDrawable(new BitmapDrawable(
 						BitmapCache.getInstance().getBitmap(
 								R.drawable.yellow_pentagram_solid, this, 100,
 								100)));
 			}
-			if (pentagram >= 3) {
+			if (level >= 3) {
 				pentagram3.setBackgroundDrawable(new BitmapDrawable(
 						BitmapCache.getInstance().getBitmap(
 								R.drawable.yellow_pentagram_solid, this, 100,
 								100)));
 			}
-			if (pentagram >= 2) {
+			if (level >= 2) {
 				pentagram2.setBackgroundDrawable(new BitmapDrawable(
 						BitmapCache.getInstance().getBitmap(
 								R.drawable.yellow_pentagram_solid, this, 100,
 								100)));
 			}
-			if (pentagram >= 1) {
+			if (level >= 1) {
 				pentagram1.setBackgroundDrawable(new BitmapDrawable(
 						BitmapCache.getInstance().getBitmap(
 								R.drawable.yellow_pentagram_solid, this, 100,
