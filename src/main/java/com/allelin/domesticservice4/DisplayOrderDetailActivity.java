@@ -281,7 +281,7 @@ public class DisplayOrderDetailActivity extends Activity {
                     public void onClick(View v) {
                         // Acts only while the local state is still 0, so a tap after the start
                         // photo has been stored does nothing.
-                        if (getOrderProcessTemp() == 0) {
+                        if (getLocalOrderState() == 0) {
                             // All four health values at or below zero means health data must be
                             // uploaded before the start photo. After the upload the order is
                             // reloaded from the server, so the next tap can reach the photo
@@ -350,7 +350,7 @@ public class DisplayOrderDetailActivity extends Activity {
                         // State 1 asks for the finish photo and state 2 for the voice estimate.
                         // Every other value, including 3 after the estimate, goes to the final
                         // confirmation.
-                        if (getOrderProcessTemp() == 1) {
+                        if (getLocalOrderState() == 1) {
                             new AlertDialog.Builder(DisplayOrderDetailActivity.this).setTitle("提示信息").setMessage("工作完成前，需要拍摄工作完成照片，确认拍摄吗？").setPositiveButton("拍照", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -358,7 +358,7 @@ public class DisplayOrderDetailActivity extends Activity {
                                     startActivityForResult(intent, WORK_PIC_FINISH);
                                 }
                             }).setNegativeButton("取消", null).show();
-                        } else if (getOrderProcessTemp() == 2) {
+                        } else if (getLocalOrderState() == 2) {
                             new AlertDialog.Builder(DisplayOrderDetailActivity.this).setTitle("提示信息").setMessage("工作完成前，需要录制语音评价，确认录制吗？").setPositiveButton("录制", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -410,7 +410,7 @@ public class DisplayOrderDetailActivity extends Activity {
             }
             // Read from the local DB, not from order. State 5 is written once work is confirmed
             // done, and it disables both photos and hides all button rows.
-            if (getOrderProcessTemp() == 5) {
+            if (getLocalOrderState() == 5) {
                 picStart.setEnabled(false);
                 picFinish.setEnabled(false);
                 estimate.setText("");
@@ -639,7 +639,7 @@ public class DisplayOrderDetailActivity extends Activity {
      * server accepts "working". They write 2 after the finish photo, 3 after the voice estimate
      * and 5 when the work is confirmed done. This relies on the row added in onCreate existing.
      */
-    private int getOrderProcessTemp() {
+    private int getLocalOrderState() {
         OrderProcess orderProcessTemp = orderDao.queryById(orderId);
         return orderProcessTemp.getOrder_state();
     }
