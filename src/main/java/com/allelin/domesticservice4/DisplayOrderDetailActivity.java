@@ -771,8 +771,8 @@ public class DisplayOrderDetailActivity extends Activity {
                                     recordFile.createNewFile();
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    DataUrl changeStatusResponse = new DataUrl("无法创建录音文件");
-                                    sendMsg(mHandler, 6, changeStatusResponse);
+                                    DataUrl recordFailure = new DataUrl("无法创建录音文件");
+                                    sendMsg(mHandler, 6, recordFailure);
                                     return;
                                 }
                             }
@@ -804,12 +804,12 @@ public class DisplayOrderDetailActivity extends Activity {
                                     }
                                 }
                             }
-                            DataUrl changeStatusResponse = null;
+                            DataUrl recordFailure = null;
                             // A null rec means the read failed. That is reported, and nothing is
                             // stored, so the order still waits for a recording.
                             if (rec == null) {
-                                changeStatusResponse = new DataUrl("发送录音失败，请重新录制");
-                                sendMsg(mHandler, 6, changeStatusResponse);
+                                recordFailure = new DataUrl("发送录音失败，请重新录制");
+                                sendMsg(mHandler, 6, recordFailure);
                                 return;
                             }
                             record = rec;
@@ -842,7 +842,7 @@ public class DisplayOrderDetailActivity extends Activity {
                                 // the dialog above reports the failed save; nothing is sent as done
                                 return;
                             }
-                            sendMsg(mHandler, 6, changeStatusResponse);
+                            sendMsg(mHandler, 6, recordFailure);
 
                         }
                     });
