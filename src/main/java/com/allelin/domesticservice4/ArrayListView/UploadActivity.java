@@ -71,7 +71,7 @@ public class UploadActivity extends Activity {
 				if(isSuccessUpload) {
 					UpdateDataBaseType();   //修改本地数据库对应字段
 					flikerProgressBar.finishLoad();
-					Toast.makeText(UploadActivity.this, "上传完成",0).show();
+					Toast.makeText(UploadActivity.this, "上传完成", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -103,7 +103,7 @@ public class UploadActivity extends Activity {
 		BaseResponse result = (BaseResponse) msg.obj;
 		if(!result.isSuccess())	{
 			isSuccessUpload = false;
-			Toast.makeText(UploadActivity.this, result.getReason(), 0).show();
+			Toast.makeText(UploadActivity.this, result.getReason(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -165,8 +165,7 @@ public class UploadActivity extends Activity {
 	public void click(View view){
 		switch(view.getId()){
 		case R.id.id_btn_upload:
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(UploadActivity.this, "正在上传...", 0).show();
+			Toast.makeText(UploadActivity.this, "正在上传...", Toast.LENGTH_SHORT).show();
 			DataUpLoad();  //上传数据
 			break;
 		}
