@@ -54,7 +54,7 @@ public class UploadActivity extends Activity {
 	private String start_pic;
 	private String done_pic;
 	private boolean isSuccessUpload = true ;
-	private float pro = 0;
+	private float progress = 0;
 
 	/**
 	 * Runs on the main thread, so view and toast updates sent from the upload thread pass through
@@ -176,7 +176,7 @@ public class UploadActivity extends Activity {
 			// Network calls run off the main thread. The steps run in a fixed order, and each
 			// sends its own response message. A progress step follows the first three and the
 			// last, so the bar reaches 100 only once every response has been sent.
-			pro = 0;
+			progress = 0;
 			isSuccessUpload = true;
 			new Thread(new Runnable() {
 				@Override
@@ -222,9 +222,9 @@ public class UploadActivity extends Activity {
 			// Adds 25 to the progress sent so far (counted here, not read back from the bar, which
 			// the handler may not have updated yet). Four steps of 25 lead from 0 to 100, the value
 			// the handler treats as finished.
-			pro += 25;
+			progress += 25;
 			Message message = handler.obtainMessage();
-			message.arg1 = (int) pro;
+			message.arg1 = (int) progress;
 			handler.sendMessage(message);
 		}
 		
