@@ -208,9 +208,9 @@ public class UploadActivity extends Activity {
 			}).start();	
 		}
 		
-		private void sendDataMessage(BaseResponse result, int MessWhat) {
+		private void sendDataMessage(BaseResponse result, int what) {
 			Message msg = new Message();
-			msg.what = MessWhat;
+			msg.what = what;
 			msg.obj = result;
 			handler.sendMessage(msg);
 		}
