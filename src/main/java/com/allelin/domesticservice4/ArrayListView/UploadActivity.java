@@ -186,24 +186,24 @@ public class UploadActivity extends Activity {
 							orderProcess.getOrder_id(),orderProcess.getBlood_low(),orderProcess.getBlood_hign(),
 							orderProcess.getBlood_sugar(),orderProcess.getHeart_rate()); 
 					sendDataMessage(result,1);
-					sendMessage(); //进度条加
+					sendProgressMessage(); //进度条加
 					
 					result = Server.updateWorkPic(1, orderProcess.getOrder_id(), orderProcess.getStart_pic(),
 							orderProcess.getStart_shooting_time());
 					sendDataMessage(result,2);
-					sendMessage(); //进度条加
+					sendProgressMessage(); //进度条加
 					
 					result = Server.updateWorkPic(3, orderProcess.getOrder_id(), orderProcess.getDone_pic(),
 							orderProcess.getWorkdone_time());
 					sendDataMessage(result,3);
-					sendMessage(); //进度条加
+					sendProgressMessage(); //进度条加
 					
 					result = Server.uploadEstimateRecord(orderProcess.getOrder_id(), orderProcess.getRecording());
 					sendDataMessage(result,4);
 					
 					result = Server.changeOrderStatus(mVender,orderProcess.getOrder_id(), Order.getStatusId(5));
 					sendDataMessage(result,5);
-					sendMessage(); //进度条加
+					sendProgressMessage(); //进度条加
 				}
 			}).start();	
 		}
@@ -218,7 +218,7 @@ public class UploadActivity extends Activity {
 		/**
 		 * 发送进度信息消息
 		 */
-		private void sendMessage() {
+		private void sendProgressMessage() {
 			// Adds 25 to the progress sent so far (counted here, not read back from the bar, which
 			// the handler may not have updated yet). Four steps of 25 lead from 0 to 100, the value
 			// the handler treats as finished.
