@@ -69,7 +69,7 @@ public class UploadActivity extends Activity {
 			// The local state becomes 7 only if none of them reported failure.
 			if(msg.arg1 == 100){ //上传完成
 				if(isSuccessUpload) {
-					UpdateDataBaseType();   //修改本地数据库对应字段
+					UpdateDataBaseState();   //修改本地数据库对应字段
 					flikerProgressBar.finishLoad();
 					Toast.makeText(UploadActivity.this, "上传完成", Toast.LENGTH_SHORT).show();
 				}
@@ -137,7 +137,7 @@ public class UploadActivity extends Activity {
 	/*
 	 * 更改已完成本地数据库表格中 state 字段值为7
 	 */
-	private void UpdateDataBaseType() {
+	private void UpdateDataBaseState() {
 		orderDao.UpdateOrderState(orderId,7);
 	}
 	
