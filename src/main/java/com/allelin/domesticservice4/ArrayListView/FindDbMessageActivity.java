@@ -31,7 +31,7 @@ public class FindDbMessageActivity extends Activity {
     List<OrderProcess> orderProcesses;
     OrderDao orderDao = new OrderDao(this);
 
-    private PullListView PullListView;
+    private PullListView pullListView;
     private Myadapter orderProcessArrayAdapter;//自定义的数据适配器
 
     @Override
@@ -39,7 +39,7 @@ public class FindDbMessageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_db_message);
         mVender = MyApplication.getInstance().getOperator();
-        // Without an operator nothing is set up and PullListView stays null, so onResume skips its
+        // Without an operator nothing is set up and pullListView stays null, so onResume skips its
         // refresh.
         if (mVender == null) {
         } else {
@@ -47,9 +47,9 @@ public class FindDbMessageActivity extends Activity {
             // read the database again.
             orderProcesses = orderDao.queryByState(5);
             orderProcessArrayAdapter = new Myadapter(this, R.layout.arraylist_item);
-            PullListView = (PullListView) findViewById(R.id.plv_data);
+            pullListView = (PullListView) findViewById(R.id.plv_data);
             initView();
-            PullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            pullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(MyApplication.getInstance().getApplicationContext(), UploadActivity.class);
@@ -65,30 +65,30 @@ public class FindDbMessageActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (PullListView != null) {
+        if (pullListView != null) {
             // On first launch this runs right after initView's own refresh. That is harmless
             // because a refresh clears the adapter before adding rows.
-            PullListView.performRefresh();
+            pullListView.performRefresh();
         }
     }
 
     private void initView() {
-        PullListView.setOnRefreshListener(new PullListView.OnRefreshListener() {// 刷新监听事件
+        pullListView.setOnRefreshListener(new PullListView.OnRefreshListener() {// 刷新监听事件
                                               @Override
                                               public void onRefresh() {
-                                                  DataUtil.getData(orderProcesses, true, orderProcessArrayAdapter, PullListView);
+                                                  DataUtil.getData(orderProcesses, true, orderProcessArrayAdapter, pullListView);
                                               }
                                           }
         );
-        PullListView.setOnGetMoreListener(new PullListView.OnGetMoreListener() {// 获取更多监听事件
+        pullListView.setOnGetMoreListener(new PullListView.OnGetMoreListener() {// 获取更多监听事件
                                               @Override
                                               public void onGetMore() {
-                                                  DataUtil.getData(orderProcesses, false, orderProcessArrayAdapter, PullListView);
+                                                  DataUtil.getData(orderProcesses, false, orderProcessArrayAdapter, pullListView);
                                               }
                                           }
         );
-        PullListView.setAdapter(orderProcessArrayAdapter);
-        PullListView.performRefresh();//这个方法会在加载的时候自动刷新一次数据  
+        pullListView.setAdapter(orderProcessArrayAdapter);
+        pullListView.performRefresh();//这个方法会在加载的时候自动刷新一次数据  
 
     }
 
