@@ -105,7 +105,7 @@ public class FindDbMessageActivity extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            OrderProcess viewoOrderProcess = getItem(position);
+            OrderProcess orderProcess = getItem(position);
 
             ViewHolder viewHolder;
             // A recycled row already carries its ViewHolder in the tag, so the findViewById
@@ -120,8 +120,8 @@ public class FindDbMessageActivity extends Activity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            viewHolder.OrderNum.setText("订单号：" + viewoOrderProcess.getOrderNum());
-            viewHolder.doneTime.setText("完成的时间为：" + TimeUtil.transferLongToDate(Long.valueOf(viewoOrderProcess.getWorkdone_time())));
+            viewHolder.OrderNum.setText("订单号：" + orderProcess.getOrderNum());
+            viewHolder.doneTime.setText("完成的时间为：" + TimeUtil.transferLongToDate(Long.valueOf(orderProcess.getWorkdone_time())));
             return convertView;
         }
 
