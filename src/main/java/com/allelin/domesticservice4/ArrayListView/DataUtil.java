@@ -14,12 +14,12 @@ public class DataUtil {
 	 * Loading starts at the adapter's current count, so a refresh clears the adapter first and
 	 * starts again at 0. Example: with 12 orders and 10 rows shown, only rows 10 and 11 are added.
 	 */
-	public static void getData(final List<OrderProcess> orderProcesses,boolean isRefresh,FindDbMessageActivity.Myadapter aa,final PullListView plv){
+	public static void getData(final List<OrderProcess> orderProcesses,boolean isRefresh,FindDbMessageActivity.Myadapter adapter,final PullListView plv){
          if (isRefresh){
-        		 aa.clear();
+        		 adapter.clear();
          }                 
            int StartPosition;                     
-           int currentCount = aa.getCount();      
+           int currentCount = adapter.getCount();      
            int moreSize = 5;                      
            // With no data nothing is added, but the notify and complete calls below still run.
            if (orderProcesses==null||orderProcesses.size()==0) {
@@ -31,12 +31,12 @@ public class DataUtil {
                if ((StartPosition+moreSize)<orderProcesses.size()) {
                  //一次五条数据的加载  
                    for (int j=StartPosition;j<StartPosition+moreSize;j++) {
-                   	aa.add(orderProcesses.get(j));
+                   	adapter.add(orderProcesses.get(j));
                    }                	                                                      
            } else {                                         
                    //最后一个页面            
                    for (int j=StartPosition;j<orderProcesses.size();j++) {
-                   	aa.add(orderProcesses.get(j));
+                   	adapter.add(orderProcesses.get(j));
                    }                         
                       
            }              
@@ -64,7 +64,7 @@ public class DataUtil {
         });      
            // Both the refresh and the get-more states are reset, whichever of them triggered this
            // call.
-           aa.notifyDataSetChanged();
+           adapter.notifyDataSetChanged();
            plv.refreshComplete();
            plv.getMoreComplete();
        }}
