@@ -19,7 +19,6 @@ public class DataUtil {
         		 adapter.clear();
          }                 
            int StartPosition;                     
-           int currentCount = adapter.getCount();      
            int moreSize = 5;                      
            // With no data nothing is added, but the notify and complete calls below still run.
            if (orderProcesses==null||orderProcesses.size()==0) {
@@ -27,7 +26,7 @@ public class DataUtil {
            } else {
               
                //获取数据的起点，5条数据一变
-               StartPosition = currentCount;
+               StartPosition = adapter.getCount();
                if ((StartPosition+moreSize)<orderProcesses.size()) {
                  //一次五条数据的加载  
                    for (int j=StartPosition;j<StartPosition+moreSize;j++) {
