@@ -58,10 +58,10 @@ public class RecordActivity extends Activity {
     	    	if(util == null){
     	    		util = new AudioRecorder2Mp3Util(null, getFilesDir() + "/allelin_temp.raw", getFilesDir() + "/allelin_temp.mp3");
     	    	}
-    			// canClean is false only before the first start. After that, cleanFile(3) runs
+    			// canClean is false only before the first start. After that, cleanFile(RAW | MP3) runs
     			// before each new recording.
     			if(canClean){
-    				util.cleanFile(3);
+    				util.cleanFile(AudioRecorder2Mp3Util.RAW | AudioRecorder2Mp3Util.MP3);
     			}
     	    	Toast.makeText(this, "请说话", Toast.LENGTH_SHORT).show();  
     			util.startRecording();
@@ -75,10 +75,10 @@ public class RecordActivity extends Activity {
     			save.setEnabled(false);
     			
     	    	Toast.makeText(this, "正在处理", Toast.LENGTH_SHORT).show();  
-				// Order matters: convert first, then cleanFile(1), then close. Nulling util makes
+				// Order matters: convert first, then cleanFile(RAW), then close. Nulling util makes
 				// the next start build a new instance.
 				util.stopRecordingAndConvertFile();
-				util.cleanFile(1);
+				util.cleanFile(AudioRecorder2Mp3Util.RAW);
 				util.close();
 				util = null;
 				start.setEnabled(true);
