@@ -15,7 +15,7 @@ import java.util.List;
  * swallowed, so callers see null or an unchanged row.
  */
 public class OrderDao {
-	private Dao<OrderProcess, Integer> OrderProcessrDao;
+	private Dao<OrderProcess, Integer> orderProcessDao;
 	private DatabaseHelper helper;
 	private Context context;
 	/**
@@ -28,7 +28,7 @@ public class OrderDao {
 		helper = DatabaseHelper.getInstance(context);
 		
 		try {
-			OrderProcessrDao = helper.getDao(OrderProcess.class);
+			orderProcessDao = helper.getDao(OrderProcess.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -49,7 +49,7 @@ public class OrderDao {
 		try {
 			// createIfNotExists leaves an existing row with the same order_id untouched, so an
 			// already stored record is not overwritten.
-			OrderProcessrDao.createIfNotExists(orderProcess);
+			orderProcessDao.createIfNotExists(orderProcess);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -65,7 +65,7 @@ public class OrderDao {
 		try {
 			// The argument is appended right after "set", so it must carry the assignments and any
 			// where clause itself.
-			OrderProcessrDao.updateRaw("update tb_orderprocess set "+Sql);
+			orderProcessDao.updateRaw("update tb_orderprocess set "+Sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			isSuccess=false;
@@ -83,7 +83,7 @@ public class OrderDao {
 		// Returns null if the query throws, not an empty list.
 		List<OrderProcess> list = null;
 		try {
-			list = OrderProcessrDao.queryForAll();
+			list = orderProcessDao.queryForAll();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -100,7 +100,7 @@ public class OrderDao {
 		List<OrderProcess> orderProcesses = null;
 		try {
 
-			orderProcesses = OrderProcessrDao.queryBuilder()
+			orderProcesses = orderProcessDao.queryBuilder()
 					.where().eq("order_id", id)
 					.query();
 
@@ -124,7 +124,7 @@ public class OrderDao {
 	public List<OrderProcess> queryByType(int orderType){
 		List<OrderProcess> orderProcessList=null;
 		try {
-			orderProcessList=OrderProcessrDao.queryBuilder().where()
+			orderProcessList=orderProcessDao.queryBuilder().where()
 					.eq("order_type", orderType).query();
 			Log.d("sunny","已经完成的订单"+orderProcessList.size());
 		} catch (SQLException e) {
@@ -141,7 +141,7 @@ public class OrderDao {
 	public List<OrderProcess> queryByState(int orderState){
 		List<OrderProcess> orderProcessList=null;
 		try {
-			orderProcessList=OrderProcessrDao.queryBuilder().where()
+			orderProcessList=orderProcessDao.queryBuilder().where()
 					.eq("order_state", orderState).query();
 			Log.d("sunny","已经完成的订单"+orderProcessList.size());
 		} catch (SQLException e) {
@@ -155,7 +155,7 @@ public class OrderDao {
 	 */
 	public void deleteSuccessUploadData(String orderId){
 		try {
-			DeleteBuilder<OrderProcess, Integer> orderProcessIntegerDeleteBuilder=OrderProcessrDao.deleteBuilder();
+			DeleteBuilder<OrderProcess, Integer> orderProcessIntegerDeleteBuilder=orderProcessDao.deleteBuilder();
 			orderProcessIntegerDeleteBuilder.where().eq("order_id", orderId);
 			orderProcessIntegerDeleteBuilder.delete();
 		} catch (SQLException e) {
@@ -172,7 +172,7 @@ public class OrderDao {
 		try {
 			// The order id is passed as a bound parameter, while the int state is written into the
 			// statement text.
-			OrderProcessrDao.updateRaw("update tb_orderprocess set order_state="+state+" where order_id = ?", orderId);
+			orderProcessDao.updateRaw("update tb_orderprocess set order_state="+state+" where order_id = ?", orderId);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -184,7 +184,7 @@ public class OrderDao {
 	 */
 	public void UpdateOrderType(String orderId,int type){
 		try {
-			OrderProcessrDao.updateRaw("update tb_orderprocess set order_type="+type+" where order_id = ?", orderId);
+			orderProcessDao.updateRaw("update tb_orderprocess set order_type="+type+" where order_id = ?", orderId);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
