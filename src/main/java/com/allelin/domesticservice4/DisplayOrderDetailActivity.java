@@ -187,7 +187,7 @@ public class DisplayOrderDetailActivity extends Activity {
         phone.setPaintFlags(phone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         phone2.setPaintFlags(phone2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        hasData.setVisibility(100);
+        hasData.setVisibility(View.INVISIBLE);
         BitmapUtils.hideLayout(noData);
         progress.setVisibility(View.VISIBLE);
 
@@ -242,20 +242,20 @@ public class DisplayOrderDetailActivity extends Activity {
 
             // The thresholds are cumulative. A level of 3 fills stars 1 to 3, and a level of 0 or
             // less fills none here.
-            int total = order.getEstimateLevel();
-            if (total >= 5) {
+            int level = order.getEstimateLevel();
+            if (level >= 5) {
                 pentagram5.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, this, 100, 100)));
             }
-            if (total >= 4) {
+            if (level >= 4) {
                 pentagram4.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, this, 100, 100)));
             }
-            if (total >= 3) {
+            if (level >= 3) {
                 pentagram3.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, this, 100, 100)));
             }
-            if (total >= 2) {
+            if (level >= 2) {
                 pentagram2.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, this, 100, 100)));
             }
-            if (total >= 1) {
+            if (level >= 1) {
                 pentagram1.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getInstance().getBitmap(R.drawable.yellow_pentagram_solid, this, 100, 100)));
             }
 
@@ -267,21 +267,21 @@ public class DisplayOrderDetailActivity extends Activity {
                 picFinish.setEnabled(false);
                 period.setText("");
                 estimate.setText("");
-                pentagram1.setVisibility(100);
-                pentagram2.setVisibility(100);
-                pentagram3.setVisibility(100);
-                pentagram4.setVisibility(100);
-                pentagram5.setVisibility(100);
+                pentagram1.setVisibility(View.INVISIBLE);
+                pentagram2.setVisibility(View.INVISIBLE);
+                pentagram3.setVisibility(View.INVISIBLE);
+                pentagram4.setVisibility(View.INVISIBLE);
+                pentagram5.setVisibility(View.INVISIBLE);
 
-                layAccept.setVisibility(100);
+                layAccept.setVisibility(View.INVISIBLE);
                 layStart.setVisibility(View.VISIBLE);
-                layFinish.setVisibility(100);
+                layFinish.setVisibility(View.INVISIBLE);
                 start.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Acts only while the local state is still 0, so a tap after the start
                         // photo has been stored does nothing.
-                        if (getOrderProcessTemp() == 0) {
+                        if (getLocalOrderState() == 0) {
                             // All four health values at or below zero means health data must be
                             // uploaded before the start photo. After the upload the order is
                             // reloaded from the server, so the next tap can reach the photo
@@ -335,13 +335,13 @@ public class DisplayOrderDetailActivity extends Activity {
                 period.setText("");
                 estimate.setText("");
 
-                pentagram1.setVisibility(100);
-                pentagram2.setVisibility(100);
-                pentagram3.setVisibility(100);
-                pentagram4.setVisibility(100);
-                pentagram5.setVisibility(100);
-                layAccept.setVisibility(100);
-                layStart.setVisibility(100);
+                pentagram1.setVisibility(View.INVISIBLE);
+                pentagram2.setVisibility(View.INVISIBLE);
+                pentagram3.setVisibility(View.INVISIBLE);
+                pentagram4.setVisibility(View.INVISIBLE);
+                pentagram5.setVisibility(View.INVISIBLE);
+                layAccept.setVisibility(View.INVISIBLE);
+                layStart.setVisibility(View.INVISIBLE);
                 layFinish.setVisibility(View.VISIBLE);
 
                 finish.setOnClickListener(new View.OnClickListener() {
@@ -350,7 +350,7 @@ public class DisplayOrderDetailActivity extends Activity {
                         // State 1 asks for the finish photo and state 2 for the voice estimate.
                         // Every other value, including 3 after the estimate, goes to the final
                         // confirmation.
-                        if (getOrderProcessTemp() == 1) {
+                        if (getLocalOrderState() == 1) {
                             new AlertDialog.Builder(DisplayOrderDetailActivity.this).setTitle("提示信息").setMessage("工作完成前，需要拍摄工作完成照片，确认拍摄吗？").setPositiveButton("拍照", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -358,7 +358,7 @@ public class DisplayOrderDetailActivity extends Activity {
                                     startActivityForResult(intent, WORK_PIC_FINISH);
                                 }
                             }).setNegativeButton("取消", null).show();
-                        } else if (getOrderProcessTemp() == 2) {
+                        } else if (getLocalOrderState() == 2) {
                             new AlertDialog.Builder(DisplayOrderDetailActivity.this).setTitle("提示信息").setMessage("工作完成前，需要录制语音评价，确认录制吗？").setPositiveButton("录制", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -399,30 +399,30 @@ public class DisplayOrderDetailActivity extends Activity {
                 period.setText("");
                 estimate.setText("");
 
-                pentagram1.setVisibility(100);
-                pentagram2.setVisibility(100);
-                pentagram3.setVisibility(100);
-                pentagram4.setVisibility(100);
-                pentagram5.setVisibility(100);
-                layAccept.setVisibility(100);
-                layStart.setVisibility(100);
-                layFinish.setVisibility(100);
+                pentagram1.setVisibility(View.INVISIBLE);
+                pentagram2.setVisibility(View.INVISIBLE);
+                pentagram3.setVisibility(View.INVISIBLE);
+                pentagram4.setVisibility(View.INVISIBLE);
+                pentagram5.setVisibility(View.INVISIBLE);
+                layAccept.setVisibility(View.INVISIBLE);
+                layStart.setVisibility(View.INVISIBLE);
+                layFinish.setVisibility(View.INVISIBLE);
             }
             // Read from the local DB, not from order. State 5 is written once work is confirmed
             // done, and it disables both photos and hides all button rows.
-            if (getOrderProcessTemp() == 5) {
+            if (getLocalOrderState() == 5) {
                 picStart.setEnabled(false);
                 picFinish.setEnabled(false);
                 estimate.setText("");
 
-                pentagram1.setVisibility(100);
-                pentagram2.setVisibility(100);
-                pentagram3.setVisibility(100);
-                pentagram4.setVisibility(100);
-                pentagram5.setVisibility(100);
-                layAccept.setVisibility(100);
-                layStart.setVisibility(100);
-                layFinish.setVisibility(100);
+                pentagram1.setVisibility(View.INVISIBLE);
+                pentagram2.setVisibility(View.INVISIBLE);
+                pentagram3.setVisibility(View.INVISIBLE);
+                pentagram4.setVisibility(View.INVISIBLE);
+                pentagram5.setVisibility(View.INVISIBLE);
+                layAccept.setVisibility(View.INVISIBLE);
+                layStart.setVisibility(View.INVISIBLE);
+                layFinish.setVisibility(View.INVISIBLE);
 
             }
             // For this status the stars are removed from the layout.
@@ -435,9 +435,9 @@ public class DisplayOrderDetailActivity extends Activity {
                 pentagram4.setVisibility(View.GONE);
                 pentagram5.setVisibility(View.GONE);
 
-                layAccept.setVisibility(100);
-                layStart.setVisibility(100);
-                layFinish.setVisibility(100);
+                layAccept.setVisibility(View.INVISIBLE);
+                layStart.setVisibility(View.INVISIBLE);
+                layFinish.setVisibility(View.INVISIBLE);
             }
 
             // The numbers are read once per bind, so each listener dials whatever was shown at
@@ -639,7 +639,7 @@ public class DisplayOrderDetailActivity extends Activity {
      * server accepts "working". They write 2 after the finish photo, 3 after the voice estimate
      * and 5 when the work is confirmed done. This relies on the row added in onCreate existing.
      */
-    private int getOrderProcessTemp() {
+    private int getLocalOrderState() {
         OrderProcess orderProcessTemp = orderDao.queryById(orderId);
         return orderProcessTemp.getOrder_state();
     }
@@ -771,8 +771,8 @@ public class DisplayOrderDetailActivity extends Activity {
                                     recordFile.createNewFile();
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    DataUrl changeStatusResponse = new DataUrl("无法创建录音文件");
-                                    sendMsg(mHandler, 6, changeStatusResponse);
+                                    DataUrl recordFailure = new DataUrl("无法创建录音文件");
+                                    sendMsg(mHandler, 6, recordFailure);
                                     return;
                                 }
                             }
@@ -804,12 +804,12 @@ public class DisplayOrderDetailActivity extends Activity {
                                     }
                                 }
                             }
-                            DataUrl changeStatusResponse = null;
+                            DataUrl recordFailure = null;
                             // A null rec means the read failed. That is reported, and nothing is
                             // stored, so the order still waits for a recording.
                             if (rec == null) {
-                                changeStatusResponse = new DataUrl("发送录音失败，请重新录制");
-                                sendMsg(mHandler, 6, changeStatusResponse);
+                                recordFailure = new DataUrl("发送录音失败，请重新录制");
+                                sendMsg(mHandler, 6, recordFailure);
                                 return;
                             }
                             record = rec;
@@ -842,7 +842,7 @@ public class DisplayOrderDetailActivity extends Activity {
                                 // the dialog above reports the failed save; nothing is sent as done
                                 return;
                             }
-                            sendMsg(mHandler, 6, changeStatusResponse);
+                            sendMsg(mHandler, 6, recordFailure);
 
                         }
                     });

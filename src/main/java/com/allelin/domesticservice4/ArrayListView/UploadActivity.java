@@ -54,7 +54,7 @@ public class UploadActivity extends Activity {
 	private String start_pic;
 	private String done_pic;
 	private boolean isSuccessUpload = true ;
-	private float pro = 0;
+	private float progress = 0;
 
 	/**
 	 * Runs on the main thread, so view and toast updates sent from the upload thread pass through
@@ -69,9 +69,9 @@ public class UploadActivity extends Activity {
 			// The local state becomes 7 only if none of them reported failure.
 			if(msg.arg1 == 100){ //上传完成
 				if(isSuccessUpload) {
-					UpdateDataBaseType();   //修改本地数据库对应字段
+					UpdateDataBaseState();   //修改本地数据库对应字段
 					flikerProgressBar.finishLoad();
-					Toast.makeText(UploadActivity.this, "上传完成",0).show();
+					Toast.makeText(UploadActivity.this, "上传完成", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -103,7 +103,7 @@ public class UploadActivity extends Activity {
 		BaseResponse result = (BaseResponse) msg.obj;
 		if(!result.isSuccess())	{
 			isSuccessUpload = false;
-			Toast.makeText(UploadActivity.this, result.getReason(), 0).show();
+			Toast.makeText(UploadActivity.this, result.getReason(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -137,7 +137,7 @@ public class UploadActivity extends Activity {
 	/*
 	 * 更改已完成本地数据库表格中 state 字段值为7
 	 */
-	private void UpdateDataBaseType() {
+	private void UpdateDataBaseState() {
 		orderDao.UpdateOrderState(orderId,7);
 	}
 	
@@ -165,8 +165,7 @@ public class UploadActivity extends Activity {
 	public void click(View view){
 		switch(view.getId()){
 		case R.id.id_btn_upload:
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(UploadActivity.this, "正在上传...", 0).show();
+			Toast.makeText(UploadActivity.this, "正在上传...", Toast.LENGTH_SHORT).show();
 			DataUpLoad();  //上传数据
 			break;
 		}
@@ -177,7 +176,7 @@ public class UploadActivity extends Activity {
 			// Network calls run off the main thread. The steps run in a fixed order, and each
 			// sends its own response message. A progress step follows the first three and the
 			// last, so the bar reaches 100 only once every response has been sent.
-			pro = 0;
+			progress = 0;
 			isSuccessUpload = true;
 			new Thread(new Runnable() {
 				@Override
@@ -187,31 +186,31 @@ public class UploadActivity extends Activity {
 							orderProcess.getOrder_id(),orderProcess.getBlood_low(),orderProcess.getBlood_hign(),
 							orderProcess.getBlood_sugar(),orderProcess.getHeart_rate()); 
 					sendDataMessage(result,1);
-					sendMessage(); //进度条加
+					sendProgressMessage(); //进度条加
 					
 					result = Server.updateWorkPic(1, orderProcess.getOrder_id(), orderProcess.getStart_pic(),
 							orderProcess.getStart_shooting_time());
 					sendDataMessage(result,2);
-					sendMessage(); //进度条加
+					sendProgressMessage(); //进度条加
 					
 					result = Server.updateWorkPic(3, orderProcess.getOrder_id(), orderProcess.getDone_pic(),
 							orderProcess.getWorkdone_time());
 					sendDataMessage(result,3);
-					sendMessage(); //进度条加
+					sendProgressMessage(); //进度条加
 					
 					result = Server.uploadEstimateRecord(orderProcess.getOrder_id(), orderProcess.getRecording());
 					sendDataMessage(result,4);
 					
 					result = Server.changeOrderStatus(mVender,orderProcess.getOrder_id(), Order.getStatusId(5));
 					sendDataMessage(result,5);
-					sendMessage(); //进度条加
+					sendProgressMessage(); //进度条加
 				}
 			}).start();	
 		}
 		
-		private void sendDataMessage(BaseResponse result, int MessWhat) {
+		private void sendDataMessage(BaseResponse result, int what) {
 			Message msg = new Message();
-			msg.what = MessWhat;
+			msg.what = what;
 			msg.obj = result;
 			handler.sendMessage(msg);
 		}
@@ -219,13 +218,13 @@ public class UploadActivity extends Activity {
 		/**
 		 * 发送进度信息消息
 		 */
-		private void sendMessage() {
+		private void sendProgressMessage() {
 			// Adds 25 to the progress sent so far (counted here, not read back from the bar, which
 			// the handler may not have updated yet). Four steps of 25 lead from 0 to 100, the value
 			// the handler treats as finished.
-			pro += 25;
+			progress += 25;
 			Message message = handler.obtainMessage();
-			message.arg1 = (int) pro;
+			message.arg1 = (int) progress;
 			handler.sendMessage(message);
 		}
 		
