@@ -253,8 +253,7 @@ public class MainActivity extends FragmentActivity {
 	/* 获取当前操作员 */
 	public Vender getCurrentOperator() {
 		MyApplication application = (MyApplication) getApplication();
-		Vender o = application.getOperator();
-		return o;
+		return application.getOperator();
 	}
 	
 	/*设置当前操作员*/
