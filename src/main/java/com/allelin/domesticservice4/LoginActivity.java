@@ -49,9 +49,9 @@ public class LoginActivity extends Activity {
 						application.setOperator(login.getVender());
 
 						setResult(RESULT_OK);
-						Intent Activity = new Intent(LoginActivity.this,
+						Intent mainIntent = new Intent(LoginActivity.this,
 								MainActivity.class); // home
-						startActivity(Activity);
+						startActivity(mainIntent);
 
 						LoginActivity.this.finish();
 
