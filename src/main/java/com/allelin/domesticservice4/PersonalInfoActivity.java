@@ -481,17 +481,16 @@ public class PersonalInfoActivity extends Activity {
 				}).start();
 				break;
 			case REQUEST_PORTRAIT:
-				final Intent dataIntent = data;
 				// Releases the bitmap shown in the portrait view before the new image is decoded
 				// on the worker thread.
 				BitmapUtils.recycle(portrait);
-				final Bundle bundle = dataIntent.getExtras();
+				final Bundle bundle = data.getExtras();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						DataUrl response;
 						byte[] bitmap;
-						Uri uri = dataIntent.getData();
+						Uri uri = data.getData();
 						// A null data URI is the camera path: the capture intent returns a
 						// thumbnail bitmap under the "data" extra. A non-null URI is a gallery
 						// pick and is downsampled through compress().
