@@ -489,14 +489,14 @@ public class PersonalInfoActivity extends Activity {
 					@Override
 					public void run() {
 						DataUrl response;
-						byte[] bitmap;
+						byte[] picBytes;
 						Uri uri = data.getData();
 						// A null data URI is the camera path: the capture intent returns a
 						// thumbnail bitmap under the "data" extra. A non-null URI is a gallery
 						// pick and is downsampled through compress().
 						if (uri == null) {
 							Bitmap thumbnail = (Bitmap) bundle.get("data");
-							bitmap = BitmapUtils.bitmap2bytes(thumbnail, 100);
+							picBytes = BitmapUtils.bitmap2bytes(thumbnail, 100);
 							if (thumbnail != null) {
 								// The thumbnail is recycled only after it has been converted to
 								// bytes, and only if the extra held one.
@@ -504,9 +504,9 @@ public class PersonalInfoActivity extends Activity {
 								System.gc();
 							}
 						} else {
-							bitmap = compress(uri);
+							picBytes = compress(uri);
 						}
-						final String s = BitmapUtils.picBytes2String(bitmap);
+						final String s = BitmapUtils.picBytes2String(picBytes);
 						try {
 							// Keeps the current portrait so the handler can restore it if the
 							// upload fails. The encoded image string is put on mVender because
