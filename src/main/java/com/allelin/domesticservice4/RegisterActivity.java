@@ -64,12 +64,12 @@ public class RegisterActivity extends Activity {
 					break;
 				case 5:
 					{
-						RegisterVerifyingCode v = (RegisterVerifyingCode) msg.obj;
-						if (v.isSuccess()) {
+						RegisterVerifyingCode verifyingCode = (RegisterVerifyingCode) msg.obj;
+						if (verifyingCode.isSuccess()) {
 							// Example: a period of 60 shows "59秒" down to "0秒", one per second,
 							// then restores the label. The button stays disabled for about that
 							// long.
-							final int period = v.getValidityPeriod();
+							final int period = verifyingCode.getValidityPeriod();
 							codeBtn.setEnabled(false);
 							new Thread(new Runnable() {
 								@Override
@@ -95,7 +95,7 @@ public class RegisterActivity extends Activity {
 								}
 							}).start();
 						} else {
-							Toast.makeText(RegisterActivity.this, v.getReason(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(RegisterActivity.this, verifyingCode.getReason(), Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
@@ -149,11 +149,11 @@ public class RegisterActivity extends Activity {
 						public void run() {
 							// The field is read again here on the worker thread, so the text sent
 							// is whatever it holds at that moment.
-							RegisterVerifyingCode v = Server.registerVenderVerifyingCode(phone.getText().toString(), true);
+							RegisterVerifyingCode verifyingCode = Server.registerVenderVerifyingCode(phone.getText().toString(), true);
 							System.gc();
 							Message msg = new Message();
 							msg.what = 5;
-							msg.obj = v;
+							msg.obj = verifyingCode;
 							mHandler.sendMessage(msg); 
 						}
 					}).start();
