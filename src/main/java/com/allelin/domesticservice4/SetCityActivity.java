@@ -149,7 +149,7 @@ public class SetCityActivity extends Activity {
 	 * Set when the login call returns, true only if the server knows the saved login. start() uses
 	 * it to choose MainActivity or LoginActivity.
 	 */
-	private boolean hauser = false;
+	private boolean hasUser = false;
 	private void login() {
 		SharedPreferences prefs = getSharedPreferences("config", MODE_PRIVATE);
 		final String phone = prefs.getString("login_phone", "");
@@ -162,7 +162,7 @@ public class SetCityActivity extends Activity {
 				public void run() {
 					VenderLogin venderLogin = Server.getVender(
 							SetCityActivity.this, phone, password);
-					hauser = venderLogin.isSuccess() && venderLogin.getVender() != null;
+					hasUser = venderLogin.isSuccess() && venderLogin.getVender() != null;
 					Message msg = new Message();
 					msg.what = 2;
 					msg.obj = venderLogin;
@@ -183,7 +183,7 @@ public class SetCityActivity extends Activity {
 			if (flagTypes && flagStatuses) {
 				if(startMain){
 					Intent intent;
-					if(hauser){
+					if(hasUser){
 						intent = new Intent(SetCityActivity.this, MainActivity.class);
 					} else {
 						intent = new Intent(SetCityActivity.this, LoginActivity.class);
