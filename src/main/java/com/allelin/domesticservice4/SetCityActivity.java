@@ -273,10 +273,10 @@ public class SetCityActivity extends Activity {
 		new Thread(new Runnable() {
 			
 			public void run() {
-				GetServerCity cities2 = Server.getServerCity(Constant.PORTAL_URL);
+				GetServerCity getServerCity = Server.getServerCity(Constant.PORTAL_URL);
 				Message msg = new Message();
 				msg.what = 3;
-				msg.obj = cities2;
+				msg.obj = getServerCity;
 				mHandler.sendMessage(msg);
 			}
 		}).start();
