@@ -431,19 +431,19 @@ public class SetCityActivity extends Activity {
 					&& location.getCity() != null) {
 				// City names are matched on their first two characters, so "北京市" becomes "北京";
 				// a shorter name is taken whole. A fix without a city counts as a failed one.
-				String china=location.getCity().substring(0, Math.min(2, location.getCity().length()));
-				tv_set_location.setText("当前城市："+china);
+				String locatedCity=location.getCity().substring(0, Math.min(2, location.getCity().length()));
+				tv_set_location.setText("当前城市："+locatedCity);
 				
 				// One dialog is shown for each server city whose name equals the two-character
 				// prefix.
 				for (final ServerCity city : cities) {
-					if (city.getName().equals(china)) {
+					if (city.getName().equals(locatedCity)) {
 						city.setName(city.getName());
 						city.setId(city.getId());
 						city.setUrl(city.getUrl());
 						new AlertDialog.Builder(SetCityActivity.this)
 						.setTitle("选择城市")
-						.setMessage("检测到您当前城市为"+ china+"，是否设置？")
+						.setMessage("检测到您当前城市为"+ locatedCity+"，是否设置？")
 						.setPositiveButton("接受", new DialogInterface.OnClickListener(){
 							
 							@Override
