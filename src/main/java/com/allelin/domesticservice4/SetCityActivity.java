@@ -131,7 +131,7 @@ public class SetCityActivity extends Activity {
 					editor.commit();
 					MyApplication.getInstance().setOperator(null);
 					MyApplication.getInstance().setBusinessStatuses(null);
-					MyApplication.getInstance().setBusinessTypes((String[][]) null);
+					MyApplication.getInstance().setBusinessTypes(null);
 					
 					// The credentials were cleared just above, so login() finds no phone and calls
 					// start() directly.
@@ -480,7 +480,7 @@ public class SetCityActivity extends Activity {
 									editor.commit();
 									MyApplication.getInstance().setOperator(null);
 									MyApplication.getInstance().setBusinessStatuses(null);
-									MyApplication.getInstance().setBusinessTypes((String[][]) null);
+									MyApplication.getInstance().setBusinessTypes(null);
 									
 									prepareData();
 									login();
