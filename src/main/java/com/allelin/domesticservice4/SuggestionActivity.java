@@ -106,13 +106,12 @@ public class SuggestionActivity extends Activity {
 			suggestion.setVenderPhone(vender.getPhone());
 			// Epoch milliseconds taken at the moment of submission.
 			suggestion.setTime(System.currentTimeMillis());
-			final Suggestion sugg = suggestion;
 			
 			// The network call runs off the main thread. Its response comes back as message 2, and
 			// on success that closes the screen.
 			new Thread(new Runnable() {
 				public void run() {
-					BaseResponse response = Server.addSuggestion(vender, sugg);
+					BaseResponse response = Server.addSuggestion(vender, suggestion);
 					System.gc();
 					Message msg = new Message();
 					msg.what = 2;
