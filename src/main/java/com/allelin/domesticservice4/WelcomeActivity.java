@@ -95,7 +95,7 @@ public class WelcomeActivity extends Activity {
             finish();
         }
         //获取业务类型列表
-        Thread bbb = new Thread(new Runnable() {
+        Thread typesThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 MyApplication app = (MyApplication) getApplication();
@@ -111,9 +111,9 @@ public class WelcomeActivity extends Activity {
                 }
             }
         });
-        bbb.start();
+        typesThread.start();
 
-        Thread bbbb = new Thread(new Runnable() {
+        Thread statusesThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 MyApplication app = (MyApplication) getApplication();
@@ -126,7 +126,7 @@ public class WelcomeActivity extends Activity {
                 }
             }
         });
-        bbbb.start();
+        statusesThread.start();
 
         //判断是否已经登录
         SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
