@@ -246,20 +246,20 @@ public class WelcomeActivity extends Activity {
                             // commit() writes synchronously, so the flags and number are stored
                             // before either service is started.
                             editor.commit();
-                            Thread tt = new Thread(new Runnable() {
+                            Thread positionThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     startService(intent);
                                 }
                             });
-                            tt.start();
-                            Thread ttt = new Thread(new Runnable() {
+                            positionThread.start();
+                            Thread appointedThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     startService(intent1);
                                 }
                             });
-                            ttt.start();
+                            appointedThread.start();
                         }else{
                             Toast.makeText(WelcomeActivity.this,"登录失败",Toast.LENGTH_SHORT).show();
                         }
