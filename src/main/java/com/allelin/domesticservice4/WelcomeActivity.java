@@ -241,7 +241,7 @@ public class WelcomeActivity extends Activity {
                             editor.putBoolean("position_report",true);
                             // mListener reads this number to tag every location it uploads.
                             editor.putString("vender_phone",vl.getVender().getPhone());
-                            final Intent intent1 = new Intent(WelcomeActivity.this,NewAppointedService.class);
+                            final Intent appointedIntent = new Intent(WelcomeActivity.this,NewAppointedService.class);
                             editor.putBoolean("new_appointed",true);
                             // commit() writes synchronously, so the flags and number are stored
                             // before either service is started.
@@ -256,7 +256,7 @@ public class WelcomeActivity extends Activity {
                             Thread appointedThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    startService(intent1);
+                                    startService(appointedIntent);
                                 }
                             });
                             appointedThread.start();
