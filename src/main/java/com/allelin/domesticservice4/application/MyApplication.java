@@ -361,7 +361,6 @@ public class MyApplication extends Application {
     public String getProtocalAndAuthority(){
         // Null until a "city_url" value has been stored under "config".
         SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
-        String url = sp.getString("city_url",null);
-        return url;
+        return sp.getString("city_url",null);
     }
 }
