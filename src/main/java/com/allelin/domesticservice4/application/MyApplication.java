@@ -275,16 +275,16 @@ public class MyApplication extends Application {
             id = Integer.valueOf(typeId);
         }catch(Exception e){}
         int k = 0;
-        String tid = null;
+        String typeName = null;
         loop:for(int i = 0;i < businessTypes.length;i++)
             for(int j = 0;j<businessTypes[i].length;j++){
                 if(k==id){
-                    tid = businessTypes[i][j];
+                    typeName = businessTypes[i][j];
                     break loop;
                 }
                 k++;    
             }
-        return tid;
+        return typeName;
     }
     
     /**
@@ -296,16 +296,16 @@ public class MyApplication extends Application {
             id = Integer.valueOf(typeId);
         }catch(Exception e){}
         int k = 0;
-        String tid = null;
+        String parentName = null;
         loop:for(int i = 0;i < businessTypes.length;i++)
             for(int j = 0;j<businessTypes[i].length;j++){
                 if(k==id){
-                    tid = typeParent[i];
+                    parentName = typeParent[i];
                     break loop;
                 }
                 k++;    
             }
-        return tid;
+        return parentName;
     }
     
     /**
