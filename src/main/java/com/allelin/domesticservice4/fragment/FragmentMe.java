@@ -321,7 +321,7 @@ public class FragmentMe extends BaseFragment {
 		case R.id.id_btn_modify_password: //modify password
 			MyApplication application = (MyApplication) getActivity()
 			.getApplication();
-	mVender = ((MyApplication) application).getOperator();
+	mVender = application.getOperator();
 	// Here "logged in" means a non-empty name, while isLogin checks the phone instead.
 	if (mVender == null
 			|| mVender.getName() == null
@@ -452,7 +452,7 @@ public class FragmentMe extends BaseFragment {
 	private boolean isLogin() {
 		MyApplication application = (MyApplication) getActivity()
 				.getApplication();
-		mVender = ((MyApplication) application).getOperator();
+		mVender = application.getOperator();
 		if (mVender == null || mVender.getPhone() == null
 				|| mVender.getPhone().length() == 0) {
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
