@@ -212,9 +212,9 @@ public class FragmentMe extends BaseFragment {
 				checkOperator();
 				break;
 			case 4:
-                AppVersionName AppVersionNameresponse = (AppVersionName) msg.obj;
-                if (AppVersionNameresponse.isSuccess() == true) {
-                    String version = AppVersionNameresponse.getVersion();
+                AppVersionName versionResponse = (AppVersionName) msg.obj;
+                if (versionResponse.isSuccess() == true) {
+                    String version = versionResponse.getVersion();
                     // A result > 0 means the server version is newer, e.g. "1.2" vs local "1.1".
                     // Only then is the update flagged and shown in red.
                     if (VersionUtil.compare(version, ver) > 0) {
@@ -227,7 +227,7 @@ public class FragmentMe extends BaseFragment {
                     }
                 } else {
                     // On failure only the reason is shown, and needUpdate keeps its value.
-                    Toast.makeText(getActivity(), AppVersionNameresponse.getReason(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), versionResponse.getReason(), Toast.LENGTH_SHORT).show();
                 }
                 break;
 			case 100:
