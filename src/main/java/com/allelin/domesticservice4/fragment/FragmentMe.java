@@ -305,8 +305,7 @@ public class FragmentMe extends BaseFragment {
                 intent = new Intent(getActivity(), ApkUpdateService.class);
                 // These extra keys must match the names ApkUpdateService reads.
                 intent.putExtra("Key_App_Name", "com.allelin.domestic_servant.apk");
-                String auth = Constant.APP_SERVER_URL;
-                intent.putExtra("Key_Down_Url", auth + Constant.UPDATE_URL);
+                intent.putExtra("Key_Down_Url", Constant.APP_SERVER_URL + Constant.UPDATE_URL);
                 getActivity().startService(intent);
                 Toast.makeText(getActivity(), "正在下载最新版本", Toast.LENGTH_SHORT).show();
             } else {
