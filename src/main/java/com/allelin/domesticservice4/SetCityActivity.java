@@ -131,7 +131,7 @@ public class SetCityActivity extends Activity {
 					editor.commit();
 					MyApplication.getInstance().setOperator(null);
 					MyApplication.getInstance().setBusinessStatuses(null);
-					MyApplication.getInstance().setBusinessTypes((String[][]) null);
+					MyApplication.getInstance().setBusinessTypes(null);
 					
 					// The credentials were cleared just above, so login() finds no phone and calls
 					// start() directly.
@@ -149,7 +149,7 @@ public class SetCityActivity extends Activity {
 	 * Set when the login call returns, true only if the server knows the saved login. start() uses
 	 * it to choose MainActivity or LoginActivity.
 	 */
-	private boolean hauser = false;
+	private boolean hasUser = false;
 	private void login() {
 		SharedPreferences prefs = getSharedPreferences("config", MODE_PRIVATE);
 		final String phone = prefs.getString("login_phone", "");
@@ -162,7 +162,7 @@ public class SetCityActivity extends Activity {
 				public void run() {
 					VenderLogin venderLogin = Server.getVender(
 							SetCityActivity.this, phone, password);
-					hauser = venderLogin.isSuccess() && venderLogin.getVender() != null;
+					hasUser = venderLogin.isSuccess() && venderLogin.getVender() != null;
 					Message msg = new Message();
 					msg.what = 2;
 					msg.obj = venderLogin;
@@ -183,7 +183,7 @@ public class SetCityActivity extends Activity {
 			if (flagTypes && flagStatuses) {
 				if(startMain){
 					Intent intent;
-					if(hauser){
+					if(hasUser){
 						intent = new Intent(SetCityActivity.this, MainActivity.class);
 					} else {
 						intent = new Intent(SetCityActivity.this, LoginActivity.class);
@@ -273,10 +273,10 @@ public class SetCityActivity extends Activity {
 		new Thread(new Runnable() {
 			
 			public void run() {
-				GetServerCity cities2 = Server.getServerCity(Constant.PORTAL_URL);
+				GetServerCity getServerCity = Server.getServerCity(Constant.PORTAL_URL);
 				Message msg = new Message();
 				msg.what = 3;
-				msg.obj = cities2;
+				msg.obj = getServerCity;
 				mHandler.sendMessage(msg);
 			}
 		}).start();
@@ -431,19 +431,19 @@ public class SetCityActivity extends Activity {
 					&& location.getCity() != null) {
 				// City names are matched on their first two characters, so "北京市" becomes "北京";
 				// a shorter name is taken whole. A fix without a city counts as a failed one.
-				String china=location.getCity().substring(0, Math.min(2, location.getCity().length()));
-				tv_set_location.setText("当前城市："+china);
+				String locatedCity=location.getCity().substring(0, Math.min(2, location.getCity().length()));
+				tv_set_location.setText("当前城市："+locatedCity);
 				
 				// One dialog is shown for each server city whose name equals the two-character
 				// prefix.
 				for (final ServerCity city : cities) {
-					if (city.getName().equals(china)) {
+					if (city.getName().equals(locatedCity)) {
 						city.setName(city.getName());
 						city.setId(city.getId());
 						city.setUrl(city.getUrl());
 						new AlertDialog.Builder(SetCityActivity.this)
 						.setTitle("选择城市")
-						.setMessage("检测到您当前城市为"+ china+"，是否设置？")
+						.setMessage("检测到您当前城市为"+ locatedCity+"，是否设置？")
 						.setPositiveButton("接受", new DialogInterface.OnClickListener(){
 							
 							@Override
@@ -480,7 +480,7 @@ public class SetCityActivity extends Activity {
 									editor.commit();
 									MyApplication.getInstance().setOperator(null);
 									MyApplication.getInstance().setBusinessStatuses(null);
-									MyApplication.getInstance().setBusinessTypes((String[][]) null);
+									MyApplication.getInstance().setBusinessTypes(null);
 									
 									prepareData();
 									login();

@@ -95,7 +95,7 @@ public class WelcomeActivity extends Activity {
             finish();
         }
         //获取业务类型列表
-        Thread bbb = new Thread(new Runnable() {
+        Thread typesThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 MyApplication app = (MyApplication) getApplication();
@@ -111,9 +111,9 @@ public class WelcomeActivity extends Activity {
                 }
             }
         });
-        bbb.start();
+        typesThread.start();
 
-        Thread bbbb = new Thread(new Runnable() {
+        Thread statusesThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 MyApplication app = (MyApplication) getApplication();
@@ -126,7 +126,7 @@ public class WelcomeActivity extends Activity {
                 }
             }
         });
-        bbbb.start();
+        statusesThread.start();
 
         //判断是否已经登录
         SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
@@ -241,25 +241,25 @@ public class WelcomeActivity extends Activity {
                             editor.putBoolean("position_report",true);
                             // mListener reads this number to tag every location it uploads.
                             editor.putString("vender_phone",vl.getVender().getPhone());
-                            final Intent intent1 = new Intent(WelcomeActivity.this,NewAppointedService.class);
+                            final Intent appointedIntent = new Intent(WelcomeActivity.this,NewAppointedService.class);
                             editor.putBoolean("new_appointed",true);
                             // commit() writes synchronously, so the flags and number are stored
                             // before either service is started.
                             editor.commit();
-                            Thread tt = new Thread(new Runnable() {
+                            Thread positionThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     startService(intent);
                                 }
                             });
-                            tt.start();
-                            Thread ttt = new Thread(new Runnable() {
+                            positionThread.start();
+                            Thread appointedThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    startService(intent1);
+                                    startService(appointedIntent);
                                 }
                             });
-                            ttt.start();
+                            appointedThread.start();
                         }else{
                             Toast.makeText(WelcomeActivity.this,"登录失败",Toast.LENGTH_SHORT).show();
                         }

@@ -212,9 +212,9 @@ public class FragmentMe extends BaseFragment {
 				checkOperator();
 				break;
 			case 4:
-                AppVersionName AppVersionNameresponse = (AppVersionName) msg.obj;
-                if (AppVersionNameresponse.isSuccess() == true) {
-                    String version = AppVersionNameresponse.getVersion();
+                AppVersionName versionResponse = (AppVersionName) msg.obj;
+                if (versionResponse.isSuccess() == true) {
+                    String version = versionResponse.getVersion();
                     // A result > 0 means the server version is newer, e.g. "1.2" vs local "1.1".
                     // Only then is the update flagged and shown in red.
                     if (VersionUtil.compare(version, ver) > 0) {
@@ -227,7 +227,7 @@ public class FragmentMe extends BaseFragment {
                     }
                 } else {
                     // On failure only the reason is shown, and needUpdate keeps its value.
-                    Toast.makeText(getActivity(), AppVersionNameresponse.getReason(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), versionResponse.getReason(), Toast.LENGTH_SHORT).show();
                 }
                 break;
 			case 100:
@@ -305,8 +305,7 @@ public class FragmentMe extends BaseFragment {
                 intent = new Intent(getActivity(), ApkUpdateService.class);
                 // These extra keys must match the names ApkUpdateService reads.
                 intent.putExtra("Key_App_Name", "com.allelin.domestic_servant.apk");
-                String auth = Constant.APP_SERVER_URL;
-                intent.putExtra("Key_Down_Url", auth + Constant.UPDATE_URL);
+                intent.putExtra("Key_Down_Url", Constant.APP_SERVER_URL + Constant.UPDATE_URL);
                 getActivity().startService(intent);
                 Toast.makeText(getActivity(), "正在下载最新版本", Toast.LENGTH_SHORT).show();
             } else {
@@ -321,7 +320,7 @@ public class FragmentMe extends BaseFragment {
 		case R.id.id_btn_modify_password: //modify password
 			MyApplication application = (MyApplication) getActivity()
 			.getApplication();
-	mVender = ((MyApplication) application).getOperator();
+	mVender = application.getOperator();
 	// Here "logged in" means a non-empty name, while isLogin checks the phone instead.
 	if (mVender == null
 			|| mVender.getName() == null
@@ -452,7 +451,7 @@ public class FragmentMe extends BaseFragment {
 	private boolean isLogin() {
 		MyApplication application = (MyApplication) getActivity()
 				.getApplication();
-		mVender = ((MyApplication) application).getOperator();
+		mVender = application.getOperator();
 		if (mVender == null || mVender.getPhone() == null
 				|| mVender.getPhone().length() == 0) {
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
