@@ -227,8 +227,9 @@ public class AddNewOrderActivity extends Activity {
 	// 从网络上获取参考时间
 	private long getNetTime() {
 		long time = 0;
-		// The order time comes from the Date header of the response. With no network, or if the
-		// request throws, it falls back to the device clock.
+		// The order time comes from the Date header of the response. With no network, if the
+		// request throws or if that header is absent (getDate gives 0), it falls back to the
+		// device clock.
 		if (NetworkUtils.isAvailable(this)) {
 			URL url;
 			try {
@@ -239,9 +240,9 @@ public class AddNewOrderActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				time = System.currentTimeMillis();
 			}
-		} else {
+		}
+		if (time == 0) {
 			time = System.currentTimeMillis();
 		}
 
